@@ -1,0 +1,466 @@
+package main;
+
+public final class Ship extends Actor {
+	public Ship(Animation anim, int variant, int x, int y, int param_5, int param_6, int param_7, int param_8) {
+		super(100, variant, x, y, param_5, 0, param_7);
+		flags |= 0x801;
+		sprite = new Frame(0, anim);
+		if (null != shapeSizes[variant]) {
+			Vec3 p1 = position;
+			Vec3 p2 = new Vec3(shapeSizes[variant][0], shapeSizes[variant][1], shapeSizes[variant][2]);
+			bindings = new ImageMath(p1, p2);
+		}
+		mode = cooldowns[variant];
+		facing = 0;
+		firing = false;
+		landed = false;
+		health = maxLife[variant];
+		payload = param_8;
+		timer = 0;
+		child = null;
+		overrideFrame = 0;
+		startAnim(0);
+		sprite.setPosition(x, y - param_5);
+		sprite.setFrame(computeFrame());
+	}
+	
+	@Override public final void setAction(int s) {
+		Actor p = null;
+		if (game.isPaused()) {
+			return;
+		}
+		reset();
+		attackTimer = 2;
+		actionState = 0;
+		ownerTag = 0;
+		timer = 0;
+		state = s;
+	}
+	
+	@Override public final void updateLogic() {
+		switch (mode) {
+		case 8:
+			switch (state) {
+			case 0:
+				{
+					actionState = 0;
+					attackTag = 0;
+					startAnim(0);
+					setAction(1);
+					delayTimer = 0;
+					overrideFrame = 7;
+				}
+				break;
+			case 1:
+				{
+					Actor p1 = game.findPlayer();
+					if (null != p1) {
+						// 983040 is 240 units of horizontal distance in 4096-per-unit fixed point.
+						if (distanceX(p1) <= 983040) {
+							boolean flag2 = false;
+							if (game.isLayerOpen(layer)) {
+								flag2 = true;
+							}
+							boolean flag3 = false;
+							if (!flag2) {
+								flag3 = true;
+							}
+							// The ship only starts its drop when the player is in range and its
+							// layer is not open.
+							if (flag3) {
+								startAnim(1);
+								setAction(2);
+								game.bonusTimer = 24;
+								delayTimer = 0;
+							}
+						}
+					}
+				}
+				break;
+			case 2:
+				if (landed) {
+					playSound(4);
+					startAnim(2);
+					setAction(3);
+				}
+				break;
+			case 3:
+				if (animDone) {
+					// The top flag bit marks the ship as finished; onReset stops re-adding its
+					// sprite once it is set.
+					flags |= 0x80000000;
+				}
+				break;
+			}
+			// push grounded actors along the ship's edge
+			for (int i = 0; i < game.actors.size(); ++i) {
+				// Only actors carrying one of the 0x700 flag bits and standing on the ground (z at
+				// or below zero) are pushed; airborne ones pass over the ship.
+				Actor p = (Actor) game.actors.elementAt(i);
+				if ((p.flags & 0x700) == 0 ||
+					p.position.z > 0) {
+					continue;
+				}
+				// The edge runs from 48 units left and 48 units down of the ship to 144 units
+				// right and 48 units up, in the 4096-per-unit fixed point used here (196608 / 4096
+				// = 48).
+				int o1 = position.x - 196608;
+				int o2 = position.y + 196608;
+				int o3 = position.x + 589824;
+				int o4 = position.y - 196608;
+				int dx = ImageMath.slideAlongEdge(o1, o2, o3, o4, p.position.x, p.position.y, true);
+				// Actors with a 0x600 bit are limited to 8 units of push per tick (32768 / 4096),
+				// so a large overlap moves them over several ticks.
+				if ((p.flags & 0x600) != 0) {
+					if (dx > 32768) {
+						dx = 32768;
+					} else if (dx < -32768) {
+						dx = -32768;
+					}
+				}
+				p.position.x += dx;
+			}
+			break;
+		case 6:
+			{
+				Actor p = game.findPlayer();
+				boolean flag5 = false;
+				// Variant 20 uses its own position as the hit box centre and a smaller box (32 by
+				// 6 units) than the other variants (38 by 16 units, centred 4 units right and 10
+				// units down).
+				int o2 = position.x + (20 == variant ? 0 : 16384);
+				int o3 = position.y + (20 == variant ? 0 : 40960);
+				int w = 20 == variant ? 131072 : 155648;
+				int h = 20 == variant ? 24576 : 65536;
+				if (null != p) {
+					// delayTimer only grows while the player is inside the box and lacks flag
+					// 0x10000, so variant 20 waits for more than 5 ticks of actual contact.
+					if (distanceX(p) <= w &&
+					    distanceY(p) <= h &&
+							0 == (flags & 0x10000)) {
+						flag5 = true;
+						delayTimer++;
+					}
+					switch (state) {
+					case 0:
+						{
+							actionState = 0;
+							attackTag = 0;
+							overrideFrame = 5;
+							startAnim(0);
+							setAction(1);
+							delayTimer = 0;
+						}
+						break;
+					case 1:
+						{
+							if (20 == variant) {
+								if (delayTimer > 5 &&
+									flag5) {
+									startAnim(1);
+									playSound(31);
+									game.shakeScreen();
+									setAction(4);
+									counter = 0;
+								}
+							} else {
+								if (delayTimer > 14) {
+									startAnim(1);
+									playSound(30);
+									game.flashScreen();
+									setAction(2);
+								}
+							}
+						}
+						break;
+					case 2:
+						{
+							if (delayTimer > 30) {
+								startAnim(3);
+								playSound(30);
+								game.flashScreen();
+								setAction(3);
+							}
+						}
+						break;
+					case 3:
+						{
+							// This adds to the increment made while the player is in range, so the
+							// timer can advance twice per tick here.
+							delayTimer++;
+							if (3 == frameIndex &&
+								animDone) {
+								addScore(5000);
+								startAnim(2);
+							}
+							if (2 == frameIndex) {
+								damageNearby(o2, o3, w, h);
+							}
+						}
+						break;
+					case 4:
+						{
+							if (animDone) {
+								setAction(5);
+							}
+						}
+						break;
+					case 5:
+						{
+							damageNearby(o2, o3, w, h);
+							// The area damage in state 5 repeats for nine ticks before the ship
+							// goes back to waiting in state 1.
+							if (8 < ++counter) {
+								playSound(31);
+								startAnim(0);
+								setAction(1);
+							}
+						}
+						break;
+					}
+				}
+			}
+			break;
+		case 4:
+			{
+				boolean done4 = false;
+				switch (state) {
+				case 0:
+					{
+						actionState = 0;
+						attackTag = 0;
+						startAnim(0);
+						setAction(1);
+						overrideFrame = 7;
+						delayTimer = 0;
+						counter = 0;
+					}
+					break;
+				case 1:
+					{
+						// The spawn is triggered once the camera is less than 64 units to the left
+						// of the ship.
+						if (game.cameraX > position.x - 262144) {
+							startAnim(1);
+							Actor a = (Actor) game.spawnActor(10, position.x, position.y - 24576, 0, 1, 0, 0);
+							this.child = a;
+							this.child.flags |= 0x80000;
+							this.child.stunTimer = 32;
+							setAction(2);
+						}
+					}
+					break;
+				case 2:
+					{
+						if (animDone) {
+							sprite.flags |= 1;
+							if (++counter > 32) {
+								done4 = true;
+							}
+						}
+					}
+					break;
+				}
+				boolean flag6 = (null != child &&
+                         child.health > 0 &&
+                        (child.flags & 0x80000000) == 0) ? true : false;
+				if (flag6) {
+					child.overrideFrame = 6;
+					child.frameIndex = 0;
+					child.hurtTimer = 6;
+					child.stunTimer = 6;
+					// delayTimer is used as a growing sprite angle, 10 per tick and capped at 256.
+					// When it reaches 256 the angle is reset to 0.
+					if ((delayTimer += 10) > 256) {
+						delayTimer = 256;
+					}
+					if (delayTimer == 256) {
+						child.sprite.angle = 0;
+					} else {
+						child.sprite.angle = delayTimer;
+					}
+					// The child sinks about 0.79 units per tick (3235 / 4096) until it reaches the
+					// lower camera bound, which ends this mode.
+					if (child.position.y < game.cameraBounds[1]) {
+						child.position.y += 3235;
+					} else {
+						done4 = true;
+					}
+				}
+				if (position.x < game.viewRight - 81920) {
+					done4 = true;
+				}
+				// On finish the child gets its override frame, angle and flag 0x80000 cleared
+				// before it is let go, so it does not stay in the carried look.
+				if (done4) {
+					if (null != child) {
+						child.overrideFrame = 0;
+						child.sprite.angle = 0;
+						child.flags &= ~0x80000;
+						child = null;
+					}
+					flags |= 0x80000000;
+				}
+			}
+			break;
+		case 2:
+			{
+				switch (state) {
+				case 0:
+					actionState = 0;
+					attackTag = 0;
+					{
+						if (firing) {
+							setAction(1);
+							startAnim(1);
+						} else if (landed) {
+							detonate(2, 2);
+							setAction(2);
+						}
+					}
+					break;
+				case 1:
+					{
+						if (landed) {
+							detonate(2, 2);
+							setAction(2);
+						} else if (animDone || frameCount > 5) {
+							setAction(0);
+							startAnim(0);
+							firing = false;
+						}
+					}
+					break;
+				case 2:
+					{
+						if (animDone) {
+							die();
+						}
+					}
+					break;
+				}
+			}
+			break;
+		}
+		facing = 0;
+		redraw();
+		// When the hit timer that interact set to 6 runs out, the attacker tags are set to -1.
+		if (--timer < 0) {
+			attackTag = -1;
+			ownerTag = -1;
+		}
+		// In config state 14 a ship that falls behind the player is removed.
+		if (14 == Config.state &&
+			isBehindPlayer()) {
+			die();
+		}
+	}
+	@Override public final void render() {
+		return;
+	}
+	@Override public final void interact(Actor victim, int aFlag, int atkState, int dx, int hit) {
+		// Mode 8 ignores hits that have no victim actor.
+		if (8 == mode && null == victim) {
+			return;
+		}
+		ownerTag = aFlag;
+		actionState = atkState;
+		targetX = dx;
+		timer = 6;
+		firing = true;
+		// Health is clamped at zero rather than going negative. Variants with 999999 life are in
+		// practice never worn down.
+		if (health < hit) {
+			health = 0;
+			return;
+		}
+		health -= hit;
+	}
+	@Override public final void onDefeat() {
+		landed = true;
+	}
+	@Override public final void onReset() {
+		Actor p = null;
+		if (game.isFrozen()) {
+			return;
+		}
+		if (0 == (flags & 0x80000000) &&
+			null != sprite) {
+			Sprite.addToActive(sprite);
+		}
+	}
+	@Override public final void onAnimEnd() {
+		releaseResources();
+		if (null != child) {
+			child = null;
+		}
+	}
+	@Override public final boolean canAct() {
+		return false;
+	}
+	private void detonate(int flag2, int eventId) {
+		int mx = targetX;
+		startAnim(2);
+		switch (variant) {
+		case 3:
+			playSound(9);
+			game.spawnDust();
+			break;
+		case 18:
+			playSound(35);
+			break;
+		default:
+			playSound(29);
+			game.flashScreen();
+			break;
+		}
+		// A payload effect is spawned only for payload ids 1 to 10; any other value spawns
+		// nothing.
+		if (payload > 0 && payload < 11) {
+			game.spawnEffect(payload, position.x, position.y + 12288, 0x20000, 3);
+		}
+	}
+	private static void damageNearby(int cx, int cy, int w, int h) {
+		for (int i = 0; i < game.actors.size(); ++i) {
+			Actor p = (Actor) game.actors.elementAt(i);
+			// Only grounded actors with a 0x700 bit and without flag 0x10000 that are inside the
+			// box on both axes are released.
+			if ((p.flags & 0x700) != 0 &&
+				Math.abs(cx - p.position.x) <= w &&
+				Math.abs(cy - p.position.y) <= h &&
+				0 == p.position.z &&
+				0 == (p.flags & 0x10000)) {
+				p.release();
+			}
+		}
+	}
+	private boolean firing;
+	private boolean landed;
+	private int targetX;
+	private int mode;
+	private int payload;
+	private Actor child;
+	private int counter;
+	private int timer;
+	private static final int[] cooldowns = { 11, 10, 0, 2, 3, 4, 1, 5, 5, 1, 1, 1, 6, 1, 2, 7, 0, 0, 2, 0, 6, 8, 8, 0 };
+	private static final int[] maxLife = { 999999, 999999, 999999, 100, 1200, 999999, 10, 999999, 999999, 100, 100, 100, 999999, 100, 500, 999999, 999999, 999999, 100, 999999, 999999, 1500, 1500, 999999 };
+	private static final int[][] shapeSizes = {
+		null,null,null,
+		{ 221184, 65536, 131072 },
+		{ 131072, 65536, 131072 },
+		null,
+		{ 131072, 65536, 131072 },
+		null,null,
+		{ 131072, 65536, 131072 },
+		{ 131072, 65536, 131072 },
+		{ 65536, 65536, 196608 },
+		null,
+		{ 131072, 65536, 131072 },
+		{ 221184, 65536, 131072 },
+		null,
+		{ 131072, 65536, 131072 },
+		{ 131072, 65536, 131072 },
+		{ 131072, 32768, 131072 },
+		null,null,null,null,null
+	};
+}
