@@ -13,60 +13,60 @@ public abstract class Actor {
     protected int flags;
     private int scoreValue;
     protected int state;
-    protected int stateTime;
-    public Vec3 pos;
+    protected int frameCount;
+    public Vec3 position;
     protected Vec3 velocity;
     protected Vec3 push;
     protected int facing;
     protected int layer;
-    protected int maxHealth;
+    protected int lifeCap;
     protected int health;
-    protected int shownHealth;
+    protected int heightOffset;
     protected int blinkTimer;
-    protected int attackCooldown;
-    protected int invulnTimer;
-    protected int grabDelay;
+    protected int cooldown;
+    protected int stunTimer;
+    protected int hurtTimer;
     protected Frame sprite;
     protected int depthOverride;
-    protected int animIndex;
+    protected int frameIndex;
     protected int animFrame;
     protected boolean animDone;
     protected int freezeTimer;
-    protected int attackType;
-    protected int hitType;
+    protected int attackTimer;
+    protected int actionState;
     protected int pendingDamage;
     protected int attackTag;
-    protected int lastHitTag;
-    protected int hitFacing;
+    protected int ownerTag;
+    protected int startDir;
     protected boolean attacking;
-    protected ImageMath bounds;
+    protected ImageMath bindings;
     protected Actor target;
-    protected boolean held;
+    protected boolean grabbing;
     protected int pendingEffect;
     protected Vec2 offset;
     protected Vec2 goal;
     protected Vec3 lastPos;
-    protected int speedX;
-    protected int speedY;
+    protected int maxDx;
+    protected int maxDy;
     protected int impactTimer;
     protected int idleTicks;
     private int escapeDir;
-    protected int moveCooldown;
-    protected int moveTicks;
-    protected int aiFlags;
-    protected int threshold;
+    protected int delayTimer;
+    protected int age;
+    protected int nextState;
+    protected int lifeLimit;
     protected int hitSound;
     // Horizontal offsets applied after the throw states finish.
-    public static final int[] RECOVER_OFFSETS = {352256, 32768, 319488};
+    public static final int[] ACTION_ARGS = {352256, 32768, 319488};
 
     protected static void playSound(int i) {
-        music.play(i, 1);
+        MusicPlayer.play(i, 1);
     }
 
     public final boolean isActive() {
         // Active means a state strictly between 0 and 22; state 0 is the constructor's value and
         // anything 23 or above counts as inactive.
-        return game.isBlocked() ? false : !(this.state <= 0 || this.state >= 23);
+        return Game.isPaused() ? false : !(this.state <= 0 || this.state >= 23);
     }
 
     public abstract void updateLogic();
@@ -90,33 +90,33 @@ public abstract class Actor {
         this.variant = variant;
         this.flags = 1;
         this.state = 0;
-        this.pos = new Vec3(x, y, z);
+        this.position = new Vec3(x, y, z);
         this.velocity = new Vec3(0, 0, 0);
         this.push = new Vec3(0, 0, 0);
         this.facing = facing;
         this.layer = layer;
         this.health = 10;
-        this.maxHealth = 10;
+        this.lifeCap = 10;
         this.blinkTimer = 0;
-        this.attackCooldown = 0;
-        this.invulnTimer = 0;
-        this.grabDelay = 0;
+        this.cooldown = 0;
+        this.stunTimer = 0;
+        this.hurtTimer = 0;
         this.sprite = null;
         this.depthOverride = 0;
         this.animFrame = 0;
         this.animDone = false;
-        this.animIndex = 0;
+        this.frameIndex = 0;
         this.freezeTimer = 0;
-        this.attackType = 0;
-        this.hitType = 0;
+        this.attackTimer = 0;
+        this.actionState = 0;
         this.pendingDamage = 0;
         this.attackTag = 0;
-        this.hitFacing = 0;
-        this.lastHitTag = 0;
+        this.startDir = 0;
+        this.ownerTag = 0;
         this.attacking = false;
-        this.bounds = null;
+        this.bindings = null;
         this.target = null;
-        this.held = false;
+        this.grabbing = false;
         this.pendingEffect = 0;
         this.offset = new Vec2();
         this.goal = new Vec2(x, y);
@@ -124,9 +124,9 @@ public abstract class Actor {
         this.impactTimer = 0;
         this.idleTicks = 0;
         this.escapeDir = 0;
-        this.moveCooldown = 0;
-        this.moveTicks = 0;
-        this.threshold = 1000;
+        this.delayTimer = 0;
+        this.age = 0;
+        this.lifeLimit = 1000;
         this.hitSound = 57;
         // Only kinds 4 to 17 earn points, which matches the 14 entries of SCORE_VALUES; any other
         // kind keeps a score of zero.
@@ -140,7 +140,7 @@ public abstract class Actor {
                 } else if (this.variant == 2) {
                     this.scoreValue += 200;
                 }
-                if (game.playerCount == 2) {
+                if (Game.difficulty == 2) {
                     this.scoreValue += 300;
                 }
             }
@@ -148,7 +148,7 @@ public abstract class Actor {
     }
 
     public static void clearState() {
-        game.nextRound();
+        Game.nextRound();
     }
 
     /**
@@ -156,29 +156,29 @@ public abstract class Actor {
      * sets its goal 6.25 units inward so stepToGoal walks it onto the screen.
      */
     public final void launch() {
-        game.hitStop = 2;
-        this.invulnTimer = 16;
+        Game.hitStop = 2;
+        this.stunTimer = 16;
         // Lane 7 enters from the right edge facing left; every other lane enters from the left
         // facing right.
-        if (game.lane != 7) {
-            this.pos.posX = (game.cameraX - game.halfWidth) - 196608;
-            this.pos.posY = 819200;
+        if (Game.lane != 7) {
+            this.position.posX = (Game.cameraX - Game.halfWidth) - 196608;
+            this.position.posY = 819200;
             this.facing = 0;
-            this.goal.set(this.pos.posX + 409600, this.pos.posY);
+            this.goal.set(this.position.posX + 409600, this.position.posY);
         } else {
-            this.pos.posX = game.cameraX + game.halfWidth + 196608;
-            this.pos.posY = 819200;
+            this.position.posX = Game.cameraX + Game.halfWidth + 196608;
+            this.position.posY = 819200;
             this.facing = 1;
-            this.goal.set(this.pos.posX - 409600, this.pos.posY);
+            this.goal.set(this.position.posX - 409600, this.position.posY);
         }
-        this.pos.posZ = 0;
+        this.position.posZ = 0;
     }
 
     /**
      * Ignored while the game is locked, so neither the goal nor the action changes then.
      */
     public final void moveTo(int targetX, int targetY) {
-        if (game.isLocked()) {
+        if (Game.isPaused()) {
             return;
         }
         this.goal.set(targetX, targetY);
@@ -190,31 +190,31 @@ public abstract class Actor {
      * step. It returns true only when both axes are exactly on the goal.
      */
     public final boolean stepToGoal() {
-        game.hitStop = 2;
-        this.invulnTimer = 16;
+        Game.hitStop = 2;
+        this.stunTimer = 16;
         int moveX = 10240;
         int moveY = 7372;
-        int dx = this.goal.x - this.pos.posX;
+        int dx = this.goal.x - this.position.posX;
         // Snapping within one step keeps the position from overshooting and oscillating around the
         // goal.
         if (Math.abs(dx) <= moveX) {
-            this.pos.posX = this.goal.x;
-        } else if (this.goal.x > this.pos.posX) {
-            this.pos.posX += moveX;
+            this.position.posX = this.goal.x;
+        } else if (this.goal.x > this.position.posX) {
+            this.position.posX += moveX;
             this.facing = 0;
         } else {
-            this.pos.posX -= moveX;
+            this.position.posX -= moveX;
             this.facing = 1;
         }
-        int dy = this.goal.y - this.pos.posY;
+        int dy = this.goal.y - this.position.posY;
         if (Math.abs(dy) <= moveY) {
-            this.pos.posY = this.goal.y;
-        } else if (this.goal.y > this.pos.posY) {
-            this.pos.posY += moveY;
+            this.position.posY = this.goal.y;
+        } else if (this.goal.y > this.position.posY) {
+            this.position.posY += moveY;
         } else {
-            this.pos.posY -= moveY;
+            this.position.posY -= moveY;
         }
-        return this.pos.posX == this.goal.x && this.pos.posY == this.goal.y;
+        return this.position.posX == this.goal.x && this.position.posY == this.goal.y;
     }
 
     protected final void drawFrame(Frame f, int anim, int frame) {
@@ -222,19 +222,19 @@ public abstract class Actor {
         int sy;
         // Flag 4 means the position is already in screen space, so the camera offset is skipped.
         if ((this.flags & 4) != 0) {
-            sx = this.pos.posX;
-            sy = this.pos.posY - this.pos.posZ;
+            sx = this.position.posX;
+            sy = this.position.posY - this.position.posZ;
         } else {
-            sx = (this.pos.posX - game.cameraX) + game.halfWidth;
-            sy = ((this.pos.posY - this.pos.posZ) - game.cameraY) + game.halfHeight;
+            sx = (this.position.posX - Game.cameraX) + Game.halfWidth;
+            sy = ((this.position.posY - this.position.posZ) - Game.cameraY) + Game.halfHeight;
         }
         // The depth from computeFrame goes first; a flip value of 65536 mirrors the frame when
         // facing left.
-        f.draw(computeFrame(), sx, sy, anim, frame, this.facing == 0 ? 0 : 65536);
+        f.update(computeFrame(), sx, sy, anim, frame, this.facing == 0 ? 0 : 65536);
     }
 
     protected void redraw() {
-        drawFrame(this.sprite, this.animIndex, this.animFrame);
+        drawFrame(this.sprite, this.frameIndex, this.animFrame);
     }
 
     /**
@@ -242,14 +242,14 @@ public abstract class Actor {
      * keeps sinking the actor until die.
      */
     public final void release() {
-        if (this.pos.posZ == 0) {
+        if (this.position.posZ == 0) {
             playHitSound();
             // States 5, 14 and 15 get no grab delay, since the actor is already down or
             // recovering.
             if (this.state != 15 && this.state != 14 && this.state != 5) {
-                this.grabDelay = 10;
+                this.hurtTimer = 10;
             }
-            this.pos.posZ = -1;
+            this.position.posZ = -1;
             if (this.impactTimer > 0) {
                 this.velocity.posZ = -16384;
             }
@@ -261,36 +261,36 @@ public abstract class Actor {
      * slowly while refills catch up fast.
      */
     protected void updatePhysics() {
-        int target = game.targetHeight(this.health);
-        if (this.shownHealth > target) {
-            this.shownHealth--;
-        } else if (this.shownHealth < target) {
-            int grab = target - this.shownHealth;
+        int target = Game.heightFor(this.health);
+        if (this.heightOffset > target) {
+            this.heightOffset--;
+        } else if (this.heightOffset < target) {
+            int grab = target - this.heightOffset;
             if (grab > 8) {
                 grab = 8;
             }
-            this.shownHealth += grab;
+            this.heightOffset += grab;
         }
         // Velocity and push move the actor only without hit-stop. During hit-stop in game state 15
         // only horizontal velocity applies and decays to 85% per tick.
-        if (game.hitStop == 0) {
+        if (Game.hitStop == 0) {
             if (this.freezeTimer == 0) {
-                this.pos.posX += this.velocity.posX;
-                this.pos.posY += this.velocity.posY;
+                this.position.posX += this.velocity.posX;
+                this.position.posY += this.velocity.posY;
                 // On lane 6 rightward motion decays to 92% per tick, for example 65536 becomes
                 // 60293.
-                if (game.lane == 6 && this.velocity.posX > 0) {
+                if (Game.lane == 6 && this.velocity.posX > 0) {
                     this.velocity.posX = (this.velocity.posX * 92) / 100;
                 }
             }
             // Flag 65536 blocks external push, for example during recoil or being thrown.
             if ((this.flags & 65536) == 0) {
-                this.pos.posX += this.push.posX;
-                this.pos.posY += this.push.posY;
+                this.position.posX += this.push.posX;
+                this.position.posY += this.push.posY;
             }
-        } else if (game.hitStop > 0 && bkGame.state == 15) {
-            if (game.lane != 6) {
-                this.pos.posX += this.velocity.posX;
+        } else if (Game.hitStop > 0 && BareKnuckleGame.state == 15) {
+            if (Game.lane != 6) {
+                this.position.posX += this.velocity.posX;
                 if ((this.flags & 256) != 0) {
                     clampToView();
                 }
@@ -301,28 +301,28 @@ public abstract class Actor {
         this.push.set(0, 0, 0);
         if (this.freezeTimer == 0) {
             // Gravity is 0.25 units per tick per tick, capped at a fall speed of 2 units per tick.
-            if (this.pos.posZ != 0) {
+            if (this.position.posZ != 0) {
                 this.velocity.posZ -= 16384;
                 if (this.velocity.posZ < -131072) {
                     this.velocity.posZ = -131072;
                 }
             }
             // Positive z is an airborne arc that ends on landing, which also zeroes all velocity.
-            if (this.pos.posZ > 0) {
-                this.pos.posZ += this.velocity.posZ;
-                if (this.pos.posZ <= 0) {
-                    this.pos.posZ = 0;
+            if (this.position.posZ > 0) {
+                this.position.posZ += this.velocity.posZ;
+                if (this.position.posZ <= 0) {
+                    this.position.posZ = 0;
                     this.velocity.posX = 0;
                     this.velocity.posY = 0;
                     this.velocity.posZ = 0;
                 }
-            } else if (this.pos.posZ < 0) {
+            } else if (this.position.posZ < 0) {
                 if (this.sprite != null) {
-                    if (game.lane == 6) {
-                        this.pos.posX += 24576;
+                    if (Game.lane == 6) {
+                        this.position.posX += 24576;
                         this.depthOverride = 127;
                         if (this.state == 15) {
-                            if (this.hitType == 2) {
+                            if (this.actionState == 2) {
                                 if (this.animFrame > 8) {
                                     this.animFrame = 8;
                                 }
@@ -336,28 +336,28 @@ public abstract class Actor {
                     }
                 }
                 // On lane 6 the sink waits until the animation reaches frame 8.
-                if (game.lane != 6 || this.animFrame >= 8) {
-                    this.pos.posZ += this.velocity.posZ;
+                if (Game.lane != 6 || this.animFrame >= 8) {
+                    this.position.posZ += this.velocity.posZ;
                 }
-                if (this.pos.posZ <= -983040) {
+                if (this.position.posZ <= -983040) {
                     die();
                 }
             }
         }
         // Y is clamped to the lane band unless flag 524288 allows leaving it. That flag is cleared
         // only once the actor is back inside the band.
-        int position = game.laneTops[game.lane];
-        int bottom = game.laneBottoms[game.lane];
-        if (this.pos.posY < position) {
+        int position = Game.laneTops[Game.lane];
+        int bottom = Game.laneBottoms[Game.lane];
+        if (this.position.posY < position) {
             if ((this.flags & 524288) == 0) {
-                this.pos.posY = position;
+                this.position.posY = position;
                 return;
             }
             return;
         }
-        if (this.pos.posY > bottom) {
+        if (this.position.posY > bottom) {
             if ((this.flags & 524288) == 0) {
-                this.pos.posY = bottom;
+                this.position.posY = bottom;
                 return;
             }
             return;
@@ -370,11 +370,11 @@ public abstract class Actor {
      * and top. The bottom is not clamped.
      */
     private void clampToView() {
-        Vec2 oldPos = new Vec2(this.pos.posX + this.offset.x, this.pos.posY + this.offset.y);
+        Vec2 oldPos = new Vec2(this.position.posX + this.offset.x, this.position.posY + this.offset.y);
         Vec2 prevPos = new Vec2(oldPos.x, oldPos.y);
-        int right = (game.cameraX + game.halfWidth) - 65536;
-        int left = (game.cameraX - game.halfWidth) + 65536;
-        int top = (game.cameraY - game.halfHeight) + 65536;
+        int right = (Game.cameraX + Game.halfWidth) - 65536;
+        int left = (Game.cameraX - Game.halfWidth) + 65536;
+        int top = (Game.cameraY - Game.halfHeight) + 65536;
         if (oldPos.x > right) {
             oldPos.x = right;
         } else if (oldPos.x < left) {
@@ -383,14 +383,14 @@ public abstract class Actor {
         if (oldPos.y < top) {
             oldPos.y = top;
         }
-        // Only the clamping shift is applied, so the offset itself is not added to pos.
-        this.pos.posX += oldPos.x - prevPos.x;
-        this.pos.posY += oldPos.y - prevPos.y;
+        // Only the clamping shift is applied, so the offset itself is not added to position.
+        this.position.posX += oldPos.x - prevPos.x;
+        this.position.posY += oldPos.y - prevPos.y;
     }
 
     public final void finishTick() {
-        if (game.hitStop <= 0) {
-            if (game.effectLevel > 0) {
+        if (Game.hitStop <= 0) {
+            if (Game.effectLevel > 0) {
                 fireShot();
             }
             clampToView();
@@ -408,16 +408,16 @@ public abstract class Actor {
             if (this.blinkTimer > 0) {
                 this.blinkTimer--;
             }
-            if (this.attackCooldown > 0) {
-                this.attackCooldown--;
+            if (this.cooldown > 0) {
+                this.cooldown--;
             }
-            if (this.invulnTimer > 0) {
-                this.invulnTimer--;
+            if (this.stunTimer > 0) {
+                this.stunTimer--;
             }
             if (this.impactTimer > 0) {
                 this.impactTimer--;
             }
-            this.stateTime++;
+            this.frameCount++;
             if (this.sprite != null) {
                 if (this.blinkTimer > 0) {
                     this.sprite.flags |= 8;
@@ -428,7 +428,7 @@ public abstract class Actor {
                 // frame wraps back to 0.
                 if ((this.flags & 2) == 0) {
                     this.animFrame++;
-                    if (this.animFrame >= this.sprite.animLength()) {
+                    if (this.animFrame >= this.sprite.getFrameCount()) {
                         this.animFrame = 0;
                         this.animDone = true;
                     } else {
@@ -437,24 +437,24 @@ public abstract class Actor {
                 }
             }
         }
-        if (game.hitStop > 0) {
+        if (Game.hitStop > 0) {
             return;
         }
         // Actors flagged 0x200 or 0x400 that are not off-screen, dead or bit 30 flagged are kept
         // within 13.75 units of the camera.
         if ((this.flags & 0x600) != 0 && (this.flags & 0x48000004) == 0) {
-            if (this.pos.posX > game.cameraX + 901120) {
-                this.pos.posX = game.cameraX + 901120;
-            } else if (this.pos.posX < game.cameraX - 901120) {
-                this.pos.posX = game.cameraX - 901120;
+            if (this.position.posX > Game.cameraX + 901120) {
+                this.position.posX = Game.cameraX + 901120;
+            } else if (this.position.posX < Game.cameraX - 901120) {
+                this.position.posX = Game.cameraX - 901120;
             }
         }
         boolean acted = false;
-        // aiFlags is set by the states of runState and read here one tick later, then cleared
+        // nextState is set by the states of handleState and read here one tick later, then cleared
         // below, so each request lasts a single tick.
-        if ((this.aiFlags & 2) != 0) {
+        if ((this.nextState & 2) != 0) {
             boolean stuck = false;
-            if (this.pos.posX == this.lastPos.posX && this.pos.posY == this.lastPos.posY) {
+            if (this.position.posX == this.lastPos.posX && this.position.posY == this.lastPos.posY) {
                 this.idleTicks++;
             } else {
                 this.idleTicks = 0;
@@ -463,13 +463,13 @@ public abstract class Actor {
             if (this.idleTicks - 20 > 0) {
                 // Still short of the goal in x means stepping vertically toward the lane middle;
                 // otherwise pick left or right at random.
-                if (this.goal.x - this.pos.posX != 0) {
-                    if (this.pos.posY - (game.cameraY + getMidY()) > 0) {
+                if (this.goal.x - this.position.posX != 0) {
+                    if (this.position.posY - (Game.cameraY + getMidY()) > 0) {
                         this.escapeDir = 0;
                     } else {
                         this.escapeDir = 1;
                     }
-                } else if (game.randomInt(2) > 0) {
+                } else if (Game.random(2) > 0) {
                     this.escapeDir = 2;
                 } else {
                     this.escapeDir = 3;
@@ -484,19 +484,19 @@ public abstract class Actor {
         if (!acted) {
             // State 7 is requested after 120 ticks in state 8, or while the state 7 run still
             // needs it and the actor is not near the exit.
-            if ((this.aiFlags & 1) != 0 && this.stateTime - 120 > 0) {
+            if ((this.nextState & 1) != 0 && this.frameCount - 120 > 0) {
                 setAction(7);
                 acted = true;
             }
-            if (!acted && (this.aiFlags & 4) != 0 && !isNearExit()) {
+            if (!acted && (this.nextState & 4) != 0 && !isNearExit()) {
                 setAction(7);
                 acted = true;
             }
         }
         // Saved after the checks above so next tick's stuck test compares against this tick's
         // position.
-        this.lastPos.copyFrom(this.pos);
-        this.aiFlags = 0;
+        this.lastPos.copyFrom(this.position);
+        this.nextState = 0;
         if (this.health <= 0) {
             onDefeat();
         }
@@ -514,8 +514,8 @@ public abstract class Actor {
         if ((this.flags & Integer.MIN_VALUE) != 0) {
             return false;
         }
-        if (other.invulnTimer <= 0 && distanceY(other) <= range && this != other) {
-            if (this.attackTag == 0 || this.attackTag != other.lastHitTag) {
+        if (other.stunTimer <= 0 && distanceY(other) <= range && this != other) {
+            if (this.attackTag == 0 || this.attackTag != other.ownerTag) {
                 Frame own = this.sprite;
                 Frame frame = other.sprite;
                 // Redraws the target first so its frame holds current collision data.
@@ -540,9 +540,9 @@ public abstract class Actor {
         if (this.target != null) {
             return null;
         }
-        for (int i = 0; i < game.actors.length; i++) {
-            Actor actor = game.actors[i];
-            if (actor != null && (actor.flags & 32768) != 0 && actor.invulnTimer <= 0 && this.attackCooldown <= 0 && distanceX(actor) < range && distanceY(actor) < 20480 && actor.canAct()) {
+        for (int i = 0; i < Game.players.length; i++) {
+            Actor actor = Game.players[i];
+            if (actor != null && (actor.flags & 32768) != 0 && actor.stunTimer <= 0 && this.cooldown <= 0 && distanceX(actor) < range && distanceY(actor) < 20480 && actor.canAct()) {
                 return actor;
             }
         }
@@ -563,7 +563,7 @@ public abstract class Actor {
         if ((this.flags & 2097152) != 0) {
             return 0;
         }
-        if (this.grabDelay > 0) {
+        if (this.hurtTimer > 0) {
             return 0;
         }
         Actor enemy = findNearbyEnemy(this, 1792, rangeX, rangeY);
@@ -587,12 +587,12 @@ public abstract class Actor {
                 result = 2;
             }
             if (result == 1) {
-                this.attackType = 10;
+                this.attackTimer = 10;
                 this.target = enemy;
                 return 1;
             }
             if (result == 2) {
-                this.attackType = 11;
+                this.attackTimer = 11;
                 this.target = enemy;
                 return 2;
             }
@@ -612,18 +612,18 @@ public abstract class Actor {
         if (this.target.health > 0 && state != 15 && state != 3 && state != 4) {
             return false;
         }
-        this.target.held = false;
+        this.target.grabbing = false;
         this.target = null;
         return true;
     }
 
     public final void startAnim(int animIndex) {
         this.animFrame = 0;
-        this.animIndex = animIndex;
+        this.frameIndex = animIndex;
         // The sprite is reset here, so startAnim requires a non-null sprite.
-        this.sprite.setFrame(this.animFrame);
+        this.sprite.setFrameIndex(this.animFrame);
         this.sprite.setFlip(this.facing == 0 ? 0 : 65536);
-        this.sprite.setAnimIndex(this.animIndex);
+        this.sprite.setAnimation(this.frameIndex);
         this.animDone = false;
     }
 
@@ -642,13 +642,13 @@ public abstract class Actor {
         if (this.depthOverride > 0) {
             return this.depthOverride;
         }
-        if (this.pos.posZ < 0) {
-            if (game.lane == 6) {
+        if (this.position.posZ < 0) {
+            if (Game.lane == 6) {
                 return 126;
             }
             return 6;
         }
-        layerY = ((this.pos.posY - game.laneTops[game.lane]) >> 12) + 8;
+        layerY = ((this.position.posY - Game.laneTops[Game.lane]) >> 12) + 8;
         if ((this.flags & 16) != 0) {
             layerY++;
         }
@@ -666,12 +666,12 @@ public abstract class Actor {
      */
     public static int frameFor(int layerY, int z) {
         if (z < 0) {
-            if (game.lane == 6) {
+            if (Game.lane == 6) {
                 return 127;
             }
             return 6;
         }
-        int frame = ((layerY - game.laneTops[game.lane]) >> 12) + 8;
+        int frame = ((layerY - Game.laneTops[Game.lane]) >> 12) + 8;
         if (frame > 120) {
             frame = 120;
         } else if (frame < 8) {
@@ -681,25 +681,25 @@ public abstract class Actor {
     }
 
     public final int distanceX(Actor other) {
-        return Math.abs(this.pos.posX - other.pos.posX);
+        return Math.abs(this.position.posX - other.position.posX);
     }
 
     /**
      * Reports 0 while blocked, so every y range test passes then.
      */
     public final int distanceY(Actor other) {
-        return game.isBlocked() ? 0 : Math.abs(this.pos.posY - other.pos.posY);
+        return Game.isPaused() ? 0 : Math.abs(this.position.posY - other.position.posY);
     }
 
     public final int distanceToPlayer() {
-        return Math.abs(game.cameraX - this.pos.posX);
+        return Math.abs(Game.cameraX - this.position.posX);
     }
 
     public final int sideOf(Actor other) {
-        if (game.isLocked()) {
+        if (Game.isPaused()) {
             return 0;
         }
-        if (this.pos.posX > other.pos.posX) {
+        if (this.position.posX > other.position.posX) {
             return 1;
         }
         return 0;
@@ -709,7 +709,7 @@ public abstract class Actor {
      * True when the other actor is facing toward this one.
      */
     public final boolean isLeftOf(Actor other) {
-        if (this.pos.posX < other.pos.posX) {
+        if (this.position.posX < other.position.posX) {
             if (other.facing == 1) {
                 return true;
             }
@@ -722,12 +722,12 @@ public abstract class Actor {
     }
 
     public final boolean isDangerous() {
-        return (this.state == 15 && this.hitType == 2) || this.state == 5 || this.state == 14;
+        return (this.state == 15 && this.actionState == 2) || this.state == 5 || this.state == 14;
     }
 
     public final Vec3 offsetPos(int dx, int dy, int dz) {
         int i;
-        Vec3 pos = new Vec3(this.pos.posX, this.pos.posY, this.pos.posZ);
+        Vec3 pos = new Vec3(this.position.posX, this.position.posY, this.position.posZ);
         if (this.facing == 0) {
             i = dx;
         } else {
@@ -745,9 +745,9 @@ public abstract class Actor {
      */
     public final Vec3 nearestPoint(Vec3[] points) {
         Vec3 result = points[0];
-        int dist = ImageMath.squaredDistance(this.pos.posX, this.pos.posY, points[0].posX, points[0].posY);
+        int dist = ImageMath.squaredDistance(this.position.posX, this.position.posY, points[0].posX, points[0].posY);
         for (int i2 = 1; i2 < points.length; i2++) {
-            int dist2 = ImageMath.squaredDistance(this.pos.posX, this.pos.posY, points[i2].posX, points[i2].posY);
+            int dist2 = ImageMath.squaredDistance(this.position.posX, this.position.posY, points[i2].posX, points[i2].posY);
             if (dist2 < dist) {
                 result = points[i2];
                 dist = dist2;
@@ -764,7 +764,7 @@ public abstract class Actor {
     }
 
     public final void playHitSound() {
-        if (!game.isBlocked()) {
+        if (!Game.isPaused()) {
             int s = 48;
             if (this.kind == 1) {
                 s = 47;
@@ -792,21 +792,21 @@ public abstract class Actor {
             this.health -= damage;
             if (this.health <= 0) {
                 if (killer) {
-                    bkGame.addScore(this.scoreValue);
+                    BareKnuckleGame.addScore(this.scoreValue);
                 }
                 if ((this.flags & 512) != 0) {
                     if ((this.flags & 1024) != 0) {
-                        if (game.lane == 7) {
-                            game.advanceLane();
-                            game.resetLane();
+                        if (Game.lane == 7) {
+                            Game.advanceLane();
+                            Game.resetLane();
                         }
                     } else {
                         playHitSound();
                     }
                 }
                 // Hit type 6 is kept; every other killing blow becomes hit type 2.
-                if (this.hitType != 6) {
-                    this.hitType = 2;
+                if (this.actionState != 6) {
+                    this.actionState = 2;
                 }
             }
         }
@@ -814,13 +814,13 @@ public abstract class Actor {
             this.pendingDamage = 0;
         }
         if ((this.flags & 1536) != 0) {
-            game.notifyDamaged(this);
+            Game.notifyDamaged(this);
         }
     }
 
     public final void spawnEffect(int dx, int dy, int rise) {
         int i;
-        if (game.isLocked()) {
+        if (Game.isPaused()) {
             return;
         }
         if (this.facing == 0) {
@@ -830,7 +830,7 @@ public abstract class Actor {
         }
         // Scatters the spark by up to 10 pixels on each axis; pixel amounts are shifted left by 12
         // into position units.
-        game.effects.addElement(new EntityController(1, this.pos.posX + ((game.randomInt(20) - 10) + i << 12), this.pos.posY + ((game.randomInt(20) - 10) << 12), this.pos.posZ + (rise << 12), 0));
+        Game.effects.addElement(new EntityController(1, this.position.posX + ((Game.random(20) - 10) + i << 12), this.position.posY + ((Game.random(20) - 10) << 12), this.position.posZ + (rise << 12), 0));
     }
 
     /**
@@ -841,17 +841,17 @@ public abstract class Actor {
     public static Actor findNearbyEnemy(Actor origin, int mask, int rangeX, int maxY) {
         int bestX = 4091904;
         Actor closest = null;
-        if (origin.pos.posZ != 0) {
+        if (origin.position.posZ != 0) {
             return null;
         }
-        for (int i = 0; i < game.actorList.size(); i++) {
-            Actor candidate = (Actor) game.actorList.elementAt(i);
-            if ((candidate.flags & Integer.MIN_VALUE) == 0 && candidate.pos.posZ == 0 && (candidate.flags & 32768) != 0 && (candidate.flags & mask) != 0) {
+        for (int i = 0; i < Game.actors.size(); i++) {
+            Actor candidate = (Actor) Game.actors.elementAt(i);
+            if ((candidate.flags & Integer.MIN_VALUE) == 0 && candidate.position.posZ == 0 && (candidate.flags & 32768) != 0 && (candidate.flags & mask) != 0) {
                 int dx;
                 if (origin.facing == 0) {
-                    dx = candidate.pos.posX - origin.pos.posX;
+                    dx = candidate.position.posX - origin.position.posX;
                 } else {
-                    dx = origin.pos.posX - candidate.pos.posX;
+                    dx = origin.position.posX - candidate.position.posX;
                 }
                 if (dx < bestX && 16384 < dx && dx <= rangeX && origin.distanceY(candidate) < maxY && candidate.canAct()) {
                     closest = candidate;
@@ -863,16 +863,16 @@ public abstract class Actor {
     }
 
     public final void reset() {
-        this.stateTime = 0;
+        this.frameCount = 0;
         this.animFrame = 0;
-        this.attackType = 0;
+        this.attackTimer = 0;
         this.flags &= ~0x170010;
         this.hitSound = 57;
     }
 
     public final boolean isNearPlayer(int rangeX, int rangeY) {
         // The arguments are unused; the ranges are fixed at camera half-size plus 50 pixels.
-        return Math.abs(game.cameraX - this.pos.posX) < 655360 + (50 << 12) && Math.abs(game.cameraY - this.pos.posY) < 491520 + (50 << 12);
+        return Math.abs(Game.cameraX - this.position.posX) < 655360 + (50 << 12) && Math.abs(Game.cameraY - this.position.posY) < 491520 + (50 << 12);
     }
 
     /**
@@ -881,22 +881,22 @@ public abstract class Actor {
      */
     public final boolean isNearExit() {
         int dist = 655360;
-        if (game.lane == 7) {
-            return Math.abs((game.leftBound - dist) - this.pos.posX) < dist;
+        if (Game.lane == 7) {
+            return Math.abs((Game.viewRight - dist) - this.position.posX) < dist;
         }
-        return Math.abs((game.rightBound + dist) - this.pos.posX) < dist;
+        return Math.abs((Game.viewLeft + dist) - this.position.posX) < dist;
     }
 
-    public final boolean isBehindPlayer() {
+    public final boolean isAtPlayerLevel() {
         if ((this.flags & 0xc0080004) != 0) {
             return false;
         }
-        if (game.lane == 7) {
-            if (game.leftBound + 262144 < this.pos.posX) {
+        if (Game.lane == 7) {
+            if (Game.viewRight + 262144 < this.position.posX) {
                 return true;
             }
             return false;
-        } else if (this.pos.posX < game.rightBound - 262144) {
+        } else if (this.position.posX < Game.viewLeft - 262144) {
             return true;
         } else {
             return false;
@@ -904,30 +904,30 @@ public abstract class Actor {
     }
 
     public final boolean fitsInGoal(int tolX, int tolY) {
-        if (tolX >= Math.abs(this.goal.x - this.pos.posX) && tolY >= Math.abs(this.goal.y - this.pos.posY)) {
+        if (tolX >= Math.abs(this.goal.x - this.position.posX) && tolY >= Math.abs(this.goal.y - this.position.posY)) {
             return true;
         }
         return false;
     }
 
     public static int getTop() {
-        return game.laneTops[game.lane];
+        return Game.laneTops[Game.lane];
     }
 
     public static int getBottom() {
-        return game.laneBottoms[game.lane];
+        return Game.laneBottoms[Game.lane];
     }
 
     public static int getMidY() {
-        return game.laneTops[game.lane] + ((game.laneBottoms[game.lane] - game.laneTops[game.lane]) / 2);
+        return Game.laneTops[Game.lane] + ((Game.laneBottoms[Game.lane] - Game.laneTops[Game.lane]) / 2);
     }
 
     public final boolean clampGoalY() {
-        if (this.goal.y <= game.laneTops[game.lane]) {
-            this.goal.y = game.laneTops[game.lane];
+        if (this.goal.y <= Game.laneTops[Game.lane]) {
+            this.goal.y = Game.laneTops[Game.lane];
             return true;
-        } else if (this.goal.y >= game.laneBottoms[game.lane]) {
-            this.goal.y = game.laneBottoms[game.lane];
+        } else if (this.goal.y >= Game.laneBottoms[Game.lane]) {
+            this.goal.y = Game.laneBottoms[Game.lane];
             return true;
         } else {
             return false;
@@ -936,17 +936,17 @@ public abstract class Actor {
 
     public static void knockBackLeft(Actor actor) {
         actor.velocity.set(0, 0, actor.velocity.posZ);
-        actor.speedY = -20480;
+        actor.maxDy = -20480;
     }
 
     public static void knockBackRight(Actor actor) {
         actor.velocity.set(0, 0, actor.velocity.posZ);
-        actor.speedX = -20480;
+        actor.maxDx = -20480;
     }
 
     public static void knockBackUp(Actor actor) {
         actor.velocity.set(0, 0, actor.velocity.posZ);
-        actor.speedY = -20480;
+        actor.maxDy = -20480;
     }
 
     /**
@@ -954,44 +954,44 @@ public abstract class Actor {
      * goal is then clamped into the lane.
      */
     public static void setupChase(Actor actor) {
-        actor.speedX = 20480;
-        actor.speedY = 20480;
+        actor.maxDx = 20480;
+        actor.maxDy = 20480;
         if (actor.escapeDir < 2) {
-            actor.goal.x = actor.pos.posX;
+            actor.goal.x = actor.position.posX;
         } else {
-            actor.goal.y = actor.pos.posY;
+            actor.goal.y = actor.position.posY;
         }
         if (actor.escapeDir == 0) {
-            actor.goal.y = actor.pos.posY - 204800;
+            actor.goal.y = actor.position.posY - 204800;
         } else if (actor.escapeDir - 1 == 0) {
-            actor.goal.y = actor.pos.posY + 204800;
+            actor.goal.y = actor.position.posY + 204800;
         } else if (actor.escapeDir - 2 == 0) {
-            actor.goal.x = actor.pos.posX - 204800;
+            actor.goal.x = actor.position.posX - 204800;
         } else {
-            actor.goal.x = actor.pos.posX + 204800;
+            actor.goal.x = actor.position.posX + 204800;
         }
         actor.clampGoalY();
     }
 
     public static void setupRun(Actor actor) {
-        actor.speedX = 20480;
-        actor.speedY = 20480;
-        actor.goal.set(game.cameraX, actor.pos.posY);
+        actor.maxDx = 20480;
+        actor.maxDy = 20480;
+        actor.goal.set(Game.cameraX, actor.position.posY);
     }
 
     public final void flyBack() {
-        this.pos.posX += this.facing == 0 ? -81920 : 81920;
+        this.position.posX += this.facing == 0 ? -81920 : 81920;
         this.velocity.posX += this.facing == 0 ? -32768 : 32768;
         this.velocity.posY = 0;
-        this.hitType = 9;
+        this.actionState = 9;
         this.flags |= 65536;
     }
 
     public final void startRecoil() {
         this.flags |= 65536;
-        this.attackCooldown = 12;
-        this.invulnTimer = 12;
-        this.facing = this.hitFacing;
+        this.cooldown = 12;
+        this.stunTimer = 12;
+        this.facing = this.startDir;
         this.velocity.posX = this.facing == 0 ? -16384 : 16384;
     }
 
@@ -1031,7 +1031,7 @@ public abstract class Actor {
         } else {
             i = dist;
         }
-        this.pos.set(this.target.pos.posX + i, this.target.pos.posY, this.pos.posZ);
+        this.position.set(this.target.position.posX + i, this.target.position.posY, this.position.posZ);
         clearGrab();
         this.target.facing = dir;
         this.target.interact(this, 0, state, this.facing, 0);
@@ -1039,8 +1039,8 @@ public abstract class Actor {
 
     public final void passTarget(boolean flip) {
         if (this.target != null) {
-            this.target.pos.copyFrom(this.pos);
-            this.target.pos.posX += this.facing == 0 ? 81920 : -81920;
+            this.target.position.copyFrom(this.position);
+            this.target.position.posX += this.facing == 0 ? 81920 : -81920;
             this.target.facing = this.facing;
             if (flip) {
                 this.target.facing ^= 1;
@@ -1051,14 +1051,14 @@ public abstract class Actor {
     public final void pushTarget() {
         // Only in the first 5 ticks of the state, while facing left beyond x 450560, both actors
         // shift 0.5 units left together.
-        if (this.target != null && this.facing == 1 && this.pos.posX > 450560 && this.stateTime < 5) {
-            this.pos.posX -= 32768;
-            this.target.pos.posX -= 32768;
+        if (this.target != null && this.facing == 1 && this.position.posX > 450560 && this.frameCount < 5) {
+            this.position.posX -= 32768;
+            this.target.position.posX -= 32768;
         }
     }
 
-    public static int randomOffset() {
-        return (game.randomInt(4) - 2) << 11;
+    public static int speedBonus() {
+        return (Game.random(4) - 2) << 11;
     }
 
     /**
@@ -1075,13 +1075,13 @@ public abstract class Actor {
         if (this.pendingEffect != 0) {
             switch (this.pendingEffect) {
                 case 1:
-                    game.spawnParticle(3, this.pos.posX, this.pos.posY, 131072, 0);
+                    Game.spawnParticle(3, this.position.posX, this.position.posY, 131072, 0);
                     break;
                 case 2:
-                    game.spawnParticle(4, this.pos.posX, this.pos.posY, 131072, 0);
+                    Game.spawnParticle(4, this.position.posX, this.position.posY, 131072, 0);
                     break;
                 case 3:
-                    game.spawnParticle(5, this.pos.posX, this.pos.posY, 131072, 0);
+                    Game.spawnParticle(5, this.position.posX, this.position.posY, 131072, 0);
                     break;
             }
             this.pendingEffect = 0;
@@ -1089,16 +1089,16 @@ public abstract class Actor {
     }
 
     public static void addScore(int points) {
-        bkGame.addScore(points);
+        BareKnuckleGame.addScore(points);
     }
 
     public final void performAction(int action, int value) {
         switch (action) {
             case 1:
-                bkGame.addScore(500);
+                BareKnuckleGame.addScore(500);
                 return;
             case 2:
-                bkGame.addScore(2000);
+                BareKnuckleGame.addScore(2000);
                 return;
             case 3:
             case 4:
@@ -1111,7 +1111,7 @@ public abstract class Actor {
             case 6:
                 // Healing at full health turns into points, and health is capped at 10000.
                 if (this.health >= 10000) {
-                    bkGame.addScore(500);
+                    BareKnuckleGame.addScore(500);
                 }
                 this.health += 3000;
                 if (this.health > 10000) {
@@ -1121,20 +1121,20 @@ public abstract class Actor {
                 return;
             case 7:
                 if (this.health >= 10000) {
-                    bkGame.addScore(10000);
+                    BareKnuckleGame.addScore(10000);
                 }
                 this.health = 10000;
                 return;
             case 8:
-                music.play(6, 1);
-                if (++bkGame.bonusLevels[0] > 9) {
-                    bkGame.bonusLevels[0] = 9;
+                MusicPlayer.play(6, 1);
+                if (++BareKnuckleGame.bonusLevels[0] > 9) {
+                    BareKnuckleGame.bonusLevels[0] = 9;
                     return;
                 }
                 return;
             case 9:
-                if (++bkGame.playerStates[0] > 9) {
-                    bkGame.playerStates[0] = 9;
+                if (++BareKnuckleGame.playerStates[0] > 9) {
+                    BareKnuckleGame.playerStates[0] = 9;
                 }
                 return;
             default:
@@ -1142,14 +1142,14 @@ public abstract class Actor {
         }
     }
 
-    public final void updateState() {
-        runState(this.state, RECOVER_OFFSETS);
+    public final void applyDefaultAction() {
+        handleState(this.state, ACTION_ARGS);
     }
 
     /**
      * One state machine tick. attacking is cleared first and set again only by states 16 to 19.
      */
-    public final void runState(int state, int[] record) {
+    public final void handleState(int state, int[] record) {
         this.attacking = false;
         switch (state) {
             case 5:
@@ -1160,13 +1160,13 @@ public abstract class Actor {
                 }
                 return;
             case 7:
-                this.goal.set(game.cameraX, this.pos.posY);
+                this.goal.set(Game.cameraX, this.position.posY);
                 moveTowardGoal(this);
-                if (Math.abs(game.cameraX - this.pos.posX) < 409600) {
+                if (Math.abs(Game.cameraX - this.position.posX) < 409600) {
                     setAction(3);
                     return;
                 }
-                this.aiFlags = 2;
+                this.nextState = 2;
                 return;
             case 8:
                 moveTowardGoal(this);
@@ -1174,35 +1174,35 @@ public abstract class Actor {
                     setAction(3);
                     return;
                 }
-                this.aiFlags = 1;
+                this.nextState = 1;
                 return;
             case 9:
             case 11:
-                this.pos.posY += this.speedY;
-                if (30 < this.stateTime) {
+                this.position.posY += this.maxDy;
+                if (30 < this.frameCount) {
                     setAction(3);
                     return;
                 }
                 return;
             case 10:
-                this.pos.posX += this.speedX;
-                if (30 < this.stateTime) {
+                this.position.posX += this.maxDx;
+                if (30 < this.frameCount) {
                     setAction(11);
                     return;
                 }
                 return;
             case 12:
             case 13:
-                if (!this.held) {
+                if (!this.grabbing) {
                     setAction(3);
-                    this.grabDelay = 6;
+                    this.hurtTimer = 6;
                     return;
                 }
                 return;
             case 14:
                 this.velocity.set(0, 0, this.velocity.posZ);
-                this.invulnTimer = 3;
-                if (this.stateTime > 21) {
+                this.stunTimer = 3;
+                if (this.frameCount > 21) {
                     die();
                     return;
                 }
@@ -1210,13 +1210,13 @@ public abstract class Actor {
             case 15:
                 // Knockdowns of the boss (flag 1024) or of flag 512 actors trigger their screen
                 // events only on exact tick counts.
-                if (this.hitType == 2 && this.pos.posZ == 0) {
+                if (this.actionState == 2 && this.position.posZ == 0) {
                     if ((this.flags & 1024) != 0) {
-                        if (this.stateTime == 11) {
-                            game.flashScreen();
-                            this.invulnTimer = 32;
+                        if (this.frameCount == 11) {
+                            Game.flashScreen();
+                            this.stunTimer = 32;
                             if (this.health <= 0) {
-                                if ((this.flags & 512) != 0 || game.enemies.size() > 1 || game.lane == 7) {
+                                if ((this.flags & 512) != 0 || Game.enemies.size() > 1 || Game.lane == 7) {
                                     playSound(5);
                                 }
                             } else {
@@ -1224,12 +1224,12 @@ public abstract class Actor {
                             }
                         }
                     } else if ((this.flags & 512) != 0) {
-                        if (this.stateTime == 12) {
+                        if (this.frameCount == 12) {
                             this.impactTimer = 8;
                             this.flags &= ~65536;
                         }
-                        if (this.stateTime == 13) {
-                            game.nextRound();
+                        if (this.frameCount == 13) {
+                            Game.nextRound();
                             playSound(5);
                         }
                     }
@@ -1238,7 +1238,7 @@ public abstract class Actor {
                     if (this.health <= 0) {
                         setAction(14);
                         return;
-                    } else if (this.hitType == 1) {
+                    } else if (this.actionState == 1) {
                         setAction(3);
                         return;
                     } else {
@@ -1249,18 +1249,18 @@ public abstract class Actor {
                 return;
             case 16:
                 this.attacking = true;
-                if (this.stateTime == 9) {
+                if (this.frameCount == 9) {
                     playSound(30);
                 }
-                if (this.stateTime == 11) {
+                if (this.frameCount == 11) {
                     this.impactTimer = 20;
                     takeDamage(this.pendingDamage);
-                    game.flashScreen();
+                    Game.flashScreen();
                 }
                 if (this.animDone) {
                     // record[0] and record[2] shift the actor after throw states 16 and 19 end,
-                    // along facing or hitFacing.
-                    this.pos.posX += this.facing == 0 ? record[0] : -record[0];
+                    // along facing or startDir.
+                    this.position.posX += this.facing == 0 ? record[0] : -record[0];
                     if (this.health <= 0) {
                         setAction(14);
                         return;
@@ -1279,11 +1279,11 @@ public abstract class Actor {
                 return;
             case 18:
                 this.attacking = true;
-                if (this.stateTime == 12) {
+                if (this.frameCount == 12) {
                     this.flags &= ~65536;
                     this.impactTimer = 20;
                     takeDamage(this.pendingDamage);
-                    game.refreshLane();
+                    Game.resetLevel();
                     playSound(5);
                 }
                 if (this.animDone) {
@@ -1299,14 +1299,14 @@ public abstract class Actor {
                 return;
             case 19:
                 this.attacking = true;
-                if (this.stateTime == 7) {
+                if (this.frameCount == 7) {
                     this.impactTimer = 20;
                     takeDamage(this.pendingDamage);
-                    game.flashScreen();
+                    Game.flashScreen();
                     playSound(5);
                 }
                 if (this.animDone) {
-                    this.pos.posX += this.hitFacing == 0 ? record[2] : -record[2];
+                    this.position.posX += this.startDir == 0 ? record[2] : -record[2];
                     if (this.health <= 0) {
                         setAction(14);
                         return;
@@ -1323,7 +1323,7 @@ public abstract class Actor {
                 }
                 return;
             case 22:
-                if (240 <= this.stateTime) {
+                if (240 <= this.frameCount) {
                     setAction(3);
                     return;
                 }
@@ -1335,57 +1335,57 @@ public abstract class Actor {
 
     public final void clearTarget() {
         if (this.target != null) {
-            this.target.held = false;
+            this.target.grabbing = false;
             this.target = null;
         }
     }
 
     /**
-     * Moves toward the goal by at most speedX and speedY per tick, and faces the player every
+     * Moves toward the goal by at most maxDx and maxDy per tick, and faces the player every
      * third tick.
      */
     public static void moveTowardGoal(Actor self) {
-        if (self.moveCooldown > 0) {
-            self.moveCooldown--;
+        if (self.delayTimer > 0) {
+            self.delayTimer--;
         }
-        self.moveTicks++;
-        Actor player = game.findPlayer();
-        if (player != null && self.stateTime % 3 == 0) {
+        self.age++;
+        Actor player = Game.getPlayer();
+        if (player != null && self.frameCount % 3 == 0) {
             self.facing = self.sideOf(player);
         }
-        int dx = self.goal.x - self.pos.posX;
-        if (dx > self.speedX) {
-            dx = self.speedX;
-        } else if (dx < (-self.speedX)) {
-            dx = -self.speedX;
+        int dx = self.goal.x - self.position.posX;
+        if (dx > self.maxDx) {
+            dx = self.maxDx;
+        } else if (dx < (-self.maxDx)) {
+            dx = -self.maxDx;
         }
-        int dy = self.goal.y - self.pos.posY;
-        if (dy > self.speedY) {
-            dy = self.speedY;
-        } else if (dy < (-self.speedY)) {
-            dy = -self.speedY;
+        int dy = self.goal.y - self.position.posY;
+        if (dy > self.maxDy) {
+            dy = self.maxDy;
+        } else if (dy < (-self.maxDy)) {
+            dy = -self.maxDy;
         }
-        self.pos.posX += dx;
-        self.pos.posY += dy;
+        self.position.posX += dx;
+        self.position.posY += dy;
     }
 
     public final boolean tryAttackNearby(int damage, int range) {
         boolean hit = false;
-        // Attacks count only while bkGame is in state 14.
-        if (bkGame.state != 14) {
+        // Attacks count only while BareKnuckleGame is in state 14.
+        if (BareKnuckleGame.state != 14) {
             return false;
         }
-        if (this.attackCooldown == 0 && !this.attacking && (this.flags & 256) == 0) {
-            for (int i = 0; i < game.actors.length; i++) {
-                Actor other = game.actors[i];
+        if (this.cooldown == 0 && !this.attacking && (this.flags & 256) == 0) {
+            for (int i = 0; i < Game.players.length; i++) {
+                Actor other = Game.players[i];
                 if (other != null && tryHit(other, 65536)) {
                     if ((this.flags & 1048576) == 0) {
                         setAttackTag(0);
-                        other.interact(this, this.attackTag, this.attackType, this.facing, damage);
+                        other.interact(this, this.attackTag, this.attackTimer, this.facing, damage);
                         other.spawnEffect(0, 0, 40);
-                        other.invulnTimer = 5;
+                        other.stunTimer = 5;
                         playSound(this.hitSound);
-                        game.onHit();
+                        Game.nextRound();
                     }
                     hit = true;
                 }
@@ -1396,8 +1396,8 @@ public abstract class Actor {
         if (!this.attacking || (this.flags & 1536) == 0) {
             return hit;
         }
-        for (int i = 0; i < game.actorList.size(); i++) {
-            Actor candidate = (Actor) game.actorList.elementAt(i);
+        for (int i = 0; i < Game.actors.size(); i++) {
+            Actor candidate = (Actor) Game.actors.elementAt(i);
             if (candidate != null && candidate != this && (candidate.flags & 3584) != 0 && tryHit(candidate, 131072)) {
                 setAttackTag(0);
                 int dir = this.state == 16 ? this.facing : this.facing ^ 1;
@@ -1405,7 +1405,7 @@ public abstract class Actor {
                 candidate.spawnEffect(0, 0, 32);
                 this.freezeTimer = 3;
                 playSound(5);
-                game.nextRound();
+                Game.nextRound();
             }
         }
         return hit;
@@ -1423,11 +1423,11 @@ public abstract class Actor {
             return 0;
         }
         clearTarget();
-        this.lastHitTag = tag;
-        this.hitType = direction;
-        // hitFacing is 1 when the incoming direction is 0, and 0 otherwise.
-        this.hitFacing = power == 0 ? 1 : 0;
-        this.grabDelay = 0;
+        this.ownerTag = tag;
+        this.actionState = direction;
+        // startDir is 1 when the incoming direction is 0, and 0 otherwise.
+        this.startDir = power == 0 ? 1 : 0;
+        this.hurtTimer = 0;
         if (attacker == null) {
             salt = -salt;
         }
@@ -1437,7 +1437,7 @@ public abstract class Actor {
             case 1:
             case 2:
             case 3:
-                this.held = false;
+                this.grabbing = false;
                 takeDamage(salt);
                 return 15;
             case 4:
@@ -1445,7 +1445,7 @@ public abstract class Actor {
                 takeDamage(salt);
                 return 20;
             case 6:
-                this.held = false;
+                this.grabbing = false;
                 this.pendingDamage = salt;
                 return 15;
             case 7:
@@ -1461,11 +1461,11 @@ public abstract class Actor {
                 takeDamage(0);
                 return 17;
             case 10:
-                this.held = true;
+                this.grabbing = true;
                 takeDamage(0);
                 return 12;
             case 11:
-                this.held = true;
+                this.grabbing = true;
                 takeDamage(0);
                 return 13;
             case 12:
@@ -1492,7 +1492,7 @@ public abstract class Actor {
             case 19:
                 return false;
             case 15:
-                return this.hitType != 2;
+                return this.actionState != 2;
             default:
                 return true;
         }
@@ -1500,14 +1500,14 @@ public abstract class Actor {
 
     public final void releaseResources() {
         if (this.sprite != null) {
-            Frame.release();
+            Frame.reset();
             this.sprite = null;
         }
-        if (this.bounds != null) {
-            this.bounds.anchor = null;
-            this.bounds.extent = null;
-            this.bounds.delta = null;
-            this.bounds = null;
+        if (this.bindings != null) {
+            this.bindings.anchor = null;
+            this.bindings.extent = null;
+            this.bindings.delta = null;
+            this.bindings = null;
         }
     }
 }

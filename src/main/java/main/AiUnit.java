@@ -169,17 +169,17 @@ public final class AiUnit extends Actor {
         }
 
         // The lookup tables indexed by type have four entries, so type must stay within 0 to 3.
-        this.pendingShot = new int[]{0, 1, 2, 1}[this.type];
+        this.pendingEffect = new int[]{0, 1, 2, 1}[this.type];
 
         this.lastPos = new Vec3(this.position.posX, this.position.posY, this.position.posZ);
-        this.stillFrames = 0;
+        this.idleTicks = 0;
 
         // Set starting health based on enemy type and apply difficulty multiplier
         this.health = baseHealth[this.type == 0 ? variant : 2 + this.type];
         this.lifeCap = this.health;
         // Only the difficulty-scaled value goes into heightOffset; health and lifeCap keep the
         // unscaled base.
-        int soloHp = game.scaleHpByDifficulty(this.health);
+        int soloHp = Game.heightFor(this.health);
         this.heightOffset = soloHp;
     }
 
@@ -220,7 +220,7 @@ public final class AiUnit extends Actor {
      * Switch to the given action state and set up its movement goal and animation.
      */
     public final void setAction(int action) {
-        Actor target = game.getPlayer();
+        Actor target = Game.getPlayer();
         this.state = action;
         reset();
         if (this.type == 3) {
@@ -274,14 +274,14 @@ public final class AiUnit extends Actor {
                 this.resetAndQueue(15);
                 break;
             case 14:
-                this.animFrame = 32;
+                this.blinkTimer = 32;
                 this.resetAndQueue(17);
                 break;
             case 15:
                 // Type 3 gets a 75% roll except on difficulty 2, where it falls to 50% like every
                 // other type.
-                int halfChance = this.type == 3 && 2 != game.difficulty ? 75 : 50;
-                if (halfChance > game.random(100)) {
+                int halfChance = this.type == 3 && 2 != Game.difficulty ? 75 : 50;
+                if (halfChance > Game.random(100)) {
                     if (this.position.posZ >= 0) {
                         this.fireShot();
                     }
@@ -316,7 +316,7 @@ public final class AiUnit extends Actor {
                 this.resetAndQueue(21);
                 break;
             case 20:
-                if (50 < game.random(100)) {
+                if (50 < Game.random(100)) {
                     this.type = 0;
                     if (this.position.posZ >= 0) {
                         this.fireShot();
@@ -329,21 +329,21 @@ public final class AiUnit extends Actor {
                 break;
             case 23:
                 if ((this.flags & 0x1000000) == 0) {
-                    this.delayTimer = game.random(29);
+                    this.delayTimer = Game.random(29);
                 }
                 this.queueAction(9);
                 break;
             case 24:
                 this.maxDx = this.getMoveX();
                 this.maxDy = this.getMoveY();
-                this.delayTimer = game.random(40) + 8;
+                this.delayTimer = Game.random(40) + 8;
                 this.queueAction(0);
                 break;
             case 25:
                 this.maxDx = this.getMoveX();
                 this.maxDy = this.getMoveY();
-                this.goal.posX = target.position.posX + (this.sideOf(target) == 0 ? -196608 : 196608);
-                this.goal.posY = target.position.posY;
+                this.goal.x = target.position.posX + (this.sideOf(target) == 0 ? -196608 : 196608);
+                this.goal.y = target.position.posY;
                 this.queueAction(0);
                 break;
             case 26:
@@ -362,17 +362,17 @@ public final class AiUnit extends Actor {
             case 28:
                 this.maxDx = this.getMoveX();
                 this.maxDy = this.getMoveY();
-                if (game.random(2) == 0) {
+                if (Game.random(2) == 0) {
                     this.fleeing = true;
                 }
                 // The goal is set 60 units (245760 >> 12) on the other side of the player. It is
                 // then offset 30 units vertically: above the player when fleeing and already
                 // within 10 units vertically, otherwise on the side the unit is already on.
-                this.goal.posX = target.position.posX + 245760 * (this.sideOf(target) == 0 ? 1 : -1);
+                this.goal.x = target.position.posX + 245760 * (this.sideOf(target) == 0 ? 1 : -1);
                 if (this.fleeing && 40960 > this.distanceY(target)) {
-                    this.goal.posY = target.position.posY - 122880;
+                    this.goal.y = target.position.posY - 122880;
                 } else {
-                    this.goal.posY = target.position.posY + 122880 * (this.position.posY < target.position.posY ? -1 : 1);
+                    this.goal.y = target.position.posY + 122880 * (this.position.posY < target.position.posY ? -1 : 1);
                 }
                 clampGoalY();
                 // With flag 0x800000 set, state 28 is stored as 27, so both share the same
@@ -385,8 +385,8 @@ public final class AiUnit extends Actor {
             case 31:
                 this.maxDx = this.getMoveX();
                 this.maxDy = this.getMoveY();
-                this.goal.posX = this.position.posX + 196608 * (this.sideOf(target) == 0 ? -1 : 1);
-                this.goal.posY = this.position.posY;
+                this.goal.x = this.position.posX + 196608 * (this.sideOf(target) == 0 ? -1 : 1);
+                this.goal.y = this.position.posY;
                 this.queueAction(0);
                 break;
             case 32:
@@ -396,15 +396,15 @@ public final class AiUnit extends Actor {
                 // Positions are 12-bit fixed point, so pixel widths are shifted left by 12. The
                 // goal is the screen edge on the player's far side, pulled back inward by a random
                 // 0 to 49 pixels.
-                this.goal.posX = game.viewX + (game.viewWidth / 2 << 12) * (lrAlternate > 0 ? 1 : -1) + (game.random(50) << 12) * (lrAlternate > 0 ? -1 : 1);
-                this.goal.posY = this.position.posY;
+                this.goal.x = Game.cameraX + (Game.viewWidth / 2 << 12) * (lrAlternate > 0 ? 1 : -1) + (Game.random(50) << 12) * (lrAlternate > 0 ? -1 : 1);
+                this.goal.y = this.position.posY;
                 this.queueAction(0);
                 break;
             case 33:
                 int pChance;
                 // Rolls above 90 (about 9%) choose 27, rolls from 34 to 90 choose 31, and the rest
                 // choose 23.
-                if ((pChance = game.random(100)) > 90) {
+                if ((pChance = Game.random(100)) > 90) {
                     setAction(27);
                 } else if (pChance > 33) {
                     setAction(31);
@@ -459,7 +459,7 @@ public final class AiUnit extends Actor {
                 this.queueAction(13);
                 break;
             case 38:
-                this.goal.posX = target.position.posX;
+                this.goal.x = target.position.posX;
                 if (target.position.posX < this.position.posX) {
                     this.maxDx = -this.getMoveX();
                 } else {
@@ -468,7 +468,7 @@ public final class AiUnit extends Actor {
                 // This works out the number of frames needed to cover the horizontal gap, so the
                 // vertical step arrives at the same time. Example: a gap of 614400 with a move of
                 // 8192 gives 75 / 3 = 25, shifted to 50, so dy is spread over 50 frames.
-                int halfSeparation = Math.abs((this.goal.posX - this.position.posX) / this.getMoveX() / 3 << 1);
+                int halfSeparation = Math.abs((this.goal.x - this.position.posX) / this.getMoveX() / 3 << 1);
                 int verticalStep = 0;
                 // A gap shorter than about one and a half steps gives 0, and the unit then moves
                 // only horizontally, which also avoids a divide by zero.
@@ -497,8 +497,8 @@ public final class AiUnit extends Actor {
     public final void updateLogic() {
         // A single roll from 0 to 99 is made each frame and shared by every chance check below. A
         // check passes when its percentage is greater than the roll.
-        int nearbyTryAttack = game.random(100);
-        Actor closest = game.getPlayer();
+        int nearbyTryAttack = Game.random(100);
+        Actor closest = Game.getPlayer();
         int distanceY = 0;
         int distanceX = 0;
         if (closest == null) {
@@ -518,10 +518,10 @@ public final class AiUnit extends Actor {
         Actor.checkStatusEffects(this);
         update:
         {
-            // States 5 to 22 (hit, knockback and defeat) are driven entirely by moveTo, so none of
+            // States 5 to 22 (hit, knockback and defeat) are driven entirely by handleState, so none of
             // the AI below runs for them.
             if (5 <= this.state && this.state <= 22) {
-                moveTo(this.state, ACTION_ARGS);
+                handleState(this.state, ACTION_ARGS);
                 break update;
             }
             // With flag 0x1000000 set, the unit follows the reduced state set in the else branch:
@@ -544,7 +544,7 @@ public final class AiUnit extends Actor {
                         } else if (fitsInGoal(0, 0)) {
                             setAction(3);
                             break update;
-                        } else if (game.mode != 7) {
+                        } else if (Game.lane != 7) {
                             this.nextState = 7;
                             break update;
                         } else {
@@ -577,8 +577,8 @@ public final class AiUnit extends Actor {
                         }
                         break update;
                     case 24:
-                        this.goal.posX = closest.position.posX + 348160 * (this.sideOf(closest) == 0 ? -1 : 1);
-                        this.goal.posY = closest.position.posY;
+                        this.goal.x = closest.position.posX + 348160 * (this.sideOf(closest) == 0 ? -1 : 1);
+                        this.goal.y = closest.position.posY;
                         Actor.moveTowardGoal(this);
                         if (!clampToView()) {
                             if (this.delayTimer <= 0) {
@@ -597,8 +597,8 @@ public final class AiUnit extends Actor {
                         // The goal is refreshed only every checkIntervals[variant] frames: every
                         // 10, 3 or 1 frames, so higher variants track the player more closely.
                         if (this.frameCount % checkIntervals[this.variant] == 0) {
-                            this.goal.posX = closest.position.posX + engageRanges[this.type] * (this.sideOf(closest) == 0 ? -1 : 1);
-                            this.goal.posY = closest.position.posY;
+                            this.goal.x = closest.position.posX + engageRanges[this.type] * (this.sideOf(closest) == 0 ? -1 : 1);
+                            this.goal.y = closest.position.posY;
                         }
                         if (!clampToView()) {
                             Actor.moveTowardGoal(this);
@@ -615,11 +615,11 @@ public final class AiUnit extends Actor {
                         Actor.moveTowardGoal(this);
                         if (this.frameCount % checkIntervals[this.variant] == 0) {
                             if (closest.position.posX < this.position.posX) {
-                                this.goal.posX = closest.position.posX + 196608;
+                                this.goal.x = closest.position.posX + 196608;
                             } else {
-                                this.goal.posX = closest.position.posX - 196608;
+                                this.goal.x = closest.position.posX - 196608;
                             }
-                            this.goal.posY = closest.position.posY;
+                            this.goal.y = closest.position.posY;
                             if (clampToView()) {
                                 break update;
                             }
@@ -674,11 +674,11 @@ public final class AiUnit extends Actor {
                         }
                     case 29:
                         if (this.sideOf(closest) == 0) {
-                            this.goal.posX = closest.position.posX - 40960;
+                            this.goal.x = closest.position.posX - 40960;
                         } else {
-                            this.goal.posX = closest.position.posX + 40960;
+                            this.goal.x = closest.position.posX + 40960;
                         }
-                        this.goal.posY = closest.position.posY;
+                        this.goal.y = closest.position.posY;
                         Actor.moveTowardGoal(this);
                         if (clampToView()) {
                             break update;
@@ -708,8 +708,8 @@ public final class AiUnit extends Actor {
                         }
                     case 30:
                         if (this.frameCount % checkIntervals[this.variant] == 0) {
-                            this.goal.posX = closest.position.posX + engageRanges[this.type] * (this.sideOf(closest) == 0 ? -1 : 1);
-                            this.goal.posY = closest.position.posY;
+                            this.goal.x = closest.position.posX + engageRanges[this.type] * (this.sideOf(closest) == 0 ? -1 : 1);
+                            this.goal.y = closest.position.posY;
                         }
                         Actor.moveTowardGoal(this);
                         if (!clampToView()) {
@@ -725,7 +725,7 @@ public final class AiUnit extends Actor {
                         }
                         break update;
                     case 34:
-                        if (this.animationDone) {
+                        if (this.animDone) {
                             if (this.canAttack) {
                                 // Only type 0 chains into a second hit, which raises phase. The
                                 // hit tables have more than one phase entry only in the type-0
@@ -758,7 +758,7 @@ public final class AiUnit extends Actor {
                             }
                             break update;
                         }
-                        if (this.animationDone) {
+                        if (this.animDone) {
                             if (this.canAttack) {
                                 if (getThreatRange(0) >= nearbyTryAttack) {
                                     setAction(36);
@@ -772,10 +772,10 @@ public final class AiUnit extends Actor {
                         }
                         break update;
                     case 36:
-                        if (this.animationDone) {
+                        if (this.animDone) {
                             if (this.canAttack) {
                                 if (closest.state == 5) {
-                                    if (40 > game.random(100)) {
+                                    if (40 > Game.random(100)) {
                                         setAction(32);
                                     }
                                 } else {
@@ -891,7 +891,7 @@ public final class AiUnit extends Actor {
                 }
             }
         }
-        super.finishUpdate();
+        super.updatePhysics();
         redraw();
     }
 
@@ -901,8 +901,8 @@ public final class AiUnit extends Actor {
     public final void render() {
         // The timing row is chosen by difficulty 2 against all others. Difficulty 2 also adds 100
         // to the hit window.
-        int index = 2 == game.difficulty ? 1 : 0;
-        if (tryAttackNearby(actionTimings[index][this.variant][this.type][this.phase] + (2 == game.difficulty ? 100 : 0), 0)) {
+        int index = 2 == Game.difficulty ? 1 : 0;
+        if (tryAttackNearby(actionTimings[index][this.variant][this.type][this.phase] + (2 == Game.difficulty ? 100 : 0), 0)) {
             // canAttack is only ever set to true here; the setAction paths for 35 and 36 reset it
             // before each hit.
             this.canAttack = true;
@@ -988,7 +988,7 @@ public final class AiUnit extends Actor {
             return false;
         }
         boolean z = false;
-        Enumeration lotsOfActors = game.actors.elements();
+        Enumeration lotsOfActors = Game.actors.elements();
         while (lotsOfActors.hasMoreElements()) {
             Actor otherActor = (Actor) lotsOfActors.nextElement();
             if (this != otherActor) {
@@ -1055,10 +1055,10 @@ public final class AiUnit extends Actor {
                 base = specialCosts[this.variant];
                 break;
         }
-        if (4096 != game.speedScale) {
+        if (4096 != Game.speedScale) {
             // speedScale is 12-bit fixed point, where 4096 means 1.0. Example: 8192 * 6144 >> 12 =
             // 12288. The long cast stops the product overflowing int.
-            base = (int) ((long) base * game.speedScale >> 12);
+            base = (int) ((long) base * Game.speedScale >> 12);
         }
         return base;
     }
@@ -1091,8 +1091,8 @@ public final class AiUnit extends Actor {
                 base = specialFireCosts[this.variant];
                 break;
         }
-        if (4096 != game.speedScale) {
-            base = (int) ((long) base * game.speedScale >> 12);
+        if (4096 != Game.speedScale) {
+            base = (int) ((long) base * Game.speedScale >> 12);
         }
         return base;
     }
@@ -1102,7 +1102,7 @@ public final class AiUnit extends Actor {
      */
     private int getThreatRange(int which) {
         int base = 0;
-        int diffieidx = 2 == game.difficulty ? 1 : 0;
+        int diffieidx = 2 == Game.difficulty ? 1 : 0;
         switch (this.state) {
             case 23:
             case 26:
@@ -1129,7 +1129,7 @@ public final class AiUnit extends Actor {
         }
         // Not being left of the player adds 10 percentage points, but only when a chance applies
         // at all, so a zero chance stays zero.
-        base += isLeftOf(game.getPlayer()) ? 0 : (base == 0 ? 0 : 10);
+        base += isLeftOf(Game.getPlayer()) ? 0 : (base == 0 ? 0 : 10);
         return base;
     }
 }

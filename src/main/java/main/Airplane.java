@@ -13,15 +13,15 @@ public final class Airplane extends Actor {
 		offsetX = 0;
 		offsetY = 0;
 		attacking = false;
-		lastPos = new Vec3(position.x, position.y, position.z);
-		stillFrames = 0;
+		lastPos = new Vec3(position.posX, position.posY, position.posZ);
+		idleTicks = 0;
 		health = startLife[this.variant];
 		lifeCap = health;
-		heightOffset = game.offsetFor(health);
+		heightOffset = Game.heightFor(health);
 	}
 	@Override public final void updateLogic() {
-		Actor p = game.findPlayer();
-		int dice = game.random(100);
+		Actor p = Game.getPlayer();
+		int dice = Game.random(100);
 		int dx = 0;
 		int dy = 0;
 		// 0. look for player
@@ -49,8 +49,8 @@ public final class Airplane extends Actor {
 				case 24: // approach
 					// The approach goal sits 40 units to the player's side, plus a random jitter
 					// of -10 to +9 units chosen in setAction(24).
-					goal.x = p.position.x + 163840 * (sideOf(p) == 0 ? -1 : 1) + offsetX;
-					goal.y = p.position.y + offsetY;
+					goal.x = p.position.posX + 163840 * (sideOf(p) == 0 ? -1 : 1) + offsetX;
+					goal.y = p.position.posY + offsetY;
 					Actor.moveTowardGoal(this);
 					if (!clampToView()) {
 						if (204800 > distanceX(p) && 40960 > distanceY(p)) {
@@ -69,7 +69,7 @@ public final class Airplane extends Actor {
 									setAction(31);
 								}
 							}
-							moveStep = 7;
+							nextState = 7;
 						}
 					}
 					break idle;
@@ -84,8 +84,8 @@ public final class Airplane extends Actor {
 					}
 					break idle;
 				case 25:
-					goal.x = p.position.x + 204800 * (sideOf(p) == 0 ? -1 : 1);
-					goal.y = p.position.y;
+					goal.x = p.position.posX + 204800 * (sideOf(p) == 0 ? -1 : 1);
+					goal.y = p.position.posY;
 					Actor.moveTowardGoal(this);
 					if (!clampToView()) {
 						if (0 == delayTimer) {
@@ -98,28 +98,28 @@ public final class Airplane extends Actor {
 								setAction(24);
 							}
 						}
-						moveStep = 4;
+						nextState = 4;
 					}
 					break idle;
 				case 26:
-					goal.x = p.position.x + 348160 * (sideOf(p) == 0 ? -1 : 1);
-					goal.y = p.position.y;
+					goal.x = p.position.posX + 348160 * (sideOf(p) == 0 ? -1 : 1);
+					goal.y = p.position.posY;
 					Actor.moveTowardGoal(this);
 					if (!clampToView()) {
 						if (0 == delayTimer) {
 							setAction(25);
 						}
-						moveStep = 4;
+						nextState = 4;
 					}
 					break idle;
 				case 27:
 					if (12 == frameCount) {
-						attackWindow = 4;
+						impactTimer = 4;
 					}
 					if (13 == frameCount) {
 						// results are discarded; only the random sequence advances
-						game.random(5);
-						game.random(5);
+						Game.random(5);
+						Game.random(5);
 					}
 					if (animDone) {
 						playSound(weaponType);
@@ -127,7 +127,7 @@ public final class Airplane extends Actor {
 						facing = sideOf(p);
 						// This compares the plane's distance from the point pivotDistance units
 						// away from the player against turnRadius.
-						if ((turnRadius << 12) > Math.abs(Math.abs(p.position.x - position.x) - (pivotDistance << 12)) && rangeFor(0) > dice) {
+						if ((turnRadius << 12) > Math.abs(Math.abs(p.position.posX - position.posX) - (pivotDistance << 12)) && rangeFor(0) > dice) {
 							setAction(34);
 						} else {
 							setAction(3);
@@ -136,16 +136,16 @@ public final class Airplane extends Actor {
 					break idle;
 				case 28:
 					if (12 == frameCount) {
-						attackWindow = 4;
+						impactTimer = 4;
 					}
 					if (13 == frameCount) {
-						game.random(5);
-						game.random(5);
+						Game.random(5);
+						Game.random(5);
 					}
 					// maxDx and maxDy are reused here as a per-tick drift that was set in
 					// setAction(28).
-					position.x += maxDx;
-					position.y += maxDy;
+					position.posX += maxDx;
+					position.posY += maxDy;
 					if (animDone) {
 						playSound(weaponType);
 						setAction(31);
@@ -153,21 +153,21 @@ public final class Airplane extends Actor {
 					break idle;
 				case 29:
 					Actor.moveTowardGoal(this);
-					if (goal.x == position.x &&
-					    goal.y == position.y) {
+					if (goal.x == position.posX &&
+					    goal.y == position.posY) {
 						setAction(24);
 						break idle;
 					}
-					moveStep = 6;
+					nextState = 6;
 					break idle;
 				case 30:
 					{
 						if (12 == frameCount) {
-							attackWindow = 4;
+							impactTimer = 4;
 						}
 						if (13 == frameCount) {
-							game.random(5);
-							game.random(5);
+							Game.random(5);
+							Game.random(5);
 						}
 						if (animDone) {
 							velocity.set(0, 0, 0);
@@ -177,8 +177,8 @@ public final class Airplane extends Actor {
 					break idle;
 				case 34:
 					if (animDone) {
-						position.x += 204800 * ((0 == this.facing) ? 1 : -1);
-						setAction(game.random(2) == 0 ? 29 : 30);
+						position.posX += 204800 * ((0 == this.facing) ? 1 : -1);
+						setAction(Game.random(2) == 0 ? 29 : 30);
 					}
 					break idle;
 				case 31:
@@ -190,9 +190,9 @@ public final class Airplane extends Actor {
 				case 23:
 					// The plane is given a random 1 to 15 tick delay only while it is within half
 					// a view width of the camera.
-					if (position.x < game.cameraX + ((game.viewWidth / 2) << 12) &&
-					    position.x > game.cameraX - ((game.viewWidth / 2) << 12)) {
-						hurtTimer = game.random(15) + 1;
+					if (position.posX < Game.cameraX + ((Game.viewWidth / 2) << 12) &&
+					    position.posX > Game.cameraX - ((Game.viewWidth / 2) << 12)) {
+						hurtTimer = Game.random(15) + 1;
 					}
 					break idle;
 				case 4:
@@ -212,7 +212,7 @@ public final class Airplane extends Actor {
 				// idle
 				attackTag = 0;
 				ownerTag = 0;
-				velocity.set(0, 0, velocity.z);
+				velocity.set(0, 0, velocity.posZ);
 				// In idle the plane counts hurtTimer down to zero, then starts approaching. With
 				// no player present it waits another 10 ticks.
 				if (hurtTimer > 0) {
@@ -229,7 +229,7 @@ public final class Airplane extends Actor {
 	}
 	@Override public final void render() {
 		int aiTimer = 1000;
-		int e = (2 == game.difficulty) ? 1 : 0;
+		int e = (2 == Game.difficulty) ? 1 : 0;
 		switch (state) {
 		case 32:
 		case 33:
@@ -237,11 +237,11 @@ public final class Airplane extends Actor {
 			// Index 0 of the burst table is used for state 34 and indexes 0 and 1 for states 32
 			// and 33. Hard difficulty adds 100.
 			aiTimer = burstTable[e][variant][state == 34 ? 0 : state - 32];
-			aiTimer += (2 == game.difficulty) ? 100 : 0;
+			aiTimer += (2 == Game.difficulty) ? 100 : 0;
 			break;
 		case 31:
 			aiTimer = burstDelay[e][variant];
-			aiTimer += (2 == game.difficulty) ? 100 : 0;
+			aiTimer += (2 == Game.difficulty) ? 100 : 0;
 			break;
 		}
 		boolean result1 = tryAttackNearby(aiTimer, 0);
@@ -300,9 +300,9 @@ public final class Airplane extends Actor {
 		return false;
 	}
 	@Override public final void setAction(int newState) {
-		Actor p = game.findPlayer();
+		Actor p = Game.getPlayer();
 		int side = (null != p) ? sideOf(p) : 0;
-		int ref2 = game.viewRight + 655360;
+		int ref2 = Game.viewLeft + 655360;
 		state = newState;
 		reset();
 		// Only actions 27 and 29 keep the engaged flag that clampToView set; every other action
@@ -319,7 +319,7 @@ public final class Airplane extends Actor {
 			freeze(12);
 			return;
 		case 14:
-			invulnTimer = 32;
+			stunTimer = 32;
 			freeze(6);
 			return;
 		case 16:
@@ -365,7 +365,7 @@ public final class Airplane extends Actor {
 		case 15:
 			switch (actionState) {
 			case 2:
-				startDazedRecoil();
+				startRecoil();
 				startAnim(10);
 				return;
 			default:
@@ -376,7 +376,7 @@ public final class Airplane extends Actor {
 		case 31:
 			// For the retreat the plane is pushed 5 units per tick away from the player's side and
 			// faces that side.
-			velocity.x = 20480 * (sideOf(p) == 0 ? 1 : -1);
+			velocity.posX = 20480 * (sideOf(p) == 0 ? 1 : -1);
 			attackTimer = 2;
 			facing = sideOf(p);
 			playSound(0);
@@ -400,36 +400,36 @@ public final class Airplane extends Actor {
 			maxDy = dashSpeedY();
 			// The offsets give a jitter of -10 to +9 units in fixed point: (random(20) - 10) <<
 			// 12.
-			offsetX = (game.random(20) - 10) << 12;
-			offsetY = (game.random(20) - 10) << 12;
+			offsetX = (Game.random(20) - 10) << 12;
+			offsetY = (Game.random(20) - 10) << 12;
 			startAnim(0);
 			return;
 		case 25:
 			maxDx = dashSpeedX();
 			maxDy = dashSpeedY();
-			delayTimer = game.random(31) + 1;
+			delayTimer = Game.random(31) + 1;
 			startAnim(0);
 			return;
 		case 26:
 			maxDx = dashSpeedX();
 			maxDy = dashSpeedY();
-			delayTimer = game.random(16) + 16;
+			delayTimer = Game.random(16) + 16;
 			startAnim(0);
 			return;
 		case 27:
 			playSound(0);
-			if (p.position.x < position.x) {
-				velocity.x = -37236;
+			if (p.position.posX < position.posX) {
+				velocity.posX = -37236;
 			} else {
-				velocity.x = 37236;
+				velocity.posX = 37236;
 			}
-			velocity.y = 0;
+			velocity.posY = 0;
 			startAnim(2);
 			return;
 		case 28:
 			playSound(0);
 			maxDx = 12288 * (side == 0 ? -1 : 1);
-			maxDy = (2 - game.random(5)) << 12;
+			maxDy = (2 - Game.random(5)) << 12;
 			startAnim(2);
 			return;
 		case 29:
@@ -437,23 +437,23 @@ public final class Airplane extends Actor {
 			maxDy = dashSpeedY();
 			// The dodge goal lies 160 units past the right of the view, plus up to 49 random
 			// units.
-			goal.x = ref2 + (game.random(50) << 12) * (sideOf(p) == 0 ? 1 : -1);
-			goal.y = position.y;
+			goal.x = ref2 + (Game.random(50) << 12) * (sideOf(p) == 0 ? 1 : -1);
+			goal.y = position.posY;
 			startAnim(0);
 			return;
 		case 30:
-			if (p.position.x < position.x) {
+			if (p.position.posX < position.posX) {
 				// Dividing by 11 gives a velocity that covers the gap to a point near the view
 				// edge in about 11 ticks.
-				velocity.x = (game.cameraX + ((game.viewWidth / 2) << 12) - (game.random(50) << 12) - position.x) / 11;
+				velocity.posX = (Game.cameraX + ((Game.viewWidth / 2) << 12) - (Game.random(50) << 12) - position.posX) / 11;
 				startAnim(2);
 				return;
 			}
-			velocity.x = (game.cameraX - ((game.viewWidth / 2) << 12) + (game.random(50) << 12) - position.x) / 11;
+			velocity.posX = (Game.cameraX - ((Game.viewWidth / 2) << 12) + (Game.random(50) << 12) - position.posX) / 11;
 			startAnim(2);
 			return;
 		case 3:
-			velocity.set(0, 0, velocity.z);
+			velocity.set(0, 0, velocity.posZ);
 			hurtTimer = 2;
 			break;
 		case 4:
@@ -471,7 +471,7 @@ public final class Airplane extends Actor {
 			return false;
 		}
 		boolean flag = false;
-		Enumeration e = game.actors.elements();
+		Enumeration e = Game.actors.elements();
 		while (e.hasMoreElements()) {
 			Actor p = (Actor) e.nextElement();
 			if (this == p ||
@@ -514,10 +514,10 @@ public final class Airplane extends Actor {
 			n = dodgeSpeedX[variant];
 			break;
 		}
-		if (4096 != game.timeScale) {
-			// Speeds are scaled by timeScale, where 4096 means 1.0. The long multiply keeps the
+		if (4096 != Game.speedScale) {
+			// Speeds are scaled by speedScale, where 4096 means 1.0. The long multiply keeps the
 			// product from overflowing before the shift.
-			n = (int) ((game.timeScale * (long) n) >> 12);
+			n = (int) ((Game.speedScale * (long) n) >> 12);
 		}
 		return n;
 	}
@@ -533,8 +533,8 @@ public final class Airplane extends Actor {
 			n = dodgeSpeedY[variant];
 			break;
 		}
-		if (4096 != game.timeScale) {
-			n = (int) ((game.timeScale * (long) n) >> 12);
+		if (4096 != Game.speedScale) {
+			n = (int) ((Game.speedScale * (long) n) >> 12);
 		}
 		return n;
 	}
@@ -544,7 +544,7 @@ public final class Airplane extends Actor {
 	 */
 	private int rangeFor(int type) {
 		int n = 0;
-		int e = (2 == game.difficulty) ? 1 : 0;
+		int e = (2 == Game.difficulty) ? 1 : 0;
 		switch (state) {
 		case 24: // approach
 			n = 0 == type ?

@@ -41,7 +41,7 @@ public final class AnimatedSprite extends Sprite {
 
         // Blink on odd frames while flag 8 is set
         boolean shouldDraw = true;
-        if ((flags & 8) != 0 && (game.frameCounter & 1) != 0) {
+        if ((flags & 8) != 0 && (Game.frameCounter & 1) != 0) {
             shouldDraw = false;
         }
 

@@ -110,7 +110,7 @@ public final class Animation {
 		poolCount = 0;
 		frames[frameIndex].drawSegments(x, y, layer, transform);
 		for (int i = 0; i < poolCount; i++) {
-			pool[i].drawDeferred(transform);
+			pool[i].commitTile(transform);
 		}
 
 		BareKnuckleGame.setTransform(0);
@@ -245,7 +245,7 @@ public final class Animation {
 				if (Game.imageSets[set] == images) {
 					System.gc();
 					for (int i = 0; i < images.length; i++) {
-						images[i] = ImageMath.loadImage(Game.imageSources[set][i]);
+						images[i] = ImageMath.loadImage(Game.imageNames[set][i]);
 					}
 					break;
 				}

@@ -532,13 +532,13 @@ public final class BareKnuckleGame extends GameCanvas {
                break;
             case 4:
                if (entered) {
-                  EndingScene.start();
+                  StageController.resetState();
                }
 
                this.updateSoundLevel();
                setTextIndex(1, 17);
-               EndingScene.update();
-               EndingScene.draw(graphics);
+               StageController.update();
+               StageController.render(graphics);
                break;
             case 6: {
                if (entered) {
@@ -940,7 +940,7 @@ public final class BareKnuckleGame extends GameCanvas {
                   // A continued run is not entered into the rank table, so continued scores do not
                   // rank.
                   if (!continueFlag) {
-                     addRankEntry(scores[0], (byte)Game.playerKind(playerTypes[0]), (byte)Game.stageNumber, (byte)Game.difficulty);
+                     addRankEntry(scores[0], (byte)Game.playerKind(playerTypes[0]), (byte)Game.lane, (byte)Game.difficulty);
                   }
 
                   MusicPlayer.play(11, false);
@@ -1007,7 +1007,7 @@ public final class BareKnuckleGame extends GameCanvas {
                   }
 
                   ++wins;
-                  addRankEntry(scores[0], (byte)Game.playerKind(playerTypes[0]), (byte)Game.stageNumber, (byte)Game.difficulty);
+                  addRankEntry(scores[0], (byte)Game.playerKind(playerTypes[0]), (byte)Game.lane, (byte)Game.difficulty);
                   saveRecords();
                   setState(4);
                } else {
@@ -1360,7 +1360,7 @@ public final class BareKnuckleGame extends GameCanvas {
             break;
          case 2:
             if (!intro) {
-               Actor target = Game.currentTarget();
+               Actor target = Game.getPlayer();
                if (target != null) {
                   int targetState = target.state;
                   if (targetState != 3 && targetState != 4) {
@@ -2090,7 +2090,7 @@ public final class BareKnuckleGame extends GameCanvas {
          drawTextBox(g, x, y - 80, 30, GameTextResources.dialogueReply, false);
          return;
       case 4: {
-         Actor opponent = Game.currentTarget();
+         Actor opponent = Game.getPlayer();
          String name = GameTextResources.uiLabels[16];
          if (opponent != null && opponent.kind == 1) {
             name = GameTextResources.uiLabels[1];
@@ -2133,7 +2133,7 @@ public final class BareKnuckleGame extends GameCanvas {
 
       if (introStep >= 4 && player != null && player.kind == 1) {
          player.frameIndex = 27;
-         player.frameTick = 0;
+         player.animFrame = 0;
       }
 
       // Step 0 falls through into step 1. Input is ignored for 6 frames so a held key does not

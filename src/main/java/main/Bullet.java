@@ -14,22 +14,22 @@ final class Bullet extends Part {
 		is.readByte();
 	}
 	@Override public final boolean fillPosition(Size posOut) {
-		posOut.width = getX();
-		posOut.height = getY();
+		posOut.width = getOffsetX();
+		posOut.height = getOffsetY();
 		return false;
 	}
-	@Override public final void move(int offX, int offY, int side) {
+	@Override public final void placeTile(int offX, int offY, int side) {
 		if (0 != (side & 0x10000)) {
 			// With bit 0x10000 of side set, the x coordinate is mirrored before the offset is
 			// added.
-			setX(-getX() + offX);
+			setOffsetX(-getOffsetX() + offX);
 		} else {
-			setX(getX() + offX);
+			setOffsetX(getOffsetX() + offX);
 		}
-		setY(getY() + offY);
+		setOffsetY(getOffsetY() + offY);
 		Animation.addToPool(this);
 	}
-	@Override public final void onStep(int unused) {
+	@Override public final void commitTile(int unused) {
 		return;
 	}
 }

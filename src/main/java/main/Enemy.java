@@ -29,7 +29,7 @@ public final class Enemy extends Actor {
 		maxDy = computeOffsetY(0);
 		health = HEALTH_TABLE[variant];
 		lifeCap = health;
-		heightOffset = Game.healthBarLength(health);
+		heightOffset = Game.heightFor(health);
 	}
 
 	private void clampToView() {
@@ -109,7 +109,7 @@ public final class Enemy extends Actor {
 			break;
 
 		case 14:
-			animFrame = 32;
+			blinkTimer = 32;
 			freeze(9);
 			break;
 
@@ -164,8 +164,8 @@ public final class Enemy extends Actor {
 			vec3s[2] = player.offsetPos(163840, -163840, 0);
 			vec3s[3] = player.offsetPos(-163840, -163840, 0);
 			Vec3 vec3 = nearestPoint(vec3s);
-			goal.posX = vec3.posX + (8 - Game.random(16) << 12);
-			goal.posY = vec3.posY + (8 - Game.random(16) << 12);
+			goal.x = vec3.posX + (8 - Game.random(16) << 12);
+			goal.y = vec3.posY + (8 - Game.random(16) << 12);
 			delayTimer = 32;
 			// State 24 repeats 16 arrivals or timeouts before choosing a new approach.
 			waitCount = 16;
@@ -178,8 +178,8 @@ public final class Enemy extends Actor {
 			attackTimer = 1;
 			// Goal is 34 to 50 pixels left of the player and within 24 pixels vertically.
 			Vec3 vec3 = player.offsetPos(Game.random(16) - 50 << 12, 24 - Game.random(48) << 12, 0);
-			goal.posX = vec3.posX;
-			goal.posY = vec3.posY;
+			goal.x = vec3.posX;
+			goal.y = vec3.posY;
 			delayTimer = 60;
 			startAnim(0);
 			break;
@@ -187,11 +187,11 @@ public final class Enemy extends Actor {
 
 		case 27:
 			attackTimer = 1;
-			goal.posX = player.position.posX;
+			goal.x = player.position.posX;
 			if (position.posY < player.position.posY) {
-				goal.posY = player.position.posY + (10 - Game.random(20) << 12);
+				goal.y = player.position.posY + (10 - Game.random(20) << 12);
 			} else {
-				goal.posY = player.position.posY - (10 - Game.random(20) << 12);
+				goal.y = player.position.posY - (10 - Game.random(20) << 12);
 			}
 			delayTimer = 32;
 			startAnim(0);
@@ -199,8 +199,8 @@ public final class Enemy extends Actor {
 
 		case 28:
 			attackTimer = 2;
-			goal.posX = player.position.posX;
-			goal.posY = player.position.posY;
+			goal.x = player.position.posX;
+			goal.y = player.position.posY;
 			delayTimer = 32;
 			startAnim(0);
 			break;
@@ -288,8 +288,8 @@ public final class Enemy extends Actor {
 
 			case 24:
 				clampToView();
-				if (position.posX == goal.posX
-						&& position.posY == goal.posY
+				if (position.posX == goal.x
+						&& position.posY == goal.y
 						|| delayTimer == 0) {
 					if (waitCount > 0) {
 						waitCount--;
@@ -319,8 +319,8 @@ public final class Enemy extends Actor {
 						position.posY += 13107;
 					}
 				}
-				if (position.posX == goal.posX
-						&& position.posY == goal.posY
+				if (position.posX == goal.x
+						&& position.posY == goal.y
 						|| delayTimer == 0) {
 					int roll = Game.random(100);
 					// Hard difficulty favours grab approaches (state 28) over idling.
@@ -356,8 +356,8 @@ public final class Enemy extends Actor {
 
 			case 27:
 				clampToView();
-				if (position.posX == goal.posX
-						&& position.posY == goal.posY
+				if (position.posX == goal.x
+						&& position.posY == goal.y
 						|| delayTimer == 0) {
 					int roll = Game.random(100);
 					if (2 == Game.difficulty) {
@@ -391,8 +391,8 @@ public final class Enemy extends Actor {
 				break;
 
 			case 28:
-				goal.posX = player.position.posX;
-				goal.posY = player.position.posY;
+				goal.x = player.position.posX;
+				goal.y = player.position.posY;
 				clampToView();
 				if (ImageMath.squaredDistance(position.posX, position.posY,
 						player.position.posX, player.position.posY) < 25) {
@@ -424,7 +424,7 @@ public final class Enemy extends Actor {
 
 			case 29:
 			case 30:
-				if (frameTick > 3) {
+				if (animFrame > 3) {
 					velocity.posX = facing == 0 ? 28672 : -28672;
 				}
 				if (animDone) {
@@ -463,8 +463,8 @@ public final class Enemy extends Actor {
 		redraw();
 	}
 
-	public final void render() {
-		Sprite.enqueue(sprite);
+	public final void onReset() {
+		Sprite.addToActive(sprite);
 	}
 
 	private int damageForState() {
@@ -482,8 +482,8 @@ public final class Enemy extends Actor {
 		return damage + (2 == Game.difficulty ? 100 : 0);
 	}
 
-	public final void performAttack() {
-		applyDamage(damageForState(), 0);
+	public final void render() {
+		tryAttackNearby(damageForState(), 0);
 	}
 
 	private int computeOffsetX(int mode) {

@@ -240,16 +240,16 @@ public final class EntityController {
             --this.timer;
         }
         if (this.sprite != null) {
-            this.sprite.setPosition(this.position.posX, this.position.posY, this.position.posZ);
+            this.sprite.setScreenPosition(this.position.posX, this.position.posY, this.position.posZ);
         }
         // Stage 7 scrolls the other way, so the despawn test there looks at the right edge instead
         // of the left. The margin is 262144 (4 units).
-        if (BareKnuckleGame.gameMode == 14) {
+        if (BareKnuckleGame.state == 14) {
             // remove once the view has scrolled past it
             final EntityController entityController2 = this;
             boolean offScreen;
             if ((this.flags & Integer.MIN_VALUE) == 0) {
-                if (Game.stage == 7) {
+                if (Game.lane == 7) {
                     offScreen = Game.viewRight + 262144 < entityController2.position.posX;
                 }
                 else {

@@ -48,8 +48,8 @@ public final class FighterEnemy extends Actor {
             this.trailPoints[i] = new Vec3(0, 0, 0);
             FighterEnemy.trailSprites[i].setPriority(4);
             FighterEnemy.trailSprites[i].setFlip((this.facing == 0) ? 0 : 65536);
-            FighterEnemy.trailSprites[i].setMode(2);
-            FighterEnemy.trailSprites[i].drawFlags = 383;
+            FighterEnemy.trailSprites[i].setAnchor(2);
+            FighterEnemy.trailSprites[i].layer = 383;
         }
         this.bindings = new ImageMath(this.position, new Vec3(65536, 32768, 131072));
         this.delayTimer = 0;
@@ -59,7 +59,7 @@ public final class FighterEnemy extends Actor {
         this.attacking = false;
         this.health = FighterEnemy.speedTableA[this.variant];
         this.lifeCap = this.health;
-        this.heightOffset = Game.healthBarLength(this.health);
+        this.heightOffset = Game.heightFor(this.health);
     }
     
     public final void updateLogic() {
@@ -261,12 +261,12 @@ public final class FighterEnemy extends Actor {
                     if (actor.position.posX < fighterEnemy.position.posX) {
                         // Aims at a point 204800 units to the player's far side and 40960 above,
                         // and gives up after 60 frames.
-                        fighterEnemy.goal.posX = actor.position.posX + 204800;
+                        fighterEnemy.goal.x = actor.position.posX + 204800;
                     }
                     else {
-                        fighterEnemy.goal.posX = actor.position.posX - 204800;
+                        fighterEnemy.goal.x = actor.position.posX - 204800;
                     }
-                    fighterEnemy.goal.posY = actor.position.posY - 40960;
+                    fighterEnemy.goal.y = actor.position.posY - 40960;
                     fighterEnemy.moveTowardTarget(0);
                     if (fighterEnemy.fitsInGoal(20480, 20480)) {
                         fighterEnemy.setAction(31);
@@ -325,7 +325,7 @@ public final class FighterEnemy extends Actor {
                         fighterEnemy.setAction(3);
                     }
                     // Set after every check, so it sticks even once the state has changed.
-                    fighterEnemy.stepMode = 3;
+                    fighterEnemy.nextState = 3;
                     break;
                 }
                 case 31: {
@@ -376,7 +376,7 @@ public final class FighterEnemy extends Actor {
         }
         // Stage 1 only. One wave on the first tick, a second once health is 13000 or lower, and a
         // third at 3000 or lower. Each fires once.
-        if (Game.stage == 1) {
+        if (Game.lane == 1) {
             final FighterEnemy fighterEnemy25 = this;
             if (fighterEnemy25.spawnStage == 0) {
                 Game.spawnWave(3);
@@ -493,8 +493,8 @@ public final class FighterEnemy extends Actor {
     protected final void redraw() {
         super.redraw();
         for (int i = 0; i < 4; ++i) {
-            final int screenX = this.trailPoints[i].posX - Game.cameraX + Game.screenOffsetX;
-            final int screenY = this.trailPoints[i].posY - this.trailPoints[i].posZ - Game.cameraY + Game.screenOffsetY;
+            final int screenX = this.trailPoints[i].posX - Game.cameraX + Game.halfWidth;
+            final int screenY = this.trailPoints[i].posY - this.trailPoints[i].posZ - Game.cameraY + Game.halfHeight;
             int frameOffset;
             // Trail frames step back or forward from the current frame by the sign of the vertical
             // dash.
@@ -504,7 +504,7 @@ public final class FighterEnemy extends Actor {
             else {
                 frameOffset = i + 1;
             }
-            FighterEnemy.trailSprites[i].place(this.computeFrame() + frameOffset, screenX, screenY, 2, 4, (this.facing == 0) ? 0 : 65536);
+            FighterEnemy.trailSprites[i].update(this.computeFrame() + frameOffset, screenX, screenY, 2, 4, (this.facing == 0) ? 0 : 65536);
         }
     }
     
@@ -523,14 +523,14 @@ public final class FighterEnemy extends Actor {
             this.facing = this.sideOf(player);
         }
         int maxDx;
-        if ((maxDx = this.goal.posX - this.position.posX) > this.maxDx) {
+        if ((maxDx = this.goal.x - this.position.posX) > this.maxDx) {
             maxDx = this.maxDx;
         }
         else if (maxDx < -this.maxDx) {
             maxDx = -this.maxDx;
         }
         int maxDy;
-        if ((maxDy = this.goal.posY - this.position.posY) > this.maxDy) {
+        if ((maxDy = this.goal.y - this.position.posY) > this.maxDy) {
             maxDy = this.maxDy;
         }
         else if (maxDy < -this.maxDy) {
@@ -571,7 +571,7 @@ public final class FighterEnemy extends Actor {
                 return;
             }
             case 7: {
-                Actor.notifyAction(this);
+                Actor.setupRun(this);
                 break;
             }
             case 23: {
@@ -584,14 +584,14 @@ public final class FighterEnemy extends Actor {
                 return;
             }
             case 14: {
-                this.animFrame = 32;
+                this.blinkTimer = 32;
                 this.freeze(10);
                 return;
             }
             case 15: {
                 switch (this.actionState) {
                     case 2: {
-                        this.startDefeat();
+                        this.startRecoil();
                         this.startAnim(6);
                         return;
                     }
@@ -607,7 +607,7 @@ public final class FighterEnemy extends Actor {
                 return;
             }
             case 18: {
-                this.beginFall();
+                this.flyBack();
                 this.startAnim(8);
                 return;
             }
@@ -625,7 +625,7 @@ public final class FighterEnemy extends Actor {
                 this.maxDy = this.dashSpeedY();
                 // States 24, 30 and 32 read player without a null check. They must not be entered
                 // while no player exists.
-                this.goal.setXY(player.position.posX, player.position.posY);
+                this.goal.set(player.position.posX, player.position.posY);
                 break;
             }
             case 25: {
@@ -637,8 +637,8 @@ public final class FighterEnemy extends Actor {
             }
             case 27: {
                 this.delayTimer = 30;
-                this.goal.posX = this.position.posX - 163840;
-                this.goal.posY = this.position.posY;
+                this.goal.x = this.position.posX - 163840;
+                this.goal.y = this.position.posY;
                 break;
             }
             case 28: {
@@ -653,12 +653,12 @@ public final class FighterEnemy extends Actor {
             case 30: {
                 this.maxDx = this.dashSpeedX();
                 this.maxDy = this.dashSpeedY();
-                this.goal.posX = retreatX;
+                this.goal.x = retreatX;
                 if (this.position.posY < player.position.posY) {
-                    this.goal.posY = this.getTop();
+                    this.goal.y = this.getTop();
                     break;
                 }
-                this.goal.posY = this.getBottom();
+                this.goal.y = this.getBottom();
                 break;
             }
             case 31: {
@@ -669,7 +669,7 @@ public final class FighterEnemy extends Actor {
             }
             case 32: {
                 this.delayTimer = 0;
-                this.goal.posX = player.position.posX;
+                this.goal.x = player.position.posX;
                 this.maxDx = this.dashSpeedX();
                 this.facing = 0;
                 if (sideOf != 0) {
@@ -742,7 +742,7 @@ public final class FighterEnemy extends Actor {
         }
         // fixed-point scaling, 4096 = 1.0
         if (4096 != Game.speedScale) {
-            dashStepTable = (int)((long)dashStepTable * Game.speedMultiplier >> 12);
+            dashStepTable = (int)((long)dashStepTable * Game.speedScale >> 12);
         }
         return dashStepTable;
     }
@@ -774,7 +774,7 @@ public final class FighterEnemy extends Actor {
             }
         }
         if (4096 != Game.speedScale) {
-            dashStepTable = (int)((long)dashStepTable * Game.speedMultiplier >> 12);
+            dashStepTable = (int)((long)dashStepTable * Game.speedScale >> 12);
         }
         return dashStepTable;
     }

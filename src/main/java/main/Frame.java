@@ -27,8 +27,8 @@ public final class Frame extends Sprite {
             super.setPriority(priority);
         }
         super.setPosition(x, y);
-        setFrame3(fIndex);
-        setFrame(flip);
+        setFrameIndex(fIndex);
+        setFlip(flip);
         setAnimation(anim);
     }
 
@@ -39,7 +39,7 @@ public final class Frame extends Sprite {
         return tileMap.getFrameId();
     }
 
-    public final void setFrame3(int index) {
+    public final void setFrameIndex(int index) {
         frameIndex = index;
         int total;
         // The clip counts as finished on its last frame or when the animation has no frames at
@@ -68,15 +68,15 @@ public final class Frame extends Sprite {
 
         // positions are 20.12 fixed point, the collision test works in whole pixels
         return thisMap.checkCollision(
-            thisPos.fixedX >> 12,
-            thisPos.fixedY >> 12,
+            thisPos.x >> 12,
+            thisPos.y >> 12,
             animIndex,
             frameIndex,
             1,
             frame,
             otherMap,
-            otherPos.fixedX >> 12,
-            otherPos.fixedY >> 12,
+            otherPos.x >> 12,
+            otherPos.y >> 12,
             other.animIndex,
             other.frameIndex,
             0,
@@ -88,13 +88,13 @@ public final class Frame extends Sprite {
         Size bounds = new Size();
         tileMap.getFrameBounds(col, row, bounds);
         // Bounds are whole pixels; shifting by 12 gives 20.12 fixed point, so 5 becomes 20480.
-        out.fixedX = bounds.width << 12;
-        out.fixedY = bounds.height << 12;
+        out.x = bounds.width << 12;
+        out.y = bounds.height << 12;
     }
 
     public final void paint(Graphics g) {
         // Hidden while paused only when flag bit 8 is set on the sprite.
-        if ((flags & 8) != 0 && (Game.pauseFlags & 2) != 0) {
+        if ((flags & 8) != 0 && (Game.frameCounter & 2) != 0) {
             return;
         }
 
@@ -104,8 +104,8 @@ public final class Frame extends Sprite {
         tm.setFrameIndex(animIndex);
 
         Vec2 pos = getAnchoredPosition();
-        int x = pos.fixedX >> 12;
-        int y = pos.fixedY >> 12;
+        int x = pos.x >> 12;
+        int y = pos.y >> 12;
 
         tm.draw(x, y, frameIndex, frame);
     }

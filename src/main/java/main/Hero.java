@@ -45,45 +45,45 @@ public final class Hero extends Actor {
         // Built before world is used elsewhere; world is static, so the last constructed Hero sets
         // the sprite shared by every spawned TrafficCar.
         this.bindings = new ImageMath(position, new Vec3(131072, 131072, 131072));
-        this.level = 23;
-        this.healthTimer = 0;
-        this.secondaryTimer = 0;
+        this.state = 23;
+        this.delayTimer = 0;
+        this.age = 0;
         this.attacking = false;
         this.placedCount = 0;
         // Health comes from durations, so hp and power are not applied to health.
         this.health = durations[variant];
-        this.maxHP = this.health;
-        this.heightOffset = game.scaleHealth(this.health);
-        this.weight = 5;
+        this.lifeCap = this.health;
+        this.heightOffset = Game.heightFor(this.health);
+        this.depthOverride = 5;
     }
 
     public final void updateLogic() {
-        Actor target = game.getPlayer();
+        Actor target = Game.getPlayer();
         // Idle fallback for when there is no player; the intro states 23 to 26 are excluded so the
         // entrance sequence is not interrupted.
-        if (this.level != 1 && target == null && !(23 <= this.level && this.level <= 26) && !this.isActive()) {
+        if (this.state != 1 && target == null && !(23 <= this.state && this.state <= 26) && !this.isActive()) {
             setAction(3);
         }
         this.attacking = false;
-        if (!(23 <= this.level && this.level <= 26) && this.level != 3 && this.hurtTimer > 0) {
+        if (!(23 <= this.state && this.state <= 26) && this.state != 3 && this.hurtTimer > 0) {
             setAction(3);
         }
-        if (target != null && target.health <= 0 && (27 <= this.level && this.level <= 36) && this.level != 34) {
+        if (target != null && target.health <= 0 && (27 <= this.state && this.state <= 36) && this.state != 34) {
             setAction(34);
         }
         // While in combat, a new pair is spawned each tick that spawnCooldown is zero, so
         // spawnPair depends on game code resetting that cooldown.
-        if (26 < this.level && this.level <= 36 && game.spawnCooldown == 0) {
+        if (26 < this.state && this.state <= 36 && Game.spawnCooldown == 0) {
             spawnPair();
         }
         // The labelled break leaves the whole state block; a plain break ends only the switch and
         // falls through to the flag check below.
         stateLogic:
-        if (!(5 <= this.level && this.level <= 22)) {
-            int i = this.level;
+        if (!(5 <= this.state && this.state <= 22)) {
+            int i = this.state;
             Actor target2 = target;
             Hero male = this;
-            int percent = game.nextRandom(100);
+            int percent = Game.random(100);
             int dx = 0, dy = 0;
             if (target2 != null) {
                 dx = male.distanceX(target2);
@@ -94,8 +94,8 @@ public final class Hero extends Actor {
                     male.setAction(3);
                     break;
                 case 3:
-                    male.speedX = 0;
-                    male.speedY = 0;
+                    male.maxDx = 0;
+                    male.maxDy = 0;
                     male.velocity.set(0, 0, 0);
                     if (male.hurtTimer > 0) {
                         male.hurtTimer--;
@@ -110,17 +110,17 @@ public final class Hero extends Actor {
                     male.hurtTimer = 10;
                     break stateLogic;
                 case 4:
-                    male.speedX = 0;
-                    male.speedY = 0;
+                    male.maxDx = 0;
+                    male.maxDy = 0;
                     break stateLogic;
                 case 23:
                     break;
                 case 24:
                     // Intro waits for all cars to clear, then counts 30 more ticks; the first two
                     // passes go to 25 to spawn a pair and later ones go to 26.
-                    if (game.trafficCars.size() == 0) {
-                        male.healthTimer++;
-                        if (30 < male.healthTimer) {
+                    if (Game.trafficCars.size() == 0) {
+                        male.delayTimer++;
+                        if (30 < male.delayTimer) {
                             if (2 > male.placedCount) {
                                 male.setAction(25);
                             } else {
@@ -140,9 +140,9 @@ public final class Hero extends Actor {
                         male.freezeTimer++;
                         // Holds the last frame of the intro animation until the 30 tick timer
                         // ends.
-                        male.frameTick = male.sprite.getFrameCount() - 1;
-                        male.healthTimer++;
-                        if (30 < male.healthTimer) {
+                        male.animFrame = male.sprite.getFrameCount() - 1;
+                        male.delayTimer++;
+                        if (30 < male.delayTimer) {
                             male.setAction(3);
                         }
                     }
@@ -152,7 +152,7 @@ public final class Hero extends Actor {
                     if (male.fitsInGoal(0, 0)) {
                         male.setAction(35);
                     }
-                    male.waitTimer = 7;
+                    male.nextState = 7;
                     break stateLogic;
                 case 28:
                     Actor.moveTowardGoal(male);
@@ -180,7 +180,7 @@ public final class Hero extends Actor {
                             break stateLogic;
                         }
                     } else {
-                        male.waitTimer = 7;
+                        male.nextState = 7;
                         break stateLogic;
                     }
                 case 29:
@@ -189,37 +189,37 @@ public final class Hero extends Actor {
                     }
                     break stateLogic;
                 case 30:
-                    male.goal.x = male.position.x;
+                    male.goal.x = male.position.posX;
                     // target2 is dereferenced without a check, so this state must only be entered
                     // while a player exists.
-                    male.goal.y = target2.position.y;
+                    male.goal.y = target2.position.posY;
                     Actor.moveTowardGoal(male);
                     if (81920 > male.distanceY(target2)) {
                         male.setAction(31);
                     }
-                    male.waitTimer = 7;
+                    male.nextState = 7;
                     break stateLogic;
                 case 31:
-                    // Aims 50 pixels to the player's side facing the boss; healthTimer is the
+                    // Aims 50 pixels to the player's side facing the boss; delayTimer is the
                     // random 16 to 40 tick budget set when 31 was entered.
-                    male.goal.x = target2.position.x + 204800 * (male.sideOf(target2) == 0 ? -1 : 1);
-                    male.goal.y = target2.position.y;
+                    male.goal.x = target2.position.posX + 204800 * (male.sideOf(target2) == 0 ? -1 : 1);
+                    male.goal.y = target2.position.posY;
                     Actor.moveTowardGoal(male);
                     if (286720 >= dx && 40960 > dy) {
                         male.setAction(36);
                         break stateLogic;
                     }
-                    if (male.healthTimer == 0) {
+                    if (male.delayTimer == 0) {
                         // When the budget is spent, 7 out of 11 rolls go on to 36 and the rest go
                         // back to idle.
-                        if (7 > game.nextRandom(11)) {
+                        if (7 > Game.random(11)) {
                             male.setAction(36);
                             break stateLogic;
                         }
                         male.setAction(3);
                         break stateLogic;
                     }
-                    male.waitTimer = 7;
+                    male.nextState = 7;
                     break stateLogic;
                 case 32:
                     Actor.moveTowardGoal(male);
@@ -232,7 +232,7 @@ public final class Hero extends Actor {
                             male.setAction(27);
                         }
                     }
-                    male.waitTimer = 7;
+                    male.nextState = 7;
                     break stateLogic;
                 case 33:
                     Actor.moveTowardGoal(male);
@@ -276,7 +276,7 @@ public final class Hero extends Actor {
                                 type = 2;
                                 break;
                         }
-                        game.trafficCars.addElement(new TrafficCar(world, male, j, 28, type, male.clampToView()));
+                        Game.trafficCars.addElement(new TrafficCar(world, male, j, 28, type, male.clampToView()));
                     }
                     break stateLogic;
                 case 36:
@@ -296,46 +296,46 @@ public final class Hero extends Actor {
                 male.setAction(24);
             }
         } else {
-            handleState(this.level, ACTION_ARGS);
+            handleState(this.state, ACTION_ARGS);
             // Checks the knockdown states for the exact frame where a hit that would defeat the
             // boss turns into the falling state 15, pushing the boss back.
-            if (this.health <= 0 || this.health - shakeTimer <= 0) {
-                if (this.level == 16 && this.frameCount == 12) {
-                    this.stateFlags = 2;
+            if (this.health <= 0 || this.health - pendingDamage <= 0) {
+                if (this.state == 16 && this.frameCount == 12) {
+                    this.actionState = 2;
                     setAction(15);
                     // 0x46000 is 70 pixels in 12 bit fixed point, moved away from the facing side.
-                    this.position.x += 0x46000 * (this.facing == 0 ? 1 : -1);
-                    this.velocity.x = -this.velocity.x;
+                    this.position.posX += 0x46000 * (this.facing == 0 ? 1 : -1);
+                    this.velocity.posX = -this.velocity.posX;
                 }
-                if (this.level == 18 && this.frameCount == 10) {
-                    takeDamage(this.shakeTimer);
-                    game.resetCombo();
+                if (this.state == 18 && this.frameCount == 10) {
+                    takeDamage(this.pendingDamage);
+                    Game.resetLevel();
                     playSound(5);
-                    this.stateFlags = 2;
+                    this.actionState = 2;
                     setAction(15);
-                    this.velocity.x = -this.velocity.x;
+                    this.velocity.posX = -this.velocity.posX;
                 }
-                if (this.level == 19 && this.frameCount == 13) {
-                    this.stateFlags = 2;
+                if (this.state == 19 && this.frameCount == 13) {
+                    this.actionState = 2;
                     setAction(15);
                     // Facing is flipped before the offset, so the 45 pixel shift uses the new
                     // facing.
                     this.facing ^= 1;
-                    this.velocity.x = -this.velocity.x;
-                    this.position.x += 0x2D000 * (this.facing == 0 ? -1 : 1);
+                    this.velocity.posX = -this.velocity.posX;
+                    this.position.posX += 0x2D000 * (this.facing == 0 ? -1 : 1);
                 }
             }
         }
         // Defeated: keep dropping debris while in the knocked-down state
-        if (this.health <= 0 && this.level == 15) {
-            // healthTimer counts 2, 1, 0 and then resets to 2, but two debris cars are added every
+        if (this.health <= 0 && this.state == 15) {
+            // delayTimer counts 2, 1, 0 and then resets to 2, but two debris cars are added every
             // tick regardless of that count.
-            this.healthTimer--;
-            if (this.healthTimer < 0) {
-                this.healthTimer = 2;
+            this.delayTimer--;
+            if (this.delayTimer < 0) {
+                this.delayTimer = 2;
             }
             for (int i2 = 0; i2 < 2; i2++) {
-                game.trafficCars.addElement(new TrafficCar(world, this, 17, 28, 3, 0));
+                Game.trafficCars.addElement(new TrafficCar(world, this, 17, 28, 3, 0));
             }
         }
         super.updatePhysics();
@@ -348,8 +348,8 @@ public final class Hero extends Actor {
      */
     private int clampToView() {
         int hits = 0;
-        int i = 2 == game.playerCount ? 1 : 0;
-        switch(this.level) {
+        int i = 2 == Game.difficulty ? 1 : 0;
+        switch(this.state) {
             case 35:
                 hits = altFireCosts[i][this.variant];
                 break;
@@ -359,7 +359,7 @@ public final class Hero extends Actor {
             default:
                 return 1000;
         }
-        return hits + (2 == game.playerCount ? 100 : 0);
+        return hits + (2 == Game.difficulty ? 100 : 0);
     }
 
     public final void render() {
@@ -369,7 +369,7 @@ public final class Hero extends Actor {
 
     public final void interact(Actor actor, int hitX, int hitY, int hitW, int hitH) {
         // Hits are ignored during the intro states.
-        if (23 <= this.level && this.level <= 26) {
+        if (23 <= this.state && this.state <= 26) {
             return;
         }
         int action = beginAction(actor, hitX, hitY, hitW, hitH);
@@ -381,14 +381,14 @@ public final class Hero extends Actor {
 
     public final void onDefeat() {
         if (cancelAction()) {
-            this.stateFlags = 2;
+            this.actionState = 2;
             setAction(15);
         }
     }
 
     public final void onReset() {
         Sprite.addToActive(this.sprite);
-        if (this.level == 35) {
+        if (this.state == 35) {
             Sprite.addToActive(this.animation);
         }
     }
@@ -404,9 +404,9 @@ public final class Hero extends Actor {
         if (this.stunTimer > 0 || grabbing) {
             return false;
         }
-        switch(this.level) {
+        switch(this.state) {
             case 15:
-                if (this.stateFlags == 1) {
+                if (this.actionState == 1) {
                     return true;
                 }
                 return false;
@@ -428,8 +428,8 @@ public final class Hero extends Actor {
     public final void advanceTimers() {
         super.advanceTimers();
         if (this.animation != null) {
-            // Makes the overlay blink while animFrame is positive; -9 clears bit 8 only.
-            if (this.animFrame > 0) {
+            // Makes the overlay blink while blinkTimer is positive; -9 clears bit 8 only.
+            if (this.blinkTimer > 0) {
                 this.animation.flags |= 8;
             } else {
                 this.animation.flags &= -9;
@@ -449,19 +449,19 @@ public final class Hero extends Actor {
     public final void setAction(int i) {
         // Arena bounds relative to originX: i2 is 120 pixels in and MIN_PULP is 320 pixels in, so
         // state 28 moves to the far side, 50 pixels from the edge.
-        int i2 = game.originX + 491520;
-        int i3 = game.originX;
-        int MIN_PULP = game.originX + 1310720;
-        Actor target = game.getPlayer();
-        int percent = game.nextRandom(100);
-        this.level = i;
-        // level is assigned before reset, and the speed getters below read level, so this order
+        int i2 = Game.originX + 491520;
+        int i3 = Game.originX;
+        int MIN_PULP = Game.originX + 1310720;
+        Actor target = Game.getPlayer();
+        int percent = Game.random(100);
+        this.state = i;
+        // state is assigned before reset, and the speed getters below read state, so this order
         // must be kept.
         reset();
         switch (i) {
             case 3:
             case 4:
-                this.weight = 0;
+                this.depthOverride = 0;
                 startAnim(4);
                 return;
             case 5:
@@ -472,12 +472,12 @@ public final class Hero extends Actor {
                 freeze(14);
                 return;
             case 14:
-                this.animFrame = 32;
+                this.blinkTimer = 32;
                 freeze(16);
                 return;
             case 15:
-                this.healthTimer = 12;
-                switch (this.stateFlags) {
+                this.delayTimer = 12;
+                switch (this.actionState) {
                     case 2:
                         startRecoil();
                         resetAnimation(10);
@@ -492,7 +492,7 @@ public final class Hero extends Actor {
                 freeze(23);
                 return;
             case 17:
-                this.stateFlags = 9;
+                this.actionState = 9;
                 freeze(20);
                 return;
             case 18:
@@ -509,20 +509,20 @@ public final class Hero extends Actor {
                 startAnim(0);
                 return;
             case 24:
-                this.healthTimer = 0;
+                this.delayTimer = 0;
                 startAnim(0);
                 return;
             case 25:
                 startAnim(1);
                 return;
             case 26:
-                this.healthTimer = 0;
+                this.delayTimer = 0;
                 startAnim(2);
                 return;
             case 27:
                 this.maxDx = getSpeedX();
                 this.maxDy = getSpeedY();
-                this.goal.x = this.position.x;
+                this.goal.x = this.position.posX;
                 this.goal.y = getTop();
                 startAnim(4);
                 return;
@@ -531,38 +531,38 @@ public final class Hero extends Actor {
                 this.maxDy = getSpeedY();
                 this.leftReady = getDamage(2) > percent;
                 this.rightReady = getDamage(3) > percent;
-                this.goal.x = this.position.x < i2 ? MIN_PULP - 0x32000 : i3 + 0x32000;
+                this.goal.x = this.position.posX < i2 ? MIN_PULP - 0x32000 : i3 + 0x32000;
                 // target is dereferenced here and in 30, 31 and 33, so these states need a player.
-                this.goal.y = getMidY() < target.position.y ? getTop() : getBottom();
+                this.goal.y = getMidY() < target.position.posY ? getTop() : getBottom();
                 startAnim(4);
                 return;
             case 30:
                 this.maxDx = getSpeedX();
                 this.maxDy = getSpeedY();
-                this.goal.y = target.position.y;
+                this.goal.y = target.position.posY;
                 startAnim(4);
                 return;
             case 31:
                 // The charge moves at twice the normal speed.
                 this.maxDx = getSpeedX() << 1;
                 this.maxDy = getSpeedY() << 1;
-                this.goal.x = target.position.x + 102400 * (sideOf(target) == 0 ? -1 : 1);
-                this.goal.y = target.position.y;
-                this.healthTimer = 16 + game.nextRandom(25);
+                this.goal.x = target.position.posX + 102400 * (sideOf(target) == 0 ? -1 : 1);
+                this.goal.y = target.position.posY;
+                this.delayTimer = 16 + Game.random(25);
                 startAnim(4);
                 return;
             case 32:
                 this.maxDx = getSpeedX();
                 this.maxDy = getSpeedY();
                 this.goal.x = this.facing == 0 ? i3 : MIN_PULP;
-                this.goal.y = this.position.y;
+                this.goal.y = this.position.posY;
                 startAnim(4);
                 return;
             case 33:
                 this.maxDx = getSpeedX();
                 this.maxDy = getSpeedY();
-                this.goal.x = this.position.x + 204800 * (sideOf(target) == 0 ? -1 : 1);
-                this.goal.y = this.position.y;
+                this.goal.x = this.position.posX + 204800 * (sideOf(target) == 0 ? -1 : 1);
+                this.goal.y = this.position.posY;
                 startAnim(4);
                 // This case breaks where the other cases return; because nothing follows the
                 // switch, the effect is the same.
@@ -592,23 +592,23 @@ public final class Hero extends Actor {
         this.frameIndex2 = 0;
         this.frameDelay = 10;
         this.animation.setFrameIndex(this.frameIndex2);
-        this.animation.setFlags(this.facing == 0 ? 0 : 65536);
-        this.animation.setFrameDelay(this.frameDelay);
+        this.animation.setFlip(this.facing == 0 ? 0 : 65536);
+        this.animation.setAnimation(this.frameDelay);
     }
 
     private void spawnPair() {
         // Spawns one sprite 370 pixels to the right of originX and one 50 pixels to its left, with
         // the fifth argument set to opposite values.
-        int i = game.originX + 1515520;
-        int i2 = game.originX - 204800;
-        game.spawnSprite(41, i, getMidY(), 0, 1, 0, 0);
-        game.spawnSprite(41, i2, getMidY(), 0, 0, 0, 0);
+        int i = Game.originX + 1515520;
+        int i2 = Game.originX - 204800;
+        Game.spawnSprite(41, i, getMidY(), 0, 1, 0, 0);
+        Game.spawnSprite(41, i2, getMidY(), 0, 0, 0, 0);
         this.placedCount++;
     }
 
     private int getSpeedX() {
         int i = 0;
-        switch (this.level) {
+        switch (this.state) {
             case 27:
             case 28:
             case 31:
@@ -621,17 +621,17 @@ public final class Hero extends Actor {
                 break;
         }
         // Scale by the game speed when it is not 1.0 (4096 in 12-bit fixed point)
-        if (4096 != game.speedScale) {
+        if (4096 != Game.speedScale) {
             // The product is taken in long so that speeds above 32 pixels times factors above 1.0
             // do not overflow before the shift.
-            i = (int) ((long) i * game.speedFactor >> 12);
+            i = (int) ((long) i * Game.speedScale >> 12);
         }
         return i;
     }
 
     private int getSpeedY() {
         int i = 0;
-        switch (this.level) {
+        switch (this.state) {
             case 27:
             case 28:
             case 31:
@@ -643,15 +643,15 @@ public final class Hero extends Actor {
                 i = jumpVelocityY[this.variant];
                 break;
         }
-        if (4096 != game.speedScale) {
-            i = (int) ((long) i * game.speedFactor >> 12);
+        if (4096 != Game.speedScale) {
+            i = (int) ((long) i * Game.speedScale >> 12);
         }
         return i;
     }
 
     private int getDamage(int i) {
         int hits = 0;
-        int i2 = 2 == game.playerCount ? 1 : 0;
+        int i2 = 2 == Game.difficulty ? 1 : 0;
         // Health bands: i3 is 0 above 35 percent of full health and 1 otherwise; i4 is 0 above 55
         // percent, 1 above 35 percent, and 2 otherwise. For 30000, the cut points are 16500 and
         // 10500.
@@ -660,7 +660,7 @@ public final class Hero extends Actor {
                 0 :
                 (durations[this.variant] / 100 * 35 < this.health ? 1 : 2);
         // Outside states 28 and 32 the result is 0, so chance checks made elsewhere fail.
-        switch (this.level) {
+        switch (this.state) {
             case 28:
                 switch (i) {
                     case 0:

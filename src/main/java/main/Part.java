@@ -6,48 +6,48 @@ import java.io.IOException;
 class Part {
 
     public Part(Animation tileMap) {
-        this.tileMap = tileMap;
+        this.anim = tileMap;
         // The high byte of the flags is forced to all ones, so getFlags returns 0xFF until data is
         // read.
         packedFlags &= ~0xFF00;
         packedFlags |= 0xFFFFFF00;
     }
 
-    public void onEvent(int eventId) {
+    public void commitTile(int eventId) {
     }
 
-    public void onSignal(int signalId, int x, int y) {
+    public void placeTile(int signalId, int x, int y) {
     }
 
-    public Animation tileMap;
+    public Animation anim;
     private int packedCoords;
     public int packedAux;
 
     private short packedFlags;
 
-    public final short getPackedLow() {
+    public final short getOffsetX() {
         return (short) packedCoords;
     }
 
-    public final short getPackedHigh() {
+    public final short getOffsetY() {
         return (short) (packedCoords >> 16);
     }
 
-    public final void setPackedLow(int value) {
+    public final void setOffsetX(int value) {
         packedAux &= ~0xFFFF;
         packedAux |= value;
     }
 
-    public final void setPackedHigh(int value) {
+    public final void setOffsetY(int value) {
         packedAux &= 0xFFFF;
         packedAux |= (value << 16);
     }
 
-    public final short getFlags() {
+    public final short tileIndex() {
         return (short) ((packedFlags >> 8) & 0xFF);
     }
 
-    public boolean blocksTile(Size bounds) {
+    public boolean fillPosition(Size bounds) {
         return false;
     }
 
@@ -55,7 +55,7 @@ class Part {
      * Reads two shorts into the low and high halves of packedCoords, two flag bytes, then skips
      * one byte.
      */
-    public void readFrom(DataInputStream dis) throws IOException {
+    public void load(DataInputStream dis) throws IOException {
         packedCoords &= ~0xFFFF;
         // readShort sign-extends, so a negative value also sets the high half until the next line
         // masks it.

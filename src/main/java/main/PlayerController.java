@@ -22,7 +22,7 @@ public final class PlayerController extends Actor {
 		this.heightOffset = Game.heightFor(this.health);
 		this.sprite = new Frame(0, anim);
 		this.bindings = new ImageMath(this.position, new Vec3(0x10000, 0x8000, 0x20000));
-		this.frameTick = 0;
+		this.animFrame = 0;
 		this.frameIndex = 0;
 		this.prevState = 0;
 		this.pendingState = 0;
@@ -90,7 +90,7 @@ public final class PlayerController extends Actor {
 				this.freeze(16);
 				break;
 			case 0xe:
-				this.animFrame = 0x20;
+				this.blinkTimer = 0x20;
 				this.playSound(47);
 				this.freeze(26);
 				break;
@@ -217,7 +217,7 @@ public final class PlayerController extends Actor {
 					this.setAction(3);
 					break;
 				}
-				this.grabTarget(true, 0x14000);
+				this.throwTarget(true, 0x14000);
 				this.startAnim(7);
 				break;
 			case 40:
@@ -225,7 +225,7 @@ public final class PlayerController extends Actor {
 					this.setAction(3);
 					break;
 				}
-				this.grabTarget(false, 0x10000);
+				this.throwTarget(false, 0x10000);
 				this.startAnim(7);
 				break;
 			case 41:
@@ -413,12 +413,12 @@ public final class PlayerController extends Actor {
 				}
 				// Firing a queued shot has priority over a new attack; while a shot is pending,
 				// the attack button does nothing.
-				if (pendingShot != 0 && KeyInput.isRepeating(32768)) {
+				if (pendingEffect != 0 && KeyInput.isRepeating(32768)) {
 					this.fireShot();
 					break;
 				}
 				if (KeyInput.isActionLatched(2097152)) {
-					if (pendingShot == 0)
+					if (pendingEffect == 0)
 						this.setAction(23);
 					break;
 				}
@@ -447,7 +447,7 @@ public final class PlayerController extends Actor {
 							this.facing = 1;
 
 						if (KeyInput.isActionLatched(2097152)) {
-							if (pendingShot == 0)
+							if (pendingEffect == 0)
 								this.setAction(23);
 						} else if (KeyInput.isActionLatched(1))
 							this.setAction(29);
@@ -487,7 +487,7 @@ public final class PlayerController extends Actor {
 			case 0x5:
 				this.stunTimer = 0xa;
 				if (this.animDone) {
-					this.animFrame = 0;
+					this.blinkTimer = 0;
 					this.setAction(3);
 				}
 				break;
@@ -516,8 +516,8 @@ public final class PlayerController extends Actor {
 					}
 				} else if (this.actionState == 0x6) {
 					if (this.frameCount != 13 && this.frameCount != 14) {
-						if (this.frameTick == 16) {
-							this.takeDamage(this.shakeTimer);
+						if (this.animFrame == 16) {
+							this.takeDamage(this.pendingDamage);
 							this.clearState();
 							this.playSound(5);
 							// The result is thrown away, so this line has no effect.
@@ -591,16 +591,16 @@ public final class PlayerController extends Actor {
 				if (freezeTimer <= 0) {
 					this.setAttackTag(0);
 
-					if (this.frameTick == 6)
+					if (this.animFrame == 6)
 						this.playSound(41);
 
 					if (this.frameCount == 13) {
-						this.invulnTimer = 6;
+						this.stunTimer = 6;
 						this.flags &= -65537;
 					}
-					if (this.frameTick == 3) {
+					if (this.animFrame == 3) {
 						this.velocity.posX = this.facing == 0 ? 24576 : -24576;
-					} else if (this.frameTick > 15) {
+					} else if (this.animFrame > 15) {
 						this.velocity.posX = 0;
 					}
 					if (this.animDone) {
@@ -893,8 +893,8 @@ public final class PlayerController extends Actor {
 			case 11:
 			case 13:
 			case 18:
-				this.sprite.apply(2020793310, this.frameTick, this.offset);
-				if ((this.sprite.flags & 0x10000) != 0)
+				this.sprite.toWorldPosition(2020793310, this.animFrame, this.offset);
+				if ((this.sprite.frame & 0x10000) != 0)
 					this.offset.x = -this.offset.x;
 				break;
 			default:

@@ -14,8 +14,8 @@ public final class PursuitCar extends Actor {
     private static void clampToView() {
         // Shifts bind after the subtraction, so offsetX is a random value in -23..24 and offsetY
         // in -39..40, each scaled by 4096 into fixed point.
-        offsetX = 24 - Game.randomInt(48) << 12;
-        offsetY = 40 - Game.randomInt(80) << 12;
+        offsetX = 24 - Game.random(48) << 12;
+        offsetY = 40 - Game.random(80) << 12;
     }
 
     public PursuitCar(Animation animation, int variant, int x, int y, int z, int facing, int extra) {
@@ -32,22 +32,22 @@ public final class PursuitCar extends Actor {
         clampToView();
         // The phase in 0..13 staggers the every-14-frames goal refresh in states 24 and 26, so
         // several cars do not retarget on the same frame.
-        phase = Game.randomInt(14);
+        phase = Game.random(14);
         this.lifeCap = this.health;
         this.heightOffset = Game.heightFor(this.health);
     }
 
     public final void setAction(int action) {
         Actor actor = null;
-        if (Game.isInputLocked()) {
+        if (Game.isPaused()) {
             return;
         }
-        actor = Game.findPlayer();
+        actor = Game.getPlayer();
         this.state = action;
         this.cooldown = 0;
         reset();
         // This draw's result is discarded, but it still advances the shared random sequence.
-        Game.randomInt(100);
+        Game.random(100);
         switch (action) {
         case 3: // '\003'
             this.velocity.set(0, 0, this.velocity.posZ);
@@ -81,7 +81,7 @@ public final class PursuitCar extends Actor {
                 } else {
                     // The goal is taken relative to the player with a 204800 leftward offset plus
                     // the random jitter; delayTimer bounds how long state 25 chases it.
-                    Vec3 vec3 = actor.getTarget(-204800 + offsetX, offsetY, 0);
+                    Vec3 vec3 = actor.offsetPos(-204800 + offsetX, offsetY, 0);
                     this.goal.x = vec3.posX;
                     this.goal.y = vec3.posY;
                     this.delayTimer = 60;
@@ -91,7 +91,7 @@ public final class PursuitCar extends Actor {
 
             case 27: // '\033'
                 this.attackTimer = 2;
-                startStateAnim(12);
+                freeze(12);
                 break;
 
             default:
@@ -101,7 +101,7 @@ public final class PursuitCar extends Actor {
                     break;
 
                 case 5: // '\005'
-                    startStateAnim(8);
+                    freeze(8);
                     break;
 
                 case 7: // '\007'
@@ -131,12 +131,12 @@ public final class PursuitCar extends Actor {
 
                 case 12: // '\f'
                 case 13: // '\r'
-                    startStateAnim(3);
+                    freeze(3);
                     break;
 
                 case 14: // '\016'
-                    this.animFrame = 32;
-                    startStateAnim(7);
+                    this.blinkTimer = 32;
+                    freeze(7);
                     break;
 
                 case 15: // '\017'
@@ -144,7 +144,7 @@ public final class PursuitCar extends Actor {
                     case 2: // '\002'
                         // Both branches of action 15 record the last state and redraw themselves
                         // and then return, so they skip the shared bookkeeping after the switch.
-                        startFall();
+                        startRecoil();
                         startAnim(6);
                         lastState = this.state;
                         lastParam = this.facing;
@@ -153,7 +153,7 @@ public final class PursuitCar extends Actor {
 
                     default:
                         this.facing = this.startDir;
-                        startStateAnim(4);
+                        freeze(4);
                         lastState = this.state;
                         lastParam = this.facing;
                         redraw();
@@ -161,12 +161,12 @@ public final class PursuitCar extends Actor {
                     }
 
                 case 16: // '\020'
-                    startStateAnim(14);
+                    freeze(14);
                     break;
 
                 case 17: // '\021'
                     this.actionState = 9;
-                    startStateAnim(9);
+                    freeze(9);
                     break;
 
                 case 18: // '\022'
@@ -175,15 +175,15 @@ public final class PursuitCar extends Actor {
                     break;
 
                 case 19: // '\023'
-                    startStateAnim(11);
+                    freeze(11);
                     break;
 
                 case 20: // '\024'
-                    startStateAnim(5);
+                    freeze(5);
                     break;
 
                 case 22: // '\026'
-                    startStateAnim(15);
+                    freeze(15);
                     break;
 
                 case 23: // '\027'
@@ -225,7 +225,7 @@ public final class PursuitCar extends Actor {
     }
 
     public final void updateLogic() {
-        Actor actor = Game.findPlayer();
+        Actor actor = Game.getPlayer();
         this.attacking = false;
         // Any pending hurt time forces the idle state 3 before the per-state logic runs.
         if (this.state != 3 && this.hurtTimer > 0) {
@@ -280,9 +280,9 @@ public final class PursuitCar extends Actor {
 
         case 23: // '\027'
             if (this.frameCount > 8) {
-                int randomInt = Game.randomInt(100);
+                int randomInt = Game.random(100);
                 // In mode 2 the car picks state 25 half the time, against 30% otherwise.
-                if (2 == Game.mode) {
+                if (2 == Game.difficulty) {
                     if (randomInt < 50) {
                         setAction(25);
                     } else {
@@ -314,10 +314,10 @@ public final class PursuitCar extends Actor {
             // vertically; after 48 frames the car decides anyway.
             boolean inRange = distanceX(actor) < 204800 && distanceY(actor) < 20480;
             if (inRange || this.frameCount > 48) {
-                int randomInt2 = Game.randomInt(100);
+                int randomInt2 = Game.random(100);
                 // Mode 2 splits roughly 33/33/33 among states 23, 25 and 26; other modes use about
                 // 15/25/60.
-                if (2 == Game.mode) {
+                if (2 == Game.difficulty) {
                     if (randomInt2 > 66) {
                         setAction(23);
                         break;
@@ -339,7 +339,7 @@ public final class PursuitCar extends Actor {
                     break;
                 }
             } else {
-                this.retryTimer = 7;
+                this.nextState = 7;
                 break;
             }
 
@@ -360,10 +360,10 @@ public final class PursuitCar extends Actor {
             // Moving continues while the goal is unreached and delayTimer is nonzero; after that
             // the car idles, re-seeks or attacks with roughly a third chance each.
             if ((this.position.posX != this.goal.x || this.position.posY != this.goal.y) && this.delayTimer != 0) {
-                this.retryTimer = 7;
+                this.nextState = 7;
                 break;
             }
-            int randomInt3 = Game.randomInt(100);
+            int randomInt3 = Game.random(100);
             if (randomInt3 > 66) {
                 setAction(3);
                 break;
@@ -438,7 +438,7 @@ public final class PursuitCar extends Actor {
         if (!this.wasTurning) {
             // The hit reach grows by 100 in mode 2; after one connecting hit in state 29,
             // wasTurning stops further hits in the same attack.
-            flag = tryAttackNearby(800 + (2 == Game.mode ? 100 : 0), 0);
+            flag = tryAttackNearby(800 + (2 == Game.difficulty ? 100 : 0), 0);
         }
         if (flag && this.state == 29) {
             this.wasTurning = true;
@@ -446,7 +446,7 @@ public final class PursuitCar extends Actor {
     }
 
     public final void interact(Actor attacker, int damage, int dirX, int stunFrames, int effectId) {
-        if (Game.isFrozen()) {
+        if (Game.isPaused()) {
             return;
         }
         int action = beginAction(attacker, damage, dirX, stunFrames, effectId);
@@ -498,18 +498,18 @@ public final class PursuitCar extends Actor {
 
     private static int computeRateA() {
         int scale = 8192;
-        if (4096 != Game.timeScale) {
-            // Scales the base rate 8192 by timeScale/4096 through a long, so that a timeScale of
+        if (4096 != Game.speedScale) {
+            // Scales the base rate 8192 by speedScale/4096 through a long, so that a speedScale of
             // 2048 gives 4096.
-            scale = (int) (8192L * (long) Game.timeScale >> 12);
+            scale = (int) (8192L * (long) Game.speedScale >> 12);
         }
         return scale;
     }
 
     private static int computeRateB() {
         int scale = 8192;
-        if (4096 != Game.timeScale) {
-            scale = (int) (8192L * (long) Game.timeScale >> 12);
+        if (4096 != Game.speedScale) {
+            scale = (int) (8192L * (long) Game.speedScale >> 12);
         }
         return scale;
     }

@@ -18,15 +18,15 @@ public final class Ship extends Actor {
 		payload = param_8;
 		timer = 0;
 		child = null;
-		overrideFrame = 0;
+		depthOverride = 0;
 		startAnim(0);
 		sprite.setPosition(x, y - param_5);
-		sprite.setFrame(computeFrame());
+		sprite.setPriority(computeFrame());
 	}
 	
 	@Override public final void setAction(int s) {
 		Actor p = null;
-		if (game.isPaused()) {
+		if (Game.isPaused()) {
 			return;
 		}
 		reset();
@@ -48,17 +48,17 @@ public final class Ship extends Actor {
 					startAnim(0);
 					setAction(1);
 					delayTimer = 0;
-					overrideFrame = 7;
+					depthOverride = 7;
 				}
 				break;
 			case 1:
 				{
-					Actor p1 = game.findPlayer();
+					Actor p1 = Game.getPlayer();
 					if (null != p1) {
 						// 983040 is 240 units of horizontal distance in 4096-per-unit fixed point.
 						if (distanceX(p1) <= 983040) {
 							boolean flag2 = false;
-							if (game.isLayerOpen(layer)) {
+							if (Game.isLayerOpen(layer)) {
 								flag2 = true;
 							}
 							boolean flag3 = false;
@@ -70,7 +70,7 @@ public final class Ship extends Actor {
 							if (flag3) {
 								startAnim(1);
 								setAction(2);
-								game.bonusTimer = 24;
+								Game.bonusTimer = 24;
 								delayTimer = 0;
 							}
 						}
@@ -93,22 +93,22 @@ public final class Ship extends Actor {
 				break;
 			}
 			// push grounded actors along the ship's edge
-			for (int i = 0; i < game.actors.size(); ++i) {
+			for (int i = 0; i < Game.actors.size(); ++i) {
 				// Only actors carrying one of the 0x700 flag bits and standing on the ground (z at
 				// or below zero) are pushed; airborne ones pass over the ship.
-				Actor p = (Actor) game.actors.elementAt(i);
+				Actor p = (Actor) Game.actors.elementAt(i);
 				if ((p.flags & 0x700) == 0 ||
-					p.position.z > 0) {
+					p.position.posZ > 0) {
 					continue;
 				}
 				// The edge runs from 48 units left and 48 units down of the ship to 144 units
 				// right and 48 units up, in the 4096-per-unit fixed point used here (196608 / 4096
 				// = 48).
-				int o1 = position.x - 196608;
-				int o2 = position.y + 196608;
-				int o3 = position.x + 589824;
-				int o4 = position.y - 196608;
-				int dx = ImageMath.slideAlongEdge(o1, o2, o3, o4, p.position.x, p.position.y, true);
+				int o1 = position.posX - 196608;
+				int o2 = position.posY + 196608;
+				int o3 = position.posX + 589824;
+				int o4 = position.posY - 196608;
+				int dx = ImageMath.slideAlongEdge(o1, o2, o3, o4, p.position.posX, p.position.posY, true);
 				// Actors with a 0x600 bit are limited to 8 units of push per tick (32768 / 4096),
 				// so a large overlap moves them over several ticks.
 				if ((p.flags & 0x600) != 0) {
@@ -118,18 +118,18 @@ public final class Ship extends Actor {
 						dx = -32768;
 					}
 				}
-				p.position.x += dx;
+				p.position.posX += dx;
 			}
 			break;
 		case 6:
 			{
-				Actor p = game.findPlayer();
+				Actor p = Game.getPlayer();
 				boolean flag5 = false;
 				// Variant 20 uses its own position as the hit box centre and a smaller box (32 by
 				// 6 units) than the other variants (38 by 16 units, centred 4 units right and 10
 				// units down).
-				int o2 = position.x + (20 == variant ? 0 : 16384);
-				int o3 = position.y + (20 == variant ? 0 : 40960);
+				int o2 = position.posX + (20 == variant ? 0 : 16384);
+				int o3 = position.posY + (20 == variant ? 0 : 40960);
 				int w = 20 == variant ? 131072 : 155648;
 				int h = 20 == variant ? 24576 : 65536;
 				if (null != p) {
@@ -146,7 +146,7 @@ public final class Ship extends Actor {
 						{
 							actionState = 0;
 							attackTag = 0;
-							overrideFrame = 5;
+							depthOverride = 5;
 							startAnim(0);
 							setAction(1);
 							delayTimer = 0;
@@ -159,7 +159,7 @@ public final class Ship extends Actor {
 									flag5) {
 									startAnim(1);
 									playSound(31);
-									game.shakeScreen();
+									Game.resetLevel();
 									setAction(4);
 									counter = 0;
 								}
@@ -167,7 +167,7 @@ public final class Ship extends Actor {
 								if (delayTimer > 14) {
 									startAnim(1);
 									playSound(30);
-									game.flashScreen();
+									Game.flashScreen();
 									setAction(2);
 								}
 							}
@@ -178,7 +178,7 @@ public final class Ship extends Actor {
 							if (delayTimer > 30) {
 								startAnim(3);
 								playSound(30);
-								game.flashScreen();
+								Game.flashScreen();
 								setAction(3);
 							}
 						}
@@ -231,7 +231,7 @@ public final class Ship extends Actor {
 						attackTag = 0;
 						startAnim(0);
 						setAction(1);
-						overrideFrame = 7;
+						depthOverride = 7;
 						delayTimer = 0;
 						counter = 0;
 					}
@@ -240,9 +240,9 @@ public final class Ship extends Actor {
 					{
 						// The spawn is triggered once the camera is less than 64 units to the left
 						// of the ship.
-						if (game.cameraX > position.x - 262144) {
+						if (Game.cameraX > position.posX - 262144) {
 							startAnim(1);
-							Actor a = (Actor) game.spawnActor(10, position.x, position.y - 24576, 0, 1, 0, 0);
+							Actor a = (Actor) Game.spawnSprite(10, position.posX, position.posY - 24576, 0, 1, 0, 0);
 							this.child = a;
 							this.child.flags |= 0x80000;
 							this.child.stunTimer = 32;
@@ -265,7 +265,7 @@ public final class Ship extends Actor {
                          child.health > 0 &&
                         (child.flags & 0x80000000) == 0) ? true : false;
 				if (flag6) {
-					child.overrideFrame = 6;
+					child.depthOverride = 6;
 					child.frameIndex = 0;
 					child.hurtTimer = 6;
 					child.stunTimer = 6;
@@ -281,20 +281,20 @@ public final class Ship extends Actor {
 					}
 					// The child sinks about 0.79 units per tick (3235 / 4096) until it reaches the
 					// lower camera bound, which ends this mode.
-					if (child.position.y < game.cameraBounds[1]) {
-						child.position.y += 3235;
+					if (child.position.posY < Game.cameraBounds[1]) {
+						child.position.posY += 3235;
 					} else {
 						done4 = true;
 					}
 				}
-				if (position.x < game.viewRight - 81920) {
+				if (position.posX < Game.viewLeft - 81920) {
 					done4 = true;
 				}
 				// On finish the child gets its override frame, angle and flag 0x80000 cleared
 				// before it is let go, so it does not stay in the carried look.
 				if (done4) {
 					if (null != child) {
-						child.overrideFrame = 0;
+						child.depthOverride = 0;
 						child.sprite.angle = 0;
 						child.flags &= ~0x80000;
 						child = null;
@@ -350,8 +350,8 @@ public final class Ship extends Actor {
 			ownerTag = -1;
 		}
 		// In config state 14 a ship that falls behind the player is removed.
-		if (14 == Config.state &&
-			isBehindPlayer()) {
+		if (14 == BareKnuckleGame.state &&
+			isAtPlayerLevel()) {
 			die();
 		}
 	}
@@ -381,7 +381,7 @@ public final class Ship extends Actor {
 	}
 	@Override public final void onReset() {
 		Actor p = null;
-		if (game.isFrozen()) {
+		if (Game.isPaused()) {
 			return;
 		}
 		if (0 == (flags & 0x80000000) &&
@@ -404,31 +404,31 @@ public final class Ship extends Actor {
 		switch (variant) {
 		case 3:
 			playSound(9);
-			game.spawnDust();
+			Game.spawnDust();
 			break;
 		case 18:
 			playSound(35);
 			break;
 		default:
 			playSound(29);
-			game.flashScreen();
+			Game.flashScreen();
 			break;
 		}
 		// A payload effect is spawned only for payload ids 1 to 10; any other value spawns
 		// nothing.
 		if (payload > 0 && payload < 11) {
-			game.spawnEffect(payload, position.x, position.y + 12288, 0x20000, 3);
+			Game.spawnParticle(payload, position.posX, position.posY + 12288, 0x20000, 3);
 		}
 	}
 	private static void damageNearby(int cx, int cy, int w, int h) {
-		for (int i = 0; i < game.actors.size(); ++i) {
-			Actor p = (Actor) game.actors.elementAt(i);
+		for (int i = 0; i < Game.actors.size(); ++i) {
+			Actor p = (Actor) Game.actors.elementAt(i);
 			// Only grounded actors with a 0x700 bit and without flag 0x10000 that are inside the
 			// box on both axes are released.
 			if ((p.flags & 0x700) != 0 &&
-				Math.abs(cx - p.position.x) <= w &&
-				Math.abs(cy - p.position.y) <= h &&
-				0 == p.position.z &&
+				Math.abs(cx - p.position.posX) <= w &&
+				Math.abs(cy - p.position.posY) <= h &&
+				0 == p.position.posZ &&
 				0 == (p.flags & 0x10000)) {
 				p.release();
 			}

@@ -17,6 +17,7 @@ public abstract class Sprite {
   protected int frame;
   protected int priority = 0;
   protected int layer;
+  protected int angle;
   private int anchor;
   private int posX;
   private int posY;
@@ -53,15 +54,15 @@ public abstract class Sprite {
   }
 
   public final void setScreenPosition(int x, int x1, int x2) {
-    this.posX = x - Game.cameraX + Game.cameraOffsetX;
-    this.posY = x1 - x2 - Game.cameraY + Game.cameraOffsetY;
+    this.posX = x - Game.cameraX + Game.halfWidth;
+    this.posY = x1 - x2 - Game.cameraY + Game.halfHeight;
   }
 
   public final Vec2 getPosition() {
     return new Vec2(this.posX, this.posY);
   }
 
-  public final void setFrame(int frame) {
+  public final void setFlip(int frame) {
     this.frame = frame;
   }
 

@@ -126,7 +126,7 @@ public final class StageController {
         switch (stage) {
             case 0:
                 BareKnuckleGame.drawBackground();
-                Game.configure(1, 0, false, 0);
+                Game.startStage(1, 0, false, 0);
                 Game.cameraX = 3031040;
                 Game.cameraY = 491520;
                 stage++;
@@ -388,7 +388,7 @@ public final class StageController {
                 for (int i = 0; i < 6; i++) {
                     releaseSlot(i);
                 }
-                Game.reset();
+                Game.endStage();
                 BareKnuckleGame.continueGame = true;
                 BareKnuckleGame.menuBlocked = true;
                 BareKnuckleGame.setState(6);

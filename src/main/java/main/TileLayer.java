@@ -37,6 +37,11 @@ public final class TileLayer extends Sprite {
     public final int getOffsetX() { return offsetX; }
     public final int getOffsetY() { return offsetY; }
 
+    public final void update() {
+        visible = true;
+        Sprite.addToActive(this);
+    }
+
     public final void paint(Graphics g) {
         // map.tiles is read before the null check, so a null map throws here.
         FrameRecord map = this.map;
@@ -99,7 +104,7 @@ public final class TileLayer extends Sprite {
             tilesY = this.map.rows - startTileY;
         }
 
-        Vec2 thisPos = getScreenPosition();
+        Vec2 thisPos = getAnchoredPosition();
         // Subtracts the pixel remainder within the first tile so tiles scroll smoothly between
         // cell boundaries.
         int drawOffsetX = (thisPos.x >> 12) - ((centerTileX - halfCols) % cellWidth);

@@ -9,8 +9,8 @@ final class TileLayer2 extends Part {
     super(animation);
   }
 
-  public final void readTile(DataInputStream stream) throws IOException {
-    super.readTile(stream);
+  public final void load(DataInputStream stream) throws IOException {
+    super.load(stream);
   }
 
   public final void placeTile(int x, int y, int flags) {
@@ -32,7 +32,7 @@ final class TileLayer2 extends Part {
   public final void commitTile(int mode) {
     // tileData packs two shorts: the low 16 bits give the first coordinate and the high 16 bits
     // the second.
-    this.anim.paintPart(tileIndex(), (short) tileData, (short) (tileData >> 16), mode);
+    this.anim.paintPart(tileIndex(), (short) packedAux, (short) (packedAux >> 16), mode);
   }
 
 }

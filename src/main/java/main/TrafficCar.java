@@ -19,7 +19,7 @@ public final class TrafficCar extends Actor {
     this.maxDy = 8192;
     this.health = 1;
     startAnim(0);
-    this.sprite.setIndex(computeFrame());
+    this.sprite.setPriority(computeFrame());
     this.lifeCap = this.health;
     this.heightOffset = Game.heightFor(this.health);
     this.state = 4;
@@ -56,7 +56,7 @@ public final class TrafficCar extends Actor {
     this.spawnDelay = spawnDelay;
     this.state = 4;
     Actor player;
-    if ((player = Game.findPlayer()) != null) {
+    if ((player = Game.getPlayer()) != null) {
       distanceX(player);
     }
     switch (this.kind) {
@@ -67,7 +67,7 @@ public final class TrafficCar extends Actor {
         this.position.posY = actor.position.posY;
         this.position.posZ = actor.position.posZ + 163840;
         // The shift binds after the subtraction, so the vertical drift is -1, 0 or 1 times 4096.
-        this.velocity.posY = 1 - Game.randomInt(3) << 12;
+        this.velocity.posY = 1 - Game.random(3) << 12;
         switch (pattern) {
           case 0: // '\0'
             this.position.posX = actor.position.posX + (actor.facing == 0 ? 204800 : -204800);
@@ -93,14 +93,14 @@ public final class TrafficCar extends Actor {
             redraw();
             // The bounds computed with the source actor's frame tick give the spawn offset used
             // for the position below; z is set to the negated y offset.
-            this.sprite.computeBounds(2020793310, actor.frameTick, offset);
+            this.sprite.toWorldPosition(2020793310, actor.animFrame, offset);
             startAnim(27);
             this.position.posX = actor.position.posX + offset.x;
             this.position.posY = actor.position.posY;
             this.position.posZ = -offset.y;
             // The random launch gives vx in -10..10 and vz in 10..20, each times 4096.
-            this.velocity.posX = 10 - Game.randomInt(21) << 12;
-            this.velocity.posZ = 10 + Game.randomInt(11) << 12;
+            this.velocity.posX = 10 - Game.random(21) << 12;
+            this.velocity.posZ = 10 + Game.random(11) << 12;
             this.turnedAround = true;
             break;
         }
@@ -115,7 +115,7 @@ public final class TrafficCar extends Actor {
 
   public final void updateLogic() {
     Actor actor;
-    actor = Game.findPlayer();
+    actor = Game.getPlayer();
     this.attacking = false;
     switch (this.kind) {
       case 18: // '\022'
@@ -212,7 +212,7 @@ public final class TrafficCar extends Actor {
             spawnEffect(0, 0, 8);
           }
           playSound(this.hitSound);
-          Game.clearPending();
+          Game.nextRound();
           int tag = attackTag;
           int timer = attackTimer;
           int facing = this.facing;
@@ -344,7 +344,7 @@ public final class TrafficCar extends Actor {
 
   public final void setAction(int action) {
     Actor actor = null;
-    actor = Game.findPlayer();
+    actor = Game.getPlayer();
     this.state = action;
     switch (this.kind) {
       case 19: // '\023'

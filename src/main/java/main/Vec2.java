@@ -6,19 +6,19 @@ package main;
 public final class Vec2 {
 
     public Vec2() {
-        fixedX = 0;
-        fixedY = 0;
+        x = 0;
+        y = 0;
     }
 
     public Vec2(int x, int y) {
-        setPosition(x, y);
+        set(x, y);
     }
 
-    public final void setPosition(int x, int y) {
-        fixedX = x;
-        fixedY = y;
+    public final void set(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
-    public int fixedX;
-    public int fixedY;
+    public int x;
+    public int y;
 }
