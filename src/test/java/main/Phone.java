@@ -1,0 +1,105 @@
+package main;
+
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Display;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper. Either starts the real MIDlet main.Main in MicroEmulator's headless host, or starts
+ * an empty host and runs BareKnuckleGame itself the way Main does, one tick() per frame, so that
+ * the tests step frames deterministically. The host keeps its record store in memory.
+ */
+final class Phone {
+    static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    static BareKnuckleGame canvas;
+
+    private Phone() {
+    }
+
+    static void host(final String midlet) {
+        Thread host = new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/large/device.xml", midlet});
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+    }
+
+    /**
+     * Creates a canvas, shows it and initialises it as Main.startApp does; called again, it is a
+     * restart: every setting is reloaded from the record store.
+     */
+    static BareKnuckleGame boot() {
+        if (TestHost.instance == null) {
+            host("main.TestHost");
+            long end = System.currentTimeMillis() + 20000;
+            while (TestHost.instance == null && System.currentTimeMillis() < end) {
+                sleep(10);
+            }
+        }
+        BareKnuckleGame old = canvas;
+        canvas = new BareKnuckleGame();
+        Main.canvas = canvas;
+        Display.getDisplay(TestHost.instance).setCurrent(canvas);
+        while (!canvas.isShown() || old != null && old.isShown()) {
+            sleep(10);
+        }
+        sleep(50);
+        canvas.init();
+        return canvas;
+    }
+
+    static void tick(int frames) {
+        for (int i = 0; i < frames; i++) {
+            canvas.tick();
+            ++Main.frameCount;
+        }
+    }
+
+    /** A press and release inside one frame, then one more frame. */
+    static void press(int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+        tick(2);
+    }
+
+    /** Boots, answers yes to the sound question and waits for the title (menu state 1). */
+    static BareKnuckleGame toTitle() {
+        boot();
+        tick(2);
+        press(LEFT_SOFT);
+        tick(8);
+        return canvas;
+    }
+
+    /** From the title, opens the game list and moves to the given row. */
+    static void toRow(int row) {
+        press(FIRE);
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+    }
+
+    static Object get(String name) {
+        try {
+            Field f = BareKnuckleGame.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int field(String name) {
+        return ((Integer) get(name)).intValue();
+    }
+
+    static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
