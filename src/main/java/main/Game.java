@@ -184,18 +184,25 @@ public final class Game {
     public static void resetLane() {
     }
 
+    /** Draws text at view coordinates: the view is centred on the screen, as BareKnuckleGame places it. */
+    private static void drawText(Graphics g, String text, int x, int y, int anchor) {
+        int left = Math.max(0, Main.canvas.getWidth() / 2 - BareKnuckleGame.halfViewWidth);
+        int top = Math.max(0, Main.canvas.getHeight() / 2 - BareKnuckleGame.viewHeight / 2);
+        g.drawString(text, x + left, y + top, anchor);
+    }
+
     /** Draws a number right-aligned so that its last digit ends at x. */
     public static void drawScore(Graphics g, int x, int y, int score) {
         g.setColor(0xFFFFFF);
-        g.drawString(String.valueOf(score), x, y, Graphics.TOP | Graphics.RIGHT);
+        drawText(g, String.valueOf(score), x, y, Graphics.TOP | Graphics.RIGHT);
     }
 
     /** One row of the high-score table: rank, score, the round reached and the difficulty. */
     public static void drawRankEntry(Graphics g, int x, int y, int rank, int score, int icon, int mode, int one) {
-        g.drawString(String.valueOf(rank), x - 100, y, Graphics.TOP | Graphics.LEFT);
+        drawText(g, String.valueOf(rank), x - 100, y, Graphics.TOP | Graphics.LEFT);
         drawScore(g, x + 30, y, score);
-        g.drawString(String.valueOf(icon), x + 55, y, Graphics.TOP | Graphics.RIGHT);
-        g.drawString(String.valueOf(mode + 1), x + 95, y, Graphics.TOP | Graphics.RIGHT);
+        drawText(g, String.valueOf(icon), x + 55, y, Graphics.TOP | Graphics.RIGHT);
+        drawText(g, String.valueOf(mode + 1), x + 95, y, Graphics.TOP | Graphics.RIGHT);
     }
 
     public static void drawTimeBonus(Graphics g, int x, int y, int value) {

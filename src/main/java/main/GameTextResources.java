@@ -20,7 +20,7 @@ public final class GameTextResources {
         "Yes",                      // 8, 9: answers
         "No",
         "Ranking",                  // 10: ranking title
-        "Rank   Score",             // 11: ranking header
+        "Rank       Score  Round Level", // 11: ranking header
         "Resume",                   // 12..14: pause menu
         "Quit to title",
         "Help",
