@@ -21,4 +21,18 @@ public class HideShowTest {
         Phone.press(Phone.FIRE);
         assertEquals(2, Phone.field("menuState"));
     }
+
+    @Test
+    public void aHiddenStageStandsStillAndGoesOnWhereItWas() {
+        Actor player = Phone.newGame();
+        int frame = Game.frameCounter;
+        Phone.canvas.hideNotify();
+        Phone.hold(Phone.RIGHT, 10);
+        assertEquals(frame, Game.frameCounter);
+        Phone.canvas.showNotify();
+        Phone.tick(1);
+        assertEquals(14, BareKnuckleGame.state);
+        assertEquals(frame + 1, Game.frameCounter);
+        assertEquals(player, Game.players[0]);
+    }
 }

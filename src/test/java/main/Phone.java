@@ -81,6 +81,39 @@ final class Phone {
         }
     }
 
+    /** From the start to live play (state 14) of round 1; returns the player. */
+    static Actor newGame() {
+        toTitle();
+        toRow(0);
+        press(FIRE);
+        for (int i = 0; i < 300 && BareKnuckleGame.state != 14; i++) {
+            tick(1);
+        }
+        return Game.players[0];
+    }
+
+    /** Takes the enemies off the stage, for tests of the player alone. */
+    static void clearEnemies() {
+        for (int i = 0; i < Game.enemies.size(); i++) {
+            Game.actors.removeElement(Game.enemies.elementAt(i));
+        }
+        Game.enemies.removeAllElements();
+    }
+
+    /** Holds a key down for the given number of frames. */
+    static void hold(int key, int frames) {
+        canvas.keyPressed(key);
+        tick(frames);
+        canvas.keyReleased(key);
+    }
+
+    /** The first enemy of the stage, placed in front of the player at the same depth. */
+    static Actor enemyInFront(Actor player, int distance) {
+        Actor enemy = (Actor) Game.enemies.elementAt(0);
+        enemy.position.set(player.position.posX + (distance << 12), player.position.posY, 0);
+        return enemy;
+    }
+
     static Object get(String name) {
         try {
             Field f = BareKnuckleGame.class.getDeclaredField(name);
