@@ -312,7 +312,8 @@ public final class Game {
 
     /**
      * The camera follows the player one way only: rightwards, or leftwards on stage 7, within the
-     * stage. The view edges follow the camera; a shake moves it up and down for a few ticks.
+     * stage. The view edges follow the camera; a shake moves it down every other tick (never above
+     * the top, which the background would take for half a screen).
      */
     public static void updateView() {
         halfWidth = viewWidth / 2 << 12;
@@ -330,7 +331,7 @@ public final class Game {
         } else if (cameraX < halfWidth) {
             cameraX = halfWidth;
         }
-        cameraY = halfHeight + (shake == 0 ? 0 : (shake & 1) == 0 ? 8192 : -8192);
+        cameraY = halfHeight + ((shake & 1) == 0 ? 0 : 12288);
         viewLeft = cameraX - halfWidth;
         viewRight = cameraX + halfWidth;
     }
