@@ -32,8 +32,8 @@ public final class Game {
     public static int originX;
     public static int[] cameraBounds = new int[2];
     /** Top and bottom world y of the walkable band, per stage. */
-    public static int[] laneTops = {622592, 622592, 622592, 622592, 622592, 622592, 622592, 622592};
-    public static int[] laneBottoms = {917504, 917504, 917504, 917504, 917504, 917504, 917504, 917504};
+    public static int[] laneTops = {622592, 622592, 622592, 622592, 622592, 622592, 450560, 622592};
+    public static int[] laneBottoms = {917504, 917504, 917504, 917504, 917504, 917504, 835584, 917504};
 
     public static int frameCounter;
     public static int hitStop;
@@ -61,21 +61,45 @@ public final class Game {
 
     private static final Random rng = new Random();
     private static final int TILE = 16;
-    /** The length of every stage in pixels. */
-    private static final int STAGE_LENGTH = 1280;
-    /** The actor kinds whose animations a stage loads. */
-    private static final int[] KINDS = {1, 5};
+    /** The length of each stage in pixels: stage 6 is a fixed arena. */
+    private static final int[] STAGE_LENGTHS = {1280, 1280, 1280, 1280, 1280, 1280, 290, 1280};
+    /** The actor kinds whose animations a stage loads (100 is the Ship props). */
+    private static final int[] KINDS = {1, 4, 5, 6, 7, 11, 17, 19, 100};
     private static Animation[] animations = new Animation[101];
     private static Graphics hud;
     private static Actor damaged;
     private static int flash;
     private static int shake;
     private static int scriptIndex;
-    /** Per stage: {leading view edge x, spawn type, x from that edge, y}, in pixels. */
+    /** The highest barrier layer opened so far (stage 7's gatekeepers open them). */
+    private static int gate;
+    private static boolean introDone;
+    private static int endingTicks;
+    private static final int[] WAVE_TYPES = {50, 51, 40};
+    /**
+     * The stage scripts. A row enters once the view's leading edge reaches its x, or, with -1,
+     * once no enemy of the rows before is left: {x, spawn type, x from the leading edge, y, flags
+     * added, a, b} in pixels. Spawn types are kind * 10 + variant, 1000 + variant for a Ship prop
+     * (a: its layer, b: its payload item); b is an AiUnit's type, 1 parks an Airplane.
+     */
     private static final int[][][] SCRIPTS = {
-        {},
-        {{240, 50, -40, 180}, {560, 51, 20, 200}, {560, 50, 40, 165}},
-        {}, {}, {}, {}, {}, {}
+        {}, {
+            {240, 50, -40, 180, 0, 0, 0}, {300, 1003, 60, 170, 0, 0, 1}, {420, 40, 30, 195, 0, 0, 0},
+            {480, 60, 30, 170, 0, 0, 1}, {560, 51, 20, 200, 0, 0, 0}, {560, 50, 40, 165, 0, 0, 0},
+            {640, 1018, 40, 210, 0, 0, 6}, {700, 1005, 100, 170, 0, 0, 0}, {760, 41, 30, 175, 0, 0, 1},
+            {820, 1020, 60, 190, 0, 0, 0}, {900, 1014, 40, 200, 0, 0, 2}, {960, 72, 30, 180, 0, 0, 0},
+            {1280, 110, -60, 190, 0, 0, 0}
+        }, {}, {}, {}, {}, {
+            {240, 70, 20, 150, 0, 0, 0}, {240, 71, -260, 185, 0, 0, 0}, {-1, 60, 20, 130, 0, 0, 0},
+            {-1, 61, -250, 190, 0, 0, 0}, {-1, 1018, -120, 170, 0, 0, 7}, {-1, 42, 20, 160, 0, 0, 2},
+            {-1, 1012, -150, 150, 0, 0, 0}, {-1, 110, 20, 160, 0, 0, 0}
+        }, {
+            {240, 190, 30, 180, 0, 0, 0}, {300, 51, 20, 180, 0, 0, 0}, {300, 40, 40, 205, 0, 0, 3},
+            {360, 62, 30, 170, 0, 0, 1}, {420, 1003, 40, 200, 0, 0, 8}, {480, 1021, 60, 188, 0, 1, 0},
+            {480, 72, 110, 180, 0x400, 1, 0}, {640, 190, 30, 200, 0, 0, 0}, {700, 1012, 40, 175, 0, 0, 0},
+            {760, 1022, 60, 188, 0, 2, 0}, {760, 61, 110, 170, 0x400, 2, 0}, {900, 1018, 40, 190, 0, 0, 7},
+            {1280, 170, -160, 188, 0x8000000, 0, 0}
+        }
     };
 
     static {
@@ -117,8 +141,9 @@ public final class Game {
         return false;
     }
 
+    /** A barrier Ship closes only while its layer is above the gates opened so far. */
     public static boolean isLayerOpen(int layer) {
-        return false;
+        return layer <= gate;
     }
 
     public static Animation loadAnimation(String path, Image[] images) {
@@ -159,6 +184,9 @@ public final class Game {
         shake = 0;
         damaged = null;
         scriptIndex = 0;
+        gate = 0;
+        introDone = false;
+        endingTicks = 0;
         players[0] = null;
         players[1] = null;
         actors.removeAllElements();
@@ -169,12 +197,13 @@ public final class Game {
         viewHeight = BareKnuckleGame.viewHeight;
         halfWidth = viewWidth / 2 << 12;
         halfHeight = viewHeight / 2 << 12;
-        cameraX = lane == 7 ? (STAGE_LENGTH << 12) - halfWidth : halfWidth;
+        cameraX = lane == 7 ? (STAGE_LENGTHS[lane] << 12) - halfWidth : halfWidth;
         cameraY = halfHeight;
+        cameraBounds[1] = laneTops[lane] + 65536;
         updateView();
         BareKnuckleGame.drawLoading();
 
-        short[][] tiles = new short[viewHeight / TILE][STAGE_LENGTH / TILE];
+        short[][] tiles = new short[viewHeight / TILE][STAGE_LENGTHS[lane] / TILE];
         for (int row = 0; row < tiles.length; row++) {
             for (int col = 0; col < tiles[row].length; col++) {
                 tiles[row][col] = (short) ((row << 4) < (laneTops[lane] >> 12) - 40 ? 1 : 2);
@@ -191,6 +220,9 @@ public final class Game {
 
         if (full) {
             spawnPlayer();
+        }
+        if (lane == 6) {
+            effects.addElement(new EntityController(29, 655360, 655360, 0, 0));
         }
     }
 
@@ -267,7 +299,7 @@ public final class Game {
         if (pauseTimer > 0) {
             --pauseTimer;
         }
-        if (spawnCooldown > 0) {
+        if (spawnCooldown > 1 || spawnCooldown == 1 && !hostile(0x200)) {
             --spawnCooldown;
         }
         if (bonusTimer > 0) {
@@ -325,7 +357,7 @@ public final class Game {
                 cameraX = x;
             }
         }
-        int last = (STAGE_LENGTH << 12) - halfWidth;
+        int last = (STAGE_LENGTHS[lane] << 12) - halfWidth;
         if (cameraX > last) {
             cameraX = last;
         } else if (cameraX < halfWidth) {
@@ -359,6 +391,19 @@ public final class Game {
         if (phase != 2) {
             runScript();
         }
+        if (scriptIndex == SCRIPTS[lane].length && !hostile(0x600) && BareKnuckleGame.state == 14) {
+            if (lane == 7) {
+                BareKnuckleGame.setState(18);
+            } else {
+                clearStage();
+            }
+        }
+        Actor player = getPlayer();
+        if (lane == 7 && !introDone && scriptIndex == SCRIPTS[lane].length && !hostile(0x200)
+                && player != null && (player.state == 3 || player.state == 4)) {
+            introDone = true;
+            BareKnuckleGame.startIntro();
+        }
         if (players[0] == null) {
             if (BareKnuckleGame.bonusLevels[0] > 0) {
                 --BareKnuckleGame.bonusLevels[0];
@@ -367,7 +412,30 @@ public final class Game {
                 BareKnuckleGame.setState(19);
             }
         }
-        phase = 0;
+        phase = lane == 6 ? 6 : 0;
+    }
+
+    /** Whether a live actor with any of the flag bits is on the stage. */
+    private static boolean hostile(int mask) {
+        for (int i = 0; i < actors.size(); i++) {
+            Actor actor = (Actor) actors.elementAt(i);
+            if ((actor.flags & mask) != 0 && actor.flags >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The round is won: the time bonus falls with the ticks played, the health bonus is the
+     * player's health and the extra bonus 1000 a life; BareKnuckleGame counts them up.
+     */
+    private static void clearStage() {
+        Actor player = players[0];
+        timeBonus = Math.max(0, 20000 - frameCounter * 2) / 100 * 100;
+        healthBonus = player == null ? 0 : player.health;
+        extraBonus = BareKnuckleGame.bonusLevels[0] * 1000;
+        BareKnuckleGame.onStageCleared();
     }
 
     /** Draws the world only: background, actors, effects; it changes no game state. */
@@ -432,16 +500,35 @@ public final class Game {
     public static void onResume() {
     }
 
+    /** The final boss is beaten: the player stands still while the ending plays. */
     public static void startEnding() {
+        endingTicks = 0;
     }
 
+    /** After 96 ticks the round counts as cleared. */
     public static void updateEnding() {
+        pauseTimer = 2;
+        if (++endingTicks == 96) {
+            clearStage();
+        }
     }
 
+    /** Black bars close in from the top and bottom of the view. */
     public static void drawEnding(Graphics g, int centreX) {
+        int bar = Math.min(endingTicks, 60);
+        g.setColor(0);
+        BareKnuckleGame.fillArea(g, 0, 0, viewWidth, bar);
+        BareKnuckleGame.fillArea(g, 0, viewHeight - bar, viewWidth, bar);
     }
 
+    /** Actors with any of the flag bits stand idle, as the dialogue holds them. */
     public static void applyMask(int mask) {
+        for (int i = 0; i < actors.size(); i++) {
+            Actor actor = (Actor) actors.elementAt(i);
+            if ((actor.flags & mask) != 0 && actor.health > 0 && actor.flags >= 0) {
+                actor.hurtTimer = 16;
+            }
+        }
     }
 
     /**
@@ -452,18 +539,43 @@ public final class Game {
         int kind = type / 10;
         int variant = type % 10;
         Actor actor;
-        switch (kind) {
-        case 5:
-            actor = new Enemy(animations[5], variant, x, y, z, facing, a);
-            break;
-        default:
-            return null;
+        if (type >= 1000) {
+            actor = new Ship(animations[100], type - 1000, x, y, z, facing, a, b);
+        } else {
+            switch (kind) {
+            case 4:
+                actor = new AiUnit(animations[4], variant, x, y, z, facing, a, b);
+                break;
+            case 6:
+                actor = new Airplane(animations[6], variant, x, y, z, facing, a);
+                if (b == 1) {
+                    actor.setAction(23);
+                }
+                break;
+            case 7:
+                actor = new PursuitCar(animations[7], variant, x, y, z, facing, a);
+                break;
+            case 11:
+                actor = new FighterEnemy(animations[11], 0, x, y, z, facing, a);
+                break;
+            case 17:
+                actor = new Hero(animations[17], facing, x, y, 0, 0, 0);
+                originX = viewLeft - 163840;
+                break;
+            case 19:
+                actor = new TrafficCar(animations[19], 0, 0, x, y, z, facing, a);
+                break;
+            default:
+                // 1 is the passenger a carrier Ship lets out; 5 the Enemy.
+                actor = new Enemy(animations[5], kind == 5 ? variant : 0, x, y, z, facing, a);
+                break;
+            }
         }
         actors.addElement(actor);
         if ((actor.flags & 0x600) != 0) {
             enemies.addElement(actor);
         }
-        spawnCooldown = 16;
+        spawnCooldown = 300;
         return actor;
     }
 
@@ -475,12 +587,12 @@ public final class Game {
         int[][] script = SCRIPTS[lane];
         while (scriptIndex < script.length) {
             int[] row = script[scriptIndex];
-            int edge = lane != 7 ? viewRight : (STAGE_LENGTH << 12) - viewLeft;
-            if (edge < row[0] << 12) {
+            int edge = lane != 7 ? viewRight : (STAGE_LENGTHS[lane] << 12) - viewLeft;
+            if (row[0] < 0 ? hostile(0x600) : edge < row[0] << 12) {
                 return;
             }
             int x = lane != 7 ? viewRight + (row[2] << 12) : viewLeft - (row[2] << 12);
-            spawnSprite(row[1], x, row[3] << 12, 0, lane != 7 ? 1 : 0, 0, 0);
+            spawnSprite(row[1], x, row[3] << 12, 0, lane != 7 ? 1 : 0, row[5], row[6]).flags |= row[4];
             ++scriptIndex;
         }
     }
@@ -490,10 +602,17 @@ public final class Game {
         effects.addElement(new EntityController(item + 5, x, y, z, param));
     }
 
-    public static void spawnWave(int id) {
+    /** The round 1 boss calls n helpers: they enter by turns beyond the left and right edges. */
+    public static void spawnWave(int n) {
+        for (int i = 0; i < n; i++) {
+            int x = (i & 1) == 0 ? viewRight + 122880 : viewLeft - 122880;
+            spawnSprite(WAVE_TYPES[i % 3], x, laneTops[lane] + (random(16) << 12) * 4, 0, i & 1 ^ 1, 0, 0);
+        }
     }
 
+    /** A breaking crate raises a big spark in the middle of the view floor. */
     public static void spawnDust() {
+        effects.addElement(new EntityController(2, cameraX, laneBottoms[lane] - 65536, 0, 0));
     }
 
     /** A white frame over the view. */
@@ -518,10 +637,14 @@ public final class Game {
         damaged = actor;
     }
 
+    /** A gatekeeper of stage 7 is beaten: the next barrier layer opens. */
     public static void advanceLane() {
+        ++gate;
     }
 
+    /** Ends the barrier hint that a closing barrier started. */
     public static void resetLane() {
+        bonusTimer = 0;
     }
 
     /** Draws text at view coordinates: the view is centred on the screen, as BareKnuckleGame places it. */
@@ -557,6 +680,9 @@ public final class Game {
         drawScore(g, x, y, value);
     }
 
+    /** The caption of a cast member in the ending roll: the name of its kind. */
     public static void drawActor(Graphics g, int x, int y, int kind, int variant) {
+        g.setColor(0xFFFFFF);
+        drawText(g, GameTextResources.castNames[kind], x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

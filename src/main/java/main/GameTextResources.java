@@ -30,6 +30,12 @@ public final class GameTextResources {
         "Why are you doing this?"   // 18: what the speaker says
     };
 
+    /** Names of the actor kinds, shown under each of them in the ending's cast roll. */
+    static final String[] castNames = {
+        "", "Brawler", "", "", "Thug", "Punk", "Jumper", "Biker", "", "", "", "Boxer", "", "", "", "",
+        "", "Boss"
+    };
+
     static final String[] menuLabels = {
         "",                         // 0: blank
         "",
