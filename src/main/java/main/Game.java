@@ -265,7 +265,7 @@ public final class Game {
 
     /**
      * One world tick: pickups first (so the action key picks up before it punches), then each
-     * actor's timers, logic, hit check and end of tick; the dead are removed afterwards.
+     * actor's timers, logic and hit check; the dead are removed afterwards.
      */
     public static void step() {
         ++frameCounter;
@@ -316,11 +316,17 @@ public final class Game {
         }
     }
 
+    /**
+     * finishTick keeps an actor inside the view, so only the player's side (flag 0x100) gets it:
+     * enemies have their own wider leash in advanceTimers, and a road car must drive out.
+     */
     private static void tick(Actor actor) {
         actor.advanceTimers();
         actor.updateLogic();
         actor.render();
-        actor.finishTick();
+        if ((actor.flags & 0x100) != 0) {
+            actor.finishTick();
+        }
     }
 
     private static void removeDead(Vector list) {
