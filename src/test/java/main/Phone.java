@@ -1,7 +1,10 @@
 package main;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 import org.microemu.app.Headless;
 
 /**
@@ -90,6 +93,49 @@ final class Phone {
             tick(1);
         }
         return Game.players[0];
+    }
+
+    /**
+     * Writes the saved record as BareKnuckleGame lays it out: the 13 settings (sound level,
+     * options, difficulty, max level, high score, wins, saved player type, mode, round, type,
+     * lives, specials, score), then both rank tables with the given scores.
+     */
+    static void store(int[] settings, int[] ranks) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (int i = 0; i < settings.length; i++) {
+                out.writeInt(settings[i]);
+            }
+            for (int i = 0; i < 10; i++) {
+                out.writeInt(ranks[i % 5]);
+            }
+            for (int i = 0; i < 20; i++) {
+                out.writeByte(1);
+            }
+            RecordStore store = RecordStore.openRecordStore("BareKunckle", false);
+            store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+            store.closeRecordStore();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets play run until the state is reached, at most the given frames. */
+    static void until(int state, int frames) {
+        for (int i = 0; i < frames && BareKnuckleGame.state != state; i++) {
+            tick(1);
+        }
+    }
+
+    /** Knocks down every enemy on the stage with a blow from the player. */
+    static void beatEnemies() {
+        for (int i = 0; i < Game.enemies.size(); i++) {
+            Actor enemy = (Actor) Game.enemies.elementAt(i);
+            if ((enemy.flags & 0x8000000) == 0) {
+                enemy.interact(Game.players[0], 900 + i, 2, 0, 40000);
+            }
+        }
     }
 
     /** Takes the enemies off the stage, for tests of the player alone. */
