@@ -138,6 +138,43 @@ final class Phone {
         }
     }
 
+    /** The round's boss: the FighterEnemy or the final Hero. */
+    static Actor boss() {
+        for (int i = 0; i < Game.enemies.size(); i++) {
+            Actor enemy = (Actor) Game.enemies.elementAt(i);
+            if (enemy.kind == 11 || enemy.kind == 17) {
+                return enemy;
+            }
+        }
+        return null;
+    }
+
+    /** Beats the enemies again and again until the state is reached. */
+    static void beatEverything(int state) {
+        for (int i = 0; i < 60 && BareKnuckleGame.state != state; i++) {
+            beatEnemies();
+            tick(40);
+        }
+    }
+
+    /**
+     * Resumes a run saved at round 3, moves the view to the stage's far end and beats the
+     * enemies there, until the final boss's dialogue (state 17) is up.
+     */
+    static void toFinalDialogue() {
+        boot();
+        store(new int[] {2, 1, 1, 2, 10000, 0, 3, 0, 3, 1, 2, 1, 0}, new int[] {10000, 8000, 5000, 3000, 1000});
+        toTitle();
+        toRow(0);
+        press(FIRE);
+        press(FIRE);
+        until(14, 300);
+        Game.cameraX = 120 << 12;
+        tick(2);
+        beatEverything(17);
+        tick(8);
+    }
+
     /** Takes the enemies off the stage, for tests of the player alone. */
     static void clearEnemies() {
         for (int i = 0; i < Game.enemies.size(); i++) {
