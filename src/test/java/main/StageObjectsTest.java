@@ -52,12 +52,13 @@ public class StageObjectsTest {
     }
 
     @Test
-    public void aBarrierClosesUntilItsLayerIsOpenedAndBreaksWhenBeaten() {
+    public void aBarrierPushesBackClosesUntilItsLayerIsOpenedAndBreaksWhenBeaten() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
         Actor barrier = Game.spawnSprite(1021, player.position.posX + (60 << 12), 188 << 12, 0, 1, 1, 0);
         Phone.tick(3);
         assertEquals(2, barrier.state);
+        assertTrue(player.position.posX > barrier.position.posX);
         Game.advanceLane();
         Actor open = Game.spawnSprite(1021, player.position.posX + (100 << 12), 188 << 12, 0, 1, 1, 0);
         Phone.tick(3);
