@@ -137,6 +137,7 @@ public final class Game {
         return health <= 0 ? 0 : (health + 99) / 100;
     }
 
+    /** Nothing inside the stage pauses it: the pause menu (state 21) just stops calling step. */
     public static boolean isPaused() {
         return false;
     }
@@ -503,6 +504,7 @@ public final class Game {
         BareKnuckleGame.fillArea(g, x, y, full <= 0 ? 0 : Math.min(100, shown * 100 / full), 6);
     }
 
+    /** Nothing in the stage runs on wall-clock time, so a show after a hide needs no resync. */
     public static void onResume() {
     }
 
