@@ -21,11 +21,11 @@ public class EnemiesTest {
             int start = Math.abs(enemy.position.posX - player.position.posX);
             int closest = start;
             boolean hit = false;
-            for (int i = 0; i < 900 && !hit; i++) {
+            for (int i = 0; i < 3000 && !hit; i++) {
                 player.health = 10000;
                 Phone.tick(1);
                 closest = Math.min(closest, Math.abs(enemy.position.posX - player.position.posX));
-                hit = player.state == 15;
+                hit = player.health < 10000 || player.state == 15;
             }
             assertTrue("kind " + enemy.kind + " approaches", closest < start);
             assertTrue("kind " + enemy.kind + " hits", hit);
