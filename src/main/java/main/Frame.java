@@ -93,7 +93,7 @@ public final class Frame extends Sprite {
     }
 
     public final void paint(Graphics g) {
-        // Hidden while paused only when flag bit 8 is set on the sprite.
+        // Blinks while flag bit 8 is set: hidden for 2 of every 4 frames.
         if ((flags & 8) != 0 && (Game.frameCounter & 2) != 0) {
             return;
         }
