@@ -414,6 +414,7 @@ public final class AiUnit extends Actor {
                 break;
             case 34:
                 this.phase = 0;
+                this.canAttack = false;
                 if ((this.type & 1) != 0) {
                     this.hitSound = 4;
                 }
@@ -903,8 +904,8 @@ public final class AiUnit extends Actor {
         // to the hit window.
         int index = 2 == Game.difficulty ? 1 : 0;
         if (tryAttackNearby(actionTimings[index][this.variant][this.type][this.phase] + (2 == Game.difficulty ? 100 : 0), 0)) {
-            // canAttack is only ever set to true here; the setAction paths for 35 and 36 reset it
-            // before each hit.
+            // canAttack is only ever set to true here; the setAction paths for 34, 35 and 36 reset
+            // it before each hit.
             this.canAttack = true;
         }
     }
@@ -1124,7 +1125,7 @@ public final class AiUnit extends Actor {
                 break;
             case 34:
             case 35:
-                base = hitChances[diffieidx][this.variant][this.phase][this.type];
+                base = hitChances[diffieidx][this.variant][this.type][this.phase];
                 break;
         }
         // Not being left of the player adds 10 percentage points, but only when a chance applies

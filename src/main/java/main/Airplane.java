@@ -57,15 +57,15 @@ public final class Airplane extends Actor {
 							setAction(25);
 						} else {
 							if (frameCount % 24 == 0) {
-								// Both sides are shifted by 12 to get fixed point. dx must be
-								// under pivotDistance plus turnRadius, i.e. below 110, and the
+								// dx is already fixed point, so only the ranges are shifted by 12. dx
+								// must be under pivotDistance plus turnRadius, i.e. below 110, and the
 								// rangeFor check is a percent roll against dice (0 to 99).
-								if ((turnRadius << 12) > ((dx - pivotDistance) << 12) && 40960 > distanceY(p) && rangeFor(0) > dice) {
+								if ((turnRadius << 12) > (dx - (pivotDistance << 12)) && 40960 > distanceY(p) && rangeFor(0) > dice) {
 									setAction(34);
 								}
 								// This check is evaluated after the first one, so when both rolls
 								// pass, action 31 replaces 34.
-								if ((farRange << 12) > ((dx - closeRange) << 12) && 40960 > distanceY(p) && rangeFor(1) > dice) {
+								if ((farRange << 12) > (dx - (closeRange << 12)) && 40960 > distanceY(p) && rangeFor(1) > dice) {
 									setAction(31);
 								}
 							}

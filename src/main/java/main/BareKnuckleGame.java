@@ -819,6 +819,7 @@ public final class BareKnuckleGame extends GameCanvas {
                this.setTextIndexes(0, 0);
                if (state == 10) {
                   playerRanks[0] = 3;
+                  playerTypes[0] = 1;
                   playerMode = difficulty;
                   if (continueFlag) {
                      // A continue starts at the level picked in the menu; a fresh game always
@@ -840,10 +841,6 @@ public final class BareKnuckleGame extends GameCanvas {
                   playerStates[0] = savedState;
                   scores[0] = savedFlag;
                }
-
-               // This overwrites the type restored from savedType just above, so every run starts
-               // with type 1.
-               playerTypes[0] = 1;
             }
             // State 12 loads the stage for playerRound; drawLoading shows progress only while
             // loading is true. animFrames is indexed by playerRound, so the round must stay within
@@ -1190,12 +1187,12 @@ public final class BareKnuckleGame extends GameCanvas {
                break;
             }
 
-            setClip(graphics, 0, 0, screenWidth, screenHeight);
+            setClip(graphics, -offsetX, -offsetY, screenWidth, screenHeight);
             graphics.setColor(colorWhite);
             graphics.setFont(font);
             // Soft-key labels are drawn in screen space, bottom-left and bottom-right. offsetX and
             // offsetY are subtracted because drawText adds them back.
-            drawText(graphics, GameTextResources.menuLabels[textIndexes[0]], 0, screenHeight - offsetY, 36);
+            drawText(graphics, GameTextResources.menuLabels[textIndexes[0]], -offsetX, screenHeight - offsetY, 36);
             drawText(graphics, GameTextResources.menuLabels[textIndexes[1]], screenWidth - offsetX, screenHeight - offsetY, 40);
             this.flushGraphics();
             MusicPlayer.update();

@@ -274,7 +274,7 @@ public final class Enemy extends Actor {
 				ownerTag = 0;
 				if (hurtTimer > 0) {
 					hurtTimer--;
-				} else if (frameCount > 10) {
+				} else if (frameCount > 10 && player != null) {
 					int roll;
 					if ((roll = Game.random(100)) > 66) {
 						setAction(27);

@@ -682,7 +682,7 @@ public final class FighterEnemy extends Actor {
                     final int steps = (int)(((long)Math.abs(player.position.posX - this.position.posX) << 12) / this.dashSpeedX());
                     // The <<12 cancels the fixed-point steps, so this is the Y distance over the
                     // ticks, capped at the state's Y dash speed.
-                    this.maxDy = (int)((long)(player.position.posY - this.position.posY) << 12) / steps;
+                    this.maxDy = (int)(((long)(player.position.posY - this.position.posY) << 12) / steps);
                     if (this.dashSpeedY() < Math.abs(this.maxDy)) {
                         this.maxDy = this.dashSpeedY() * ((this.maxDy < 0) ? -1 : 1);
                     }

@@ -18,18 +18,17 @@ public final class Frame extends Sprite {
     }
 
     /**
-     * Order matters: the frame index is stored and its end test runs before the animation is
-     * selected, so atEnd is judged against whichever animation the tile map had selected before
-     * this call.
+     * Order matters: the animation is selected before the frame index is stored, so the end test
+     * counts this sprite's animation, not whichever one another sprite selected on the shared map.
      */
     public final void update(int priority, int x, int y, int anim, int fIndex, int flip) {
         if (priority >= 0) {
             super.setPriority(priority);
         }
         super.setPosition(x, y);
+        setAnimation(anim);
         setFrameIndex(fIndex);
         setFlip(flip);
-        setAnimation(anim);
     }
 
     public final int getFrameCount() {

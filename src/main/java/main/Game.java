@@ -352,7 +352,7 @@ public final class Game {
     /**
      * The camera follows the player one way only: rightwards, or leftwards on stage 7, within the
      * stage. The view edges follow the camera; a shake moves it down every other tick (never above
-     * the top, which the background would take for half a screen).
+     * the top, where the background stops at the map's edge).
      */
     public static void updateView() {
         halfWidth = viewWidth / 2 << 12;

@@ -328,14 +328,13 @@ public final class Hero extends Actor {
         }
         // Defeated: keep dropping debris while in the knocked-down state
         if (this.health <= 0 && this.state == 15) {
-            // delayTimer counts 2, 1, 0 and then resets to 2, but two debris cars are added every
-            // tick regardless of that count.
+            // delayTimer counts 2, 1, 0 and then resets to 2, adding two debris cars each cycle.
             this.delayTimer--;
             if (this.delayTimer < 0) {
                 this.delayTimer = 2;
-            }
-            for (int i2 = 0; i2 < 2; i2++) {
-                Game.trafficCars.addElement(new TrafficCar(world, this, 17, 28, 3, 0));
+                for (int i2 = 0; i2 < 2; i2++) {
+                    Game.trafficCars.addElement(new TrafficCar(world, this, 17, 28, 3, 0));
+                }
             }
         }
         super.updatePhysics();

@@ -5,11 +5,11 @@ public final class PursuitCar extends Actor {
     private static final int[] STEP_SPEEDS = { 2500, 5000, 7500 };
 
     private boolean wasTurning;
-    private static int lastState;
-    private static int lastParam;
+    private int lastState;
+    private int lastParam;
     private static int offsetX;
     private static int offsetY;
-    private static int phase;
+    private int phase;
 
     private static void clampToView() {
         // Shifts bind after the subtraction, so offsetX is a random value in -23..24 and offsetY

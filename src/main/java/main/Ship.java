@@ -137,7 +137,7 @@ public final class Ship extends Actor {
 					// 0x10000, so variant 20 waits for more than 5 ticks of actual contact.
 					if (distanceX(p) <= w &&
 					    distanceY(p) <= h &&
-							0 == (flags & 0x10000)) {
+							0 == (p.flags & 0x10000)) {
 						flag5 = true;
 						delayTimer++;
 					}

@@ -285,13 +285,13 @@ public final class StageController {
                         }
 
                         // Earlier levels advance once every actor has arrived; the last level ends
-                        // on a frame count instead.
+                        // 80 ticks into this phase instead.
                         if (levelIndex < levelData.length - 1) {
                             if (done == activeCount) {
                                 phaseStart = frameCounter;
                                 phase++;
                             }
-                        } else if (80 < frameCounter) {
+                        } else if (80 < frameCounter - phaseStart) {
                             phase = 9;
                             phaseStart = frameCounter;
                         }

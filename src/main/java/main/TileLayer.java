@@ -57,10 +57,9 @@ public final class TileLayer extends Sprite {
         int minOffsetX = (mapColumns / 2) << 12;
         int minOffsetY = (mapRows / 2) << 12;
 
-        // Below half the view, the offset is replaced by the half-view value rather than clamped
-        // to it; adding minOffsetX back later yields 2x the half view.
-        int adjustedOffsetX = startOffsetX < minOffsetX ? minOffsetX : startOffsetX - minOffsetX;
-        int adjustedOffsetY = startOffsetY < minOffsetY ? minOffsetY : startOffsetY - minOffsetY;
+        // Below half the view the offset is clamped, so the map's edge stays at the view's edge.
+        int adjustedOffsetX = startOffsetX < minOffsetX ? 0 : startOffsetX - minOffsetX;
+        int adjustedOffsetY = startOffsetY < minOffsetY ? 0 : startOffsetY - minOffsetY;
 
         int scaleX = this.map.scaleX;
         int scaleY = this.map.scaleY;

@@ -333,11 +333,10 @@ public final class TrafficCar extends Actor {
         break;
     }
     int target = Game.heightFor(this.health);
-    // The height offset moves one step per frame toward the target; the two conditions test the
-    // same thing, so it only ever decreases.
+    // The height offset moves one step per frame toward the target.
     if (this.heightOffset > target) {
       this.heightOffset--;
-    } else if (target < this.heightOffset) {
+    } else if (target > this.heightOffset) {
       this.heightOffset++;
     }
   }

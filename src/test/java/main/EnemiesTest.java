@@ -38,4 +38,65 @@ public class EnemiesTest {
             assertEquals(score + SCORES[t], BareKnuckleGame.scores[0]);
         }
     }
+
+    @Test
+    public void aPlaneChoosesItsCloseAttacksInsideTheirRangeOnly() {
+        Actor player = Phone.newGame();
+        Phone.clearEnemies();
+        Actor plane = Game.spawnSprite(60, player.position.posX + (150 << 12), player.position.posY, 0, 1, 0, 0);
+        assertFalse(attacksFrom(player, plane, 150));
+        assertTrue(attacksFrom(player, plane, 100));
+    }
+
+    /**
+     * Holds the approaching plane at the distance (give or take a pixel, so that it does not count
+     * as stuck) for 40 of its decisions; true once it attacks.
+     */
+    private static boolean attacksFrom(Actor player, Actor plane, int distance) {
+        plane.setAction(24);
+        for (int i = 0; i < 960; i++) {
+            plane.position.set(player.position.posX + (distance + (i & 1) << 12), player.position.posY, 0);
+            player.health = 10000;
+            Phone.tick(1);
+            if (plane.state == 34 || plane.state == 31) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anAiUnitWhoseNewAttackMissesStopsInsteadOfChaining() {
+        Actor player = Phone.newGame();
+        Phone.clearEnemies();
+        Actor unit = Game.spawnSprite(40, player.position.posX + (30 << 12), player.position.posY, 0, 1, 0, 0);
+        Phone.tick(2);
+        unit.setAction(34);
+        for (int i = 0; i < 40 && player.health == 10000; i++) {
+            Phone.tick(1);
+        }
+        assertTrue(player.health < 10000);
+        unit.position.posX = player.position.posX + (150 << 12);
+        unit.setAction(34);
+        for (int i = 0; i < 60 && unit.state == 34; i++) {
+            Phone.tick(1);
+        }
+        assertEquals(3, unit.state);
+    }
+
+    @Test
+    public void anIdleEnemyWaitsWhileThePlayerIsGone() {
+        Actor player = Phone.newGame();
+        Phone.clearEnemies();
+        Actor enemy = Game.spawnSprite(50, player.position.posX + (90 << 12), player.position.posY, 0, 1, 0, 0);
+        Phone.tick(2);
+        Game.players[0] = null;
+        for (int i = 0; i < 30; i++) {
+            enemy.setAction(3);
+            enemy.frameCount = 20;
+            enemy.hurtTimer = 0;
+            enemy.updateLogic();
+        }
+        assertEquals(3, enemy.state);
+    }
 }

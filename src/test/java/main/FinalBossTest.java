@@ -3,6 +3,7 @@ package main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class FinalBossTest {
@@ -20,7 +21,22 @@ public class FinalBossTest {
         Phone.until(4, 600);
         assertEquals(4, BareKnuckleGame.state);
         assertEquals(1, Phone.field("wins"));
-        Phone.until(6, 3000);
+        int lastLevelTicks = 0;
+        for (int i = 0; i < 3000 && BareKnuckleGame.state != 6; i++) {
+            Phone.tick(1);
+            lastLevelTicks += castRoll("levelIndex") == 6 && castRoll("phase") == 5 ? 1 : 0;
+        }
         assertEquals(6, BareKnuckleGame.state);
+        assertTrue(lastLevelTicks > 80);
+    }
+
+    private static int castRoll(String name) {
+        try {
+            Field f = StageController.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -40,6 +40,18 @@ public class StageObjectsTest {
     }
 
     @Test
+    public void aPitTrapStaysShutUnderAPlayerWhoIsMidThrow() {
+        Actor player = Phone.newGame();
+        Phone.clearEnemies();
+        Actor trap = Game.spawnSprite(1020, player.position.posX, player.position.posY, 0, 1, 0, 0);
+        for (int i = 0; i < 40; i++) {
+            player.flags |= 0x10000;
+            Phone.tick(1);
+            assertEquals(1, trap.state);
+        }
+    }
+
+    @Test
     public void aCarrierLetsAnEnemyOutWhenTheViewComesNear() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
