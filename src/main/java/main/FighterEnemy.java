@@ -85,57 +85,52 @@ public final class FighterEnemy extends Actor {
         // States 0..5 and 23+ are this class's own AI. Other states go to the generic Actor
         // handler.
         if (5 >= this.state || this.state > 22) {
-            final int yDist = dy;
-            final int xDist = dx;
-            final Actor actor = player;
-            final FighterEnemy fighterEnemy = this;
             switch (this.state) {
                 case 0: {
-                    if ((fighterEnemy.flags & 0x8000000) != 0) {
-                        fighterEnemy.setAction(23);
+                    if ((this.flags & 0x8000000) != 0) {
+                        this.setAction(23);
                         break;
                     }
                     // Falls through into case 3 on purpose, so the idle setup runs on the same
                     // tick.
-                    fighterEnemy.setAction(3);
+                    this.setAction(3);
                 }
                 case 3: {
-                    fighterEnemy.attackTag = 0;
-                    fighterEnemy.ownerTag = 0;
-                    fighterEnemy.velocity.set(0, 0, 0);
-                    if (fighterEnemy.hurtTimer > 0) {
-                        final FighterEnemy fighterEnemy2 = fighterEnemy;
-                        --fighterEnemy2.hurtTimer;
+                    this.attackTag = 0;
+                    this.ownerTag = 0;
+                    this.velocity.set(0, 0, 0);
+                    if (this.hurtTimer > 0) {
+                        --this.hurtTimer;
                         break;
                     }
                     // After hurt recovery it goes straight to the input-driven approach state 25
                     // when a player exists.
-                    if (actor != null) {
-                        fighterEnemy.setAction(25);
+                    if (player != null) {
+                        this.setAction(25);
                         break;
                     }
-                    fighterEnemy.hurtTimer = 10;
+                    this.hurtTimer = 10;
                     break;
                 }
                 case 4: {
-                    fighterEnemy.attackTag = 0;
-                    fighterEnemy.ownerTag = 0;
+                    this.attackTag = 0;
+                    this.ownerTag = 0;
                     break;
                 }
                 case 5: {
-                    if (fighterEnemy.animDone) {
-                        if (245760 > xDist && 40960 > yDist) {
-                            fighterEnemy.setAction(32);
+                    if (this.animDone) {
+                        if (245760 > dx && 40960 > dy) {
+                            this.setAction(32);
                             break;
                         }
-                        fighterEnemy.setAction(3);
+                        this.setAction(3);
                         break;
                     }
                     break;
                 }
                 case 23: {
-                    if ((fighterEnemy.flags & 0x8000000) == 0) {
-                        fighterEnemy.setAction(3);
+                    if ((this.flags & 0x8000000) == 0) {
+                        this.setAction(3);
                         break;
                     }
                     break;
@@ -145,192 +140,176 @@ public final class FighterEnemy extends Actor {
                     // Each check exits early, so order sets priority: player flag 0x20000, then
                     // range under 409600, then side, then input, then level.
                     if (KeyInput.isActionActive(8192)) {
-                        final FighterEnemy fighterEnemy4 = fighterEnemy;
-                        fighterEnemy4.position.posY += fighterEnemy.dashSpeedY();
+                        this.position.posY += this.dashSpeedY();
                     }
                     else if (KeyInput.isActionActive(32768)) {
-                        final FighterEnemy fighterEnemy5 = fighterEnemy;
-                        fighterEnemy5.position.posY -= fighterEnemy.dashSpeedY();
+                        this.position.posY -= this.dashSpeedY();
                     }
                     if (KeyInput.isActionActive(4096)) {
-                        final FighterEnemy fighterEnemy6 = fighterEnemy;
-                        fighterEnemy6.position.posX -= fighterEnemy.dashSpeedX();
+                        this.position.posX -= this.dashSpeedX();
                     }
                     else if (KeyInput.isActionActive(16384)) {
-                        final FighterEnemy fighterEnemy7 = fighterEnemy;
-                        fighterEnemy7.position.posX += fighterEnemy.dashSpeedX();
+                        this.position.posX += this.dashSpeedX();
                     }
-                    // Reads actor without a null check. This state is only entered when a player
+                    // Reads player without a null check. This state is only entered when a player
                     // existed.
-                    if ((actor.flags & 0x20000) != 0x0) {
-                        fighterEnemy.setAction(31);
+                    if ((player.flags & 0x20000) != 0x0) {
+                        this.setAction(31);
                         break;
                     }
-                    if (409600 > xDist) {
-                        fighterEnemy.setAction(29);
+                    if (409600 > dx) {
+                        this.setAction(29);
                         break;
                     }
-                    if (!fighterEnemy.isLeftOf(actor)) {
-                        fighterEnemy.setAction(32);
+                    if (!this.isLeftOf(player)) {
+                        this.setAction(32);
                         break;
                     }
                     if (!clampToView()) {
-                        fighterEnemy.setAction(27);
+                        this.setAction(27);
                         break;
                     }
-                    if (!fighterEnemy.isAtPlayerLevel()) {
-                        fighterEnemy.setAction(30);
+                    if (!this.isAtPlayerLevel()) {
+                        this.setAction(30);
                         break;
                     }
                     break;
                 }
                 case 27: {
-                    if (fighterEnemy.delayTimer > 0) {
-                        final FighterEnemy fighterEnemy8 = fighterEnemy;
-                        --fighterEnemy8.delayTimer;
+                    if (this.delayTimer > 0) {
+                        --this.delayTimer;
                     }
                     else {
-                        fighterEnemy.delayTimer = 30;
-                        final FighterEnemy fighterEnemy9 = fighterEnemy;
+                        this.delayTimer = 30;
                         // Flips wobble every 30 ticks. Together with the 15-tick split below, this
                         // makes a zig-zag path, with 5461 units a step on each axis.
-                        fighterEnemy9.wobble ^= 1;
+                        this.wobble ^= 1;
                     }
-                    if ((fighterEnemy.frameCount & 0x3) == 0x0) {
-                        fighterEnemy.facing = fighterEnemy.sideOf(actor);
+                    if ((this.frameCount & 0x3) == 0x0) {
+                        this.facing = this.sideOf(player);
                     }
-                    if (fighterEnemy.wobble == 0) {
-                        final FighterEnemy fighterEnemy10 = fighterEnemy;
-                        fighterEnemy10.position.posX += 5461;
-                        if (15 >= fighterEnemy.delayTimer) {
-                            final FighterEnemy fighterEnemy11 = fighterEnemy;
-                            fighterEnemy11.position.posY -= 5461;
+                    if (this.wobble == 0) {
+                        this.position.posX += 5461;
+                        if (15 >= this.delayTimer) {
+                            this.position.posY -= 5461;
                         }
                         else {
-                            final FighterEnemy fighterEnemy12 = fighterEnemy;
-                            fighterEnemy12.position.posY += 5461;
+                            this.position.posY += 5461;
                         }
                     }
                     else {
-                        final FighterEnemy fighterEnemy13 = fighterEnemy;
-                        fighterEnemy13.position.posX -= 5461;
-                        if (15 < fighterEnemy.delayTimer) {
-                            final FighterEnemy fighterEnemy14 = fighterEnemy;
-                            fighterEnemy14.position.posY -= 5461;
+                        this.position.posX -= 5461;
+                        if (15 < this.delayTimer) {
+                            this.position.posY -= 5461;
                         }
                         else {
-                            final FighterEnemy fighterEnemy15 = fighterEnemy;
-                            fighterEnemy15.position.posY += 5461;
+                            this.position.posY += 5461;
                         }
                     }
-                    if (409600 > xDist) {
-                        fighterEnemy.setAction(29);
+                    if (409600 > dx) {
+                        this.setAction(29);
                         break;
                     }
-                    if ((actor.flags & 0x20000) != 0x0) {
-                        fighterEnemy.setAction(31);
+                    if ((player.flags & 0x20000) != 0x0) {
+                        this.setAction(31);
                         break;
                     }
                     // Not followed by a break, so the checks below can still overwrite this choice
                     // on the same tick. It attacks (31) above half health and dashes (32) at or
                     // below.
-                    if (204800 > xDist && 40960 > yDist) {
-                        if (FighterEnemy.speedTableA[fighterEnemy.variant] / 2 < fighterEnemy.health) {
-                            fighterEnemy.setAction(31);
+                    if (204800 > dx && 40960 > dy) {
+                        if (FighterEnemy.speedTableA[this.variant] / 2 < this.health) {
+                            this.setAction(31);
                         }
                         else {
-                            fighterEnemy.setAction(32);
+                            this.setAction(32);
                         }
                     }
                     // Also fires when frameCount is 0, which is the first tick after entering 27.
-                    if (fighterEnemy.frameCount % 120 == 0) {
-                        fighterEnemy.setAction(28);
+                    if (this.frameCount % 120 == 0) {
+                        this.setAction(28);
                         break;
                     }
                     if (clampToView()) {
-                        fighterEnemy.setAction(25);
+                        this.setAction(25);
                         break;
                     }
-                    if (!fighterEnemy.isAtPlayerLevel()) {
-                        fighterEnemy.setAction(30);
+                    if (!this.isAtPlayerLevel()) {
+                        this.setAction(30);
                         break;
                     }
                     break;
                 }
                 case 28: {
-                    if (actor.position.posX < fighterEnemy.position.posX) {
+                    if (player.position.posX < this.position.posX) {
                         // Aims at a point 204800 units to the player's far side and 40960 above,
                         // and gives up after 60 frames.
-                        fighterEnemy.goal.x = actor.position.posX + 204800;
+                        this.goal.x = player.position.posX + 204800;
                     }
                     else {
-                        fighterEnemy.goal.x = actor.position.posX - 204800;
+                        this.goal.x = player.position.posX - 204800;
                     }
-                    fighterEnemy.goal.y = actor.position.posY - 40960;
-                    fighterEnemy.moveTowardTarget(0);
-                    if (fighterEnemy.fitsInGoal(20480, 20480)) {
-                        fighterEnemy.setAction(31);
+                    this.goal.y = player.position.posY - 40960;
+                    this.moveTowardTarget(0);
+                    if (this.fitsInGoal(20480, 20480)) {
+                        this.setAction(31);
                         break;
                     }
-                    if (fighterEnemy.frameCount - 60 > 0) {
-                        fighterEnemy.setAction(3);
+                    if (this.frameCount - 60 > 0) {
+                        this.setAction(3);
                         break;
                     }
                     break;
                 }
                 case 29: {
-                    if ((fighterEnemy.age & 0x3) == 0x0) {
-                        fighterEnemy.facing = fighterEnemy.sideOf(actor);
+                    if ((this.age & 0x3) == 0x0) {
+                        this.facing = this.sideOf(player);
                     }
-                    if (fighterEnemy.position.posX < actor.position.posX) {
-                        final FighterEnemy fighterEnemy16 = fighterEnemy;
+                    if (this.position.posX < player.position.posX) {
                         // Moves away from the player on X, keeping distance.
-                        fighterEnemy16.position.posX -= fighterEnemy.dashSpeedX();
+                        this.position.posX -= this.dashSpeedX();
                     }
                     else {
-                        final FighterEnemy fighterEnemy17 = fighterEnemy;
-                        fighterEnemy17.position.posX += fighterEnemy.dashSpeedX();
+                        this.position.posX += this.dashSpeedX();
                     }
-                    if (81920 > yDist) {
-                        if (fighterEnemy.position.posY < actor.position.posY) {
-                            final FighterEnemy fighterEnemy18 = fighterEnemy;
-                            fighterEnemy18.position.posY -= fighterEnemy.dashSpeedY();
+                    if (81920 > dy) {
+                        if (this.position.posY < player.position.posY) {
+                            this.position.posY -= this.dashSpeedY();
                         }
                         else {
-                            final FighterEnemy fighterEnemy19 = fighterEnemy;
-                            fighterEnemy19.position.posY += fighterEnemy.dashSpeedY();
+                            this.position.posY += this.dashSpeedY();
                         }
                     }
-                    if (286720 > xDist && 40960 > yDist && !actor.isDangerous()) {
-                        fighterEnemy.setAction(31);
+                    if (286720 > dx && 40960 > dy && !player.isDangerous()) {
+                        this.setAction(31);
                         break;
                     }
-                    if (!fighterEnemy.isAtPlayerLevel()) {
-                        fighterEnemy.setAction(30);
+                    if (!this.isAtPlayerLevel()) {
+                        this.setAction(30);
                         break;
                     }
-                    if (30 < fighterEnemy.frameCount) {
-                        fighterEnemy.setAction(3);
+                    if (30 < this.frameCount) {
+                        this.setAction(3);
                         break;
                     }
                     break;
                 }
                 case 30: {
-                    fighterEnemy.moveTowardTarget(0);
-                    if (286720 > xDist && 40960 > yDist && !actor.isDangerous()) {
-                        fighterEnemy.setAction(31);
+                    this.moveTowardTarget(0);
+                    if (286720 > dx && 40960 > dy && !player.isDangerous()) {
+                        this.setAction(31);
                         break;
                     }
-                    if (fighterEnemy.fitsInGoal(0, 0)) {
-                        fighterEnemy.setAction(3);
+                    if (this.fitsInGoal(0, 0)) {
+                        this.setAction(3);
                     }
                     // Set after every check, so it sticks even once the state has changed.
-                    fighterEnemy.nextState = 3;
+                    this.nextState = 3;
                     break;
                 }
                 case 31: {
-                    if (fighterEnemy.animDone) {
-                        fighterEnemy.setAction(29);
+                    if (this.animDone) {
+                        this.setAction(29);
                         break;
                     }
                     break;
@@ -338,19 +317,15 @@ public final class FighterEnemy extends Actor {
                 case 32: {
                     // After a 5-frame windup the dash moves until delayTimer reaches 27. The state
                     // ends after 35 ticks.
-                    if (5 < fighterEnemy.frameCount) {
-                        final FighterEnemy fighterEnemy20 = fighterEnemy;
-                        ++fighterEnemy20.delayTimer;
-                        final FighterEnemy fighterEnemy21 = fighterEnemy;
-                        ++fighterEnemy21.freezeTimer;
-                        if (fighterEnemy.delayTimer - 27 < 0) {
-                            final FighterEnemy fighterEnemy22 = fighterEnemy;
-                            fighterEnemy22.position.posX += fighterEnemy.maxDx;
-                            final FighterEnemy fighterEnemy23 = fighterEnemy;
-                            fighterEnemy23.position.posY += fighterEnemy.maxDy;
+                    if (5 < this.frameCount) {
+                        ++this.delayTimer;
+                        ++this.freezeTimer;
+                        if (this.delayTimer - 27 < 0) {
+                            this.position.posX += this.maxDx;
+                            this.position.posY += this.maxDy;
                         }
-                        if (fighterEnemy.delayTimer - 35 > 0) {
-                            fighterEnemy.setAction(3);
+                        if (this.delayTimer - 35 > 0) {
+                            this.setAction(3);
                             break;
                         }
                         break;
@@ -366,31 +341,29 @@ public final class FighterEnemy extends Actor {
         // Records the trail every second dash tick and shifts older points back, so the 4 sprites
         // lag by 2, 4, 6 and 8 ticks.
         if (this.state == 32) {
-            final FighterEnemy fighterEnemy24 = this;
-            if (fighterEnemy24.delayTimer % 2 == 0) {
+            if (this.delayTimer % 2 == 0) {
                 for (int i = 3; i > 0; --i) {
-                    fighterEnemy24.trailPoints[i].copyFrom(fighterEnemy24.trailPoints[i - 1]);
+                    this.trailPoints[i].copyFrom(this.trailPoints[i - 1]);
                 }
-                fighterEnemy24.trailPoints[0].copyFrom(fighterEnemy24.position);
+                this.trailPoints[0].copyFrom(this.position);
             }
         }
         // Stage 1 only. One wave on the first tick, a second once health is 13000 or lower, and a
         // third at 3000 or lower. Each fires once.
         if (Game.lane == 1) {
-            final FighterEnemy fighterEnemy25 = this;
-            if (fighterEnemy25.spawnStage == 0) {
+            if (this.spawnStage == 0) {
                 Game.spawnWave(3);
-                ++fighterEnemy25.spawnStage;
+                ++this.spawnStage;
             }
-            else if (fighterEnemy25.spawnStage == 1) {
-                if (!(fighterEnemy25.health > 13000)) {
+            else if (this.spawnStage == 1) {
+                if (!(this.health > 13000)) {
                     Game.spawnWave(2);
-                    ++fighterEnemy25.spawnStage;
+                    ++this.spawnStage;
                 }
             }
-            else if (fighterEnemy25.spawnStage == 2 && !(fighterEnemy25.health > 3000)) {
+            else if (this.spawnStage == 2 && !(this.health > 3000)) {
                 Game.spawnWave(5);
-                ++fighterEnemy25.spawnStage;
+                ++this.spawnStage;
             }
         }
         this.redraw();
@@ -401,16 +374,15 @@ public final class FighterEnemy extends Actor {
      * and adds 100, so 31 gives 1500, 32 gives 1900, and any other state gives 1000.
      */
     public final void render() {
-        final FighterEnemy fighterEnemy = this;
         final int tiltIndex = (2 == Game.difficulty) ? 1 : 0;
         int damage;
-        switch (fighterEnemy.state) {
+        switch (this.state) {
             case 31: {
-                damage = FighterEnemy.tiltTableA[tiltIndex][fighterEnemy.variant] + ((2 == Game.difficulty) ? 100 : 0);
+                damage = FighterEnemy.tiltTableA[tiltIndex][this.variant] + ((2 == Game.difficulty) ? 100 : 0);
                 break;
             }
             case 32: {
-                damage = FighterEnemy.tiltTableB[tiltIndex][fighterEnemy.variant] + ((2 == Game.difficulty) ? 100 : 0);
+                damage = FighterEnemy.tiltTableB[tiltIndex][this.variant] + ((2 == Game.difficulty) ? 100 : 0);
                 break;
             }
             default: {
@@ -536,10 +508,8 @@ public final class FighterEnemy extends Actor {
         else if (maxDy < -this.maxDy) {
             maxDy = -this.maxDy;
         }
-        final FighterEnemy fighterEnemy = this;
-        fighterEnemy.position.posX += maxDx;
-        final FighterEnemy fighterEnemy2 = this;
-        fighterEnemy2.position.posY += maxDy;
+        this.position.posX += maxDx;
+        this.position.posY += maxDy;
     }
     
     /**
