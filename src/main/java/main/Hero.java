@@ -58,17 +58,17 @@ public final class Hero extends Actor {
     }
 
     public final void updateLogic() {
-        Actor target = Game.getPlayer();
+        Actor player = Game.getPlayer();
         // Idle fallback for when there is no player; the intro states 23 to 26 are excluded so the
         // entrance sequence is not interrupted.
-        if (this.state != 1 && target == null && !(23 <= this.state && this.state <= 26) && !this.isActive()) {
+        if (this.state != 1 && player == null && !(23 <= this.state && this.state <= 26) && !this.isActive()) {
             setAction(3);
         }
         this.attacking = false;
         if (!(23 <= this.state && this.state <= 26) && this.state != 3 && this.hurtTimer > 0) {
             setAction(3);
         }
-        if (target != null && target.health <= 0 && (27 <= this.state && this.state <= 36) && this.state != 34) {
+        if (player != null && player.health <= 0 && (27 <= this.state && this.state <= 36) && this.state != 34) {
             setAction(34);
         }
         // While in combat, a new pair is spawned each tick that spawnCooldown is zero, so
@@ -80,38 +80,35 @@ public final class Hero extends Actor {
         // falls through to the flag check below.
         stateLogic:
         if (!(5 <= this.state && this.state <= 22)) {
-            int i = this.state;
-            Actor target2 = target;
-            Hero male = this;
             int percent = Game.random(100);
             int dx = 0, dy = 0;
-            if (target2 != null) {
-                dx = male.distanceX(target2);
-                dy = male.distanceY(target2);
+            if (player != null) {
+                dx = this.distanceX(player);
+                dy = this.distanceY(player);
             }
-            switch(i) {
+            switch(this.state) {
                 case 0:
-                    male.setAction(3);
+                    this.setAction(3);
                     break;
                 case 3:
-                    male.maxDx = 0;
-                    male.maxDy = 0;
-                    male.velocity.set(0, 0, 0);
-                    if (male.hurtTimer > 0) {
-                        male.hurtTimer--;
+                    this.maxDx = 0;
+                    this.maxDy = 0;
+                    this.velocity.set(0, 0, 0);
+                    if (this.hurtTimer > 0) {
+                        this.hurtTimer--;
                         break stateLogic;
                     }
                     // Once the hurt countdown reaches zero, the idle state moves to 28 when a
                     // player exists and otherwise rearms the 10 tick wait.
-                    if (target2 != null) {
-                        male.setAction(28);
+                    if (player != null) {
+                        this.setAction(28);
                         break stateLogic;
                     }
-                    male.hurtTimer = 10;
+                    this.hurtTimer = 10;
                     break stateLogic;
                 case 4:
-                    male.maxDx = 0;
-                    male.maxDy = 0;
+                    this.maxDx = 0;
+                    this.maxDy = 0;
                     break stateLogic;
                 case 23:
                     break;
@@ -119,150 +116,150 @@ public final class Hero extends Actor {
                     // Intro waits for all cars to clear, then counts 30 more ticks; the first two
                     // passes go to 25 to spawn a pair and later ones go to 26.
                     if (Game.trafficCars.size() == 0) {
-                        male.delayTimer++;
-                        if (30 < male.delayTimer) {
-                            if (2 > male.placedCount) {
-                                male.setAction(25);
+                        this.delayTimer++;
+                        if (30 < this.delayTimer) {
+                            if (2 > this.placedCount) {
+                                this.setAction(25);
                             } else {
-                                male.setAction(26);
+                                this.setAction(26);
                             }
                         }
                     }
                     break stateLogic;
                 case 25:
-                    if (male.animDone) {
-                        male.spawnPair();
-                        male.setAction(24);
+                    if (this.animDone) {
+                        this.spawnPair();
+                        this.setAction(24);
                     }
                     break stateLogic;
                 case 26:
-                    if (male.animDone) {
-                        male.freezeTimer++;
+                    if (this.animDone) {
+                        this.freezeTimer++;
                         // Holds the last frame of the intro animation until the 30 tick timer
                         // ends.
-                        male.animFrame = male.sprite.getFrameCount() - 1;
-                        male.delayTimer++;
-                        if (30 < male.delayTimer) {
-                            male.setAction(3);
+                        this.animFrame = this.sprite.getFrameCount() - 1;
+                        this.delayTimer++;
+                        if (30 < this.delayTimer) {
+                            this.setAction(3);
                         }
                     }
                     break stateLogic;
                 case 27:
-                    Actor.moveTowardGoal(male);
-                    if (male.fitsInGoal(0, 0)) {
-                        male.setAction(35);
+                    Actor.moveTowardGoal(this);
+                    if (this.fitsInGoal(0, 0)) {
+                        this.setAction(35);
                     }
-                    male.nextState = 7;
+                    this.nextState = 7;
                     break stateLogic;
                 case 28:
-                    Actor.moveTowardGoal(male);
+                    Actor.moveTowardGoal(this);
                     // Fixed point distances with 12 fractional bits: 696320 is 170 pixels and
                     // 40960 is 10 pixels, so one band on the same row triggers the charge (31) and
                     // a closer 70 pixel band triggers 36.
-                    if (male.leftReady && 696320 > dx && 40960 > dy) {
-                        male.setAction(31);
+                    if (this.leftReady && 696320 > dx && 40960 > dy) {
+                        this.setAction(31);
                         break stateLogic;
-                    } else if (male.rightReady && 286720 >= dx && 40960 > dy) {
-                        male.setAction(36);
+                    } else if (this.rightReady && 286720 >= dx && 40960 > dy) {
+                        this.setAction(36);
                         break stateLogic;
-                    } else if (male.fitsInGoal(0, 0)) {
+                    } else if (this.fitsInGoal(0, 0)) {
                         // Once at the goal: a player closer than 100 pixels restarts 28, which
                         // picks a new goal; otherwise it is a coin flip between 27 and 30.
                         if (dx < 409600) {
-                            male.setAction(28);
+                            this.setAction(28);
                             break stateLogic;
                         } else {
                             if (50 <= percent) {
-                                male.setAction(27);
+                                this.setAction(27);
                             } else {
-                                male.setAction(30);
+                                this.setAction(30);
                             }
                             break stateLogic;
                         }
                     } else {
-                        male.nextState = 7;
+                        this.nextState = 7;
                         break stateLogic;
                     }
                 case 29:
-                    if (10 < male.frameCount) {
-                        male.setAction(30);
+                    if (10 < this.frameCount) {
+                        this.setAction(30);
                     }
                     break stateLogic;
                 case 30:
-                    male.goal.x = male.position.posX;
-                    // target2 is dereferenced without a check, so this state must only be entered
+                    this.goal.x = this.position.posX;
+                    // player is dereferenced without a check, so this state must only be entered
                     // while a player exists.
-                    male.goal.y = target2.position.posY;
-                    Actor.moveTowardGoal(male);
-                    if (81920 > male.distanceY(target2)) {
-                        male.setAction(31);
+                    this.goal.y = player.position.posY;
+                    Actor.moveTowardGoal(this);
+                    if (81920 > this.distanceY(player)) {
+                        this.setAction(31);
                     }
-                    male.nextState = 7;
+                    this.nextState = 7;
                     break stateLogic;
                 case 31:
                     // Aims 50 pixels to the player's side facing the boss; delayTimer is the
                     // random 16 to 40 tick budget set when 31 was entered.
-                    male.goal.x = target2.position.posX + 204800 * (male.sideOf(target2) == 0 ? -1 : 1);
-                    male.goal.y = target2.position.posY;
-                    Actor.moveTowardGoal(male);
+                    this.goal.x = player.position.posX + 204800 * (this.sideOf(player) == 0 ? -1 : 1);
+                    this.goal.y = player.position.posY;
+                    Actor.moveTowardGoal(this);
                     if (286720 >= dx && 40960 > dy) {
-                        male.setAction(36);
+                        this.setAction(36);
                         break stateLogic;
                     }
-                    if (male.delayTimer == 0) {
+                    if (this.delayTimer == 0) {
                         // When the budget is spent, 7 out of 11 rolls go on to 36 and the rest go
                         // back to idle.
                         if (7 > Game.random(11)) {
-                            male.setAction(36);
+                            this.setAction(36);
                             break stateLogic;
                         }
-                        male.setAction(3);
+                        this.setAction(3);
                         break stateLogic;
                     }
-                    male.nextState = 7;
+                    this.nextState = 7;
                     break stateLogic;
                 case 32:
-                    Actor.moveTowardGoal(male);
-                    if (male.fitsInGoal(0, 0)) {
+                    Actor.moveTowardGoal(this);
+                    if (this.fitsInGoal(0, 0)) {
                         // percent is a 0 to 99 roll, so getDamage(0) acts as a percent chance of
                         // charging.
-                        if (male.getDamage(0) > percent) {
-                            male.setAction(31);
+                        if (this.getDamage(0) > percent) {
+                            this.setAction(31);
                         } else {
-                            male.setAction(27);
+                            this.setAction(27);
                         }
                     }
-                    male.nextState = 7;
+                    this.nextState = 7;
                     break stateLogic;
                 case 33:
-                    Actor.moveTowardGoal(male);
-                    if (!male.fitsInGoal(0, 0) && 60 >= male.frameCount) {
+                    Actor.moveTowardGoal(this);
+                    if (!this.fitsInGoal(0, 0) && 60 >= this.frameCount) {
                         break stateLogic;
                     }
-                    male.setAction(31);
+                    this.setAction(31);
                     break stateLogic;
                 case 34:
-                    if (4 == male.frameCount) {
+                    if (4 == this.frameCount) {
                         playSound(54);
                     }
-                    if (male.frameCount - 60 > 0) {
-                        male.setAction(27);
+                    if (this.frameCount - 60 > 0) {
+                        this.setAction(27);
                     }
                     break stateLogic;
                 case 35:
                     // Every 10 ticks frameIndex counts down toward 6, and the burst ends at 6;
                     // every 3 ticks a car is spawned whose type follows the current frame.
-                    if (male.frameCount % 10 == 0) {
-                        if (male.frameIndex - 6 == 0) {
-                            male.setAction(28);
+                    if (this.frameCount % 10 == 0) {
+                        if (this.frameIndex - 6 == 0) {
+                            this.setAction(28);
                             break stateLogic;
                         } else {
-                            male.startAnim(--male.frameIndex);
+                            this.startAnim(--this.frameIndex);
                         }
                     }
-                    if (male.frameCount % 3 == 0) {
+                    if (this.frameCount % 3 == 0) {
                         int j = 0, type = 0;
-                        switch(male.frameIndex) {
+                        switch(this.frameIndex) {
                             case 6:
                                 j = 26;
                                 type = 0;
@@ -276,15 +273,15 @@ public final class Hero extends Actor {
                                 type = 2;
                                 break;
                         }
-                        Game.trafficCars.addElement(new TrafficCar(world, male, j, 28, type, male.clampToView()));
+                        Game.trafficCars.addElement(new TrafficCar(world, this, j, 28, type, this.clampToView()));
                     }
                     break stateLogic;
                 case 36:
-                    if (male.animDone) {
+                    if (this.animDone) {
                         if (50 > percent) {
-                            male.setAction(32);
+                            this.setAction(32);
                         } else {
-                            male.setAction(27);
+                            this.setAction(27);
                         }
                     }
                     break stateLogic;
@@ -292,8 +289,8 @@ public final class Hero extends Actor {
                     break stateLogic;
             }
             // Any state that leaves flag 0x8000000 clear is sent back to the intro state 24.
-            if ((male.flags & 0x8000000) == 0) {
-                male.setAction(24);
+            if ((this.flags & 0x8000000) == 0) {
+                this.setAction(24);
             }
         } else {
             handleState(this.state, ACTION_ARGS);
