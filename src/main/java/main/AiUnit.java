@@ -150,8 +150,8 @@ public final class AiUnit extends Actor {
      * The first argument to super is the actor kind; 4 is the kind that clampToView treats as
      * another AiUnit when it casts.
      */
-    public AiUnit(Animation anim, int x, int y, int z, int w, int h, int depth, int type) {
-        super(4, x, y, z, w, h, depth);
+    public AiUnit(Animation anim, int variant, int x, int y, int z, int facing, int layer, int type) {
+        super(4, variant, x, y, z, facing, layer);
         this.flags |= 0x8201;
         this.sprite = new Frame(0, anim);
         this.bindings = new ImageMath(this.position, new Vec3(131072, 131072, 131072));
@@ -179,8 +179,7 @@ public final class AiUnit extends Actor {
         this.lifeCap = this.health;
         // Only the difficulty-scaled value goes into heightOffset; health and lifeCap keep the
         // unscaled base.
-        int soloHp = Game.heightFor(this.health);
-        this.heightOffset = soloHp;
+        this.heightOffset = Game.heightFor(this.health);
     }
 
     /**

@@ -3,8 +3,8 @@ package main;
 import java.util.Enumeration;
 
 public final class Airplane extends Actor {
-	public Airplane(Animation anim, int variant, int x, int y, int param_5, int param_6, int param_7) {
-		super(6, variant, x, y, param_5, param_6, param_7);
+	public Airplane(Animation anim, int variant, int x, int y, int z, int facing, int layer) {
+		super(6, variant, x, y, z, facing, layer);
 		flags |= 0x8201;
 		sprite = new Frame(0, anim);
 		bindings = new ImageMath(position, new Vec3(65536, 32768, 131072));

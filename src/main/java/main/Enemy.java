@@ -18,11 +18,11 @@ public final class Enemy extends Actor {
 		int[][] table = { { 50, 70, 90 }, { 50, 70, 90 } };
 	}
 
-	public Enemy(final Animation animSetRaw, int ident, int x, int y, int width, int height, int id) {
-		super(5, ident, x, y, width, height, id);
+	public Enemy(final Animation anim, int variant, int x, int y, int z, int facing, int layer) {
+		super(5, variant, x, y, z, facing, layer);
 		// Flag bits set for every instance; their meaning lives in Actor.
 		flags |= 0x8201;
-		sprite = new Frame(0, animSetRaw);
+		sprite = new Frame(0, anim);
 		bindings = new ImageMath(position, new Vec3(65536, 32768, 131072));
 		waitCount = 0;
 		maxDx = computeOffsetX(0);

@@ -246,14 +246,13 @@ public final class EntityController {
         // of the left. The margin is 262144 (4 units).
         if (BareKnuckleGame.state == 14) {
             // remove once the view has scrolled past it
-            final EntityController entityController2 = this;
             boolean offScreen;
             if ((this.flags & Integer.MIN_VALUE) == 0) {
                 if (Game.lane == 7) {
-                    offScreen = Game.viewRight + 262144 < entityController2.position.posX;
+                    offScreen = Game.viewRight + 262144 < this.position.posX;
                 }
                 else {
-                    offScreen = entityController2.position.posX < Game.viewLeft - 262144;
+                    offScreen = this.position.posX < Game.viewLeft - 262144;
                 }
             }
             else {

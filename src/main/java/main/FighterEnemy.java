@@ -35,8 +35,8 @@ public final class FighterEnemy extends Actor {
         new int[]{1800, 1800, 1800}
     };
     
-    public FighterEnemy(final Animation sprite, final int x, final int y, final int z, final int width, final int height, final int variant) {
-        super(11, 0, y, z, width, height, variant);
+    public FighterEnemy(final Animation sprite, final int variant, final int x, final int y, final int z, final int facing, final int layer) {
+        super(11, 0, x, y, z, facing, layer);
         this.flags |= 0x8401;
         this.sprite = new Frame(0, sprite);
         if (FighterEnemy.trailSprites == null) {

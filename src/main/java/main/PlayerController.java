@@ -14,8 +14,8 @@ public final class PlayerController extends Actor {
 	private boolean tapLeft;
 	private int speedLimit;
 
-	public PlayerController(Animation anim, int x, int y, int width, int height, int layerFlags, int extra) {
-		super(1, 0, y, width, height, layerFlags, 0);
+	public PlayerController(Animation anim, int variant, int x, int y, int z, int facing, int layer) {
+		super(1, 0, x, y, z, facing, 0);
 		this.flags |= 0x8101;
 		this.health = 0x2710;
 		this.lifeCap = this.health;
@@ -331,56 +331,55 @@ public final class PlayerController extends Actor {
 			tapLeft = KeyInput.isHeld(4096);
 			holdRight = KeyInput.isJustPressed(16384);
 		}
-		PlayerController self = this;
 		// buffer the next combo step while the current hit has landed
-		if (self.engaged) {
+		if (this.engaged) {
 
 			// Pressing back ends the combo window at once and drops any buffered step.
-			if (self.holdRight) {
-				self.prevState = 0;
-				self.pendingState = 0;
-				self.stateTimer = 0;
-			} else if (self.stateTimer > 0) {
+			if (this.holdRight) {
+				this.prevState = 0;
+				this.pendingState = 0;
+				this.stateTimer = 0;
+			} else if (this.stateTimer > 0) {
 				// The window closes when stateTimer counts down to zero. With stateTimer 17, input
 				// is read for 16 ticks.
-				if (--self.stateTimer == 0) {
-					self.prevState = 0;
+				if (--this.stateTimer == 0) {
+					this.prevState = 0;
 				} else
-					switch (self.prevState) {
+					switch (this.prevState) {
 						case 23:
-							if (KeyInput.isActionLatched(2138112) || KeyInput.isActionActive(40960) || self.tapLeft)
-								self.pendingState = 24;
+							if (KeyInput.isActionLatched(2138112) || KeyInput.isActionActive(40960) || this.tapLeft)
+								this.pendingState = 24;
 							break;
 						case 24:
 							if (KeyInput.isActionActive(8192) || KeyInput.isActionLatched(8192)) {
-								self.pendingState = 27;
+								this.pendingState = 27;
 								break;
 							}
 							if (KeyInput.isActionActive(32768) || KeyInput.isActionLatched(32768)) {
-								self.pendingState = 33;
+								this.pendingState = 33;
 								break;
 							}
-							if (KeyInput.isActionLatched(2097152) || self.tapLeft) {
-								self.pendingState = 25;
+							if (KeyInput.isActionLatched(2097152) || this.tapLeft) {
+								this.pendingState = 25;
 								break;
 							}
 							break;
 						case 25:
-							if (KeyInput.isActionLatched(2097152) || self.tapLeft) {
-								self.pendingState = 26;
+							if (KeyInput.isActionLatched(2097152) || this.tapLeft) {
+								this.pendingState = 26;
 								break;
 							}
 							break;
 						case 26:
 							if (KeyInput.isActionActive(8192) || KeyInput.isActionLatched(8192))
-								self.pendingState = 32;
-							else if (KeyInput.isActionLatched(2097152) || self.tapLeft)
+								this.pendingState = 32;
+							else if (KeyInput.isActionLatched(2097152) || this.tapLeft)
 
-								self.pendingState = 28;
+								this.pendingState = 28;
 							break;
 						case 27:
 							if (KeyInput.isActionActive(8192) || KeyInput.isActionLatched(8192))
-								self.pendingState = 32;
+								this.pendingState = 32;
 							break;
 						default:
 							break;

@@ -18,8 +18,8 @@ public final class PursuitCar extends Actor {
         offsetY = 40 - Game.random(80) << 12;
     }
 
-    public PursuitCar(Animation animation, int variant, int x, int y, int z, int facing, int extra) {
-        super(7, variant, x, y, z, facing, extra);
+    public PursuitCar(Animation animation, int variant, int x, int y, int z, int facing, int layer) {
+        super(7, variant, x, y, z, facing, layer);
         this.flags |= 33281;
         this.sprite = new Frame(0, animation);
         this.bindings = new ImageMath(this.position, new Vec3(131072, 131072, 131072));

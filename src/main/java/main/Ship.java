@@ -1,26 +1,24 @@
 package main;
 
 public final class Ship extends Actor {
-	public Ship(Animation anim, int variant, int x, int y, int param_5, int param_6, int param_7, int param_8) {
-		super(100, variant, x, y, param_5, 0, param_7);
+	public Ship(Animation anim, int variant, int x, int y, int z, int facing, int layer, int payload) {
+		super(100, variant, x, y, z, 0, layer);
 		flags |= 0x801;
 		sprite = new Frame(0, anim);
 		if (null != shapeSizes[variant]) {
-			Vec3 p1 = position;
-			Vec3 p2 = new Vec3(shapeSizes[variant][0], shapeSizes[variant][1], shapeSizes[variant][2]);
-			bindings = new ImageMath(p1, p2);
+			bindings = new ImageMath(position, new Vec3(shapeSizes[variant][0], shapeSizes[variant][1], shapeSizes[variant][2]));
 		}
 		mode = cooldowns[variant];
-		facing = 0;
+		this.facing = 0;
 		firing = false;
 		landed = false;
 		health = maxLife[variant];
-		payload = param_8;
+		this.payload = payload;
 		timer = 0;
 		child = null;
 		depthOverride = 0;
 		startAnim(0);
-		sprite.setPosition(x, y - param_5);
+		sprite.setPosition(x, y - z);
 		sprite.setPriority(computeFrame());
 	}
 	

@@ -9,10 +9,10 @@ public final class TrafficCar extends Actor {
   private boolean turnedAround;
   private boolean crashed;
 
-  public TrafficCar(Animation animation, int type, int variant, int x, int y, int z, int facing, int extra) {
+  public TrafficCar(Animation animation, int type, int variant, int x, int y, int z, int facing, int layer) {
     // The kind is always 19 here whatever type is passed in, so the case 18 branch below is
     // reached only if the superclass changes kind.
-    super(19, 0, x, y, z, 0, extra);
+    super(19, 0, x, y, z, 0, layer);
     this.flags |= 2049;
     this.sprite = new Frame(0, animation);
     this.maxDx = 32768;
@@ -213,12 +213,8 @@ public final class TrafficCar extends Actor {
           }
           playSound(this.hitSound);
           Game.nextRound();
-          int tag = attackTag;
-          int timer = attackTimer;
-          int facing = this.facing;
-          TrafficCar car = this;
           int damage = 0;
-          switch (car.kind) {
+          switch (this.kind) {
             default:
               break;
 
@@ -228,14 +224,14 @@ public final class TrafficCar extends Actor {
 
             case 17: // '\021'
               // For kind 17 the damage passed on is spawnDelay, not a fixed amount.
-              damage = car.spawnDelay;
+              damage = this.spawnDelay;
               break;
 
             case 19: // '\023'
               damage = 1000;
               break;
           }
-          other.interact(null, tag, timer, facing, damage);
+          other.interact(null, this.attackTag, this.attackTimer, this.facing, damage);
           other.stunTimer = 10;
         }
       }
