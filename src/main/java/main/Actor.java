@@ -73,7 +73,7 @@ public abstract class Actor {
 
     public abstract void render();
 
-    public abstract void interact(Actor actor, int i, int i2, int i3, int i4);
+    public abstract void interact(Actor attacker, int tag, int hitType, int direction, int damage);
 
     public abstract boolean canAct();
 
@@ -1412,10 +1412,10 @@ public abstract class Actor {
     }
 
     /**
-     * Returns the state to enter after the hit, or 0 for no reaction: dead, bit 27 set, direction
+     * Returns the state to enter after the hit, or 0 for no reaction: dead, bit 27 set, hit type
      * 0 or unknown. A null attacker makes the damage carry no score.
      */
-    public final int beginAction(Actor attacker, int tag, int direction, int power, int salt) {
+    public final int beginAction(Actor attacker, int tag, int hitType, int direction, int damage) {
         if (this.health <= 0) {
             return 0;
         }
@@ -1424,40 +1424,40 @@ public abstract class Actor {
         }
         clearTarget();
         this.ownerTag = tag;
-        this.actionState = direction;
-        // startDir is 1 when the incoming direction is 0, and 0 otherwise.
-        this.startDir = power == 0 ? 1 : 0;
+        this.actionState = hitType;
+        // startDir is 1 when the attacker faces right (direction 0), and 0 otherwise.
+        this.startDir = direction == 0 ? 1 : 0;
         this.hurtTimer = 0;
         if (attacker == null) {
-            salt = -salt;
+            damage = -damage;
         }
-        switch (direction) {
+        switch (hitType) {
             case 0:
                 return 0;
             case 1:
             case 2:
             case 3:
                 this.grabbing = false;
-                takeDamage(salt);
+                takeDamage(damage);
                 return 15;
             case 4:
             case 5:
-                takeDamage(salt);
+                takeDamage(damage);
                 return 20;
             case 6:
                 this.grabbing = false;
-                this.pendingDamage = salt;
+                this.pendingDamage = damage;
                 return 15;
             case 7:
-                this.pendingDamage = salt;
+                this.pendingDamage = damage;
                 takeDamage(0);
                 return 19;
             case 8:
-                this.pendingDamage = salt;
+                this.pendingDamage = damage;
                 takeDamage(0);
                 return 16;
             case 9:
-                this.pendingDamage = salt;
+                this.pendingDamage = damage;
                 takeDamage(0);
                 return 17;
             case 10:
@@ -1469,7 +1469,7 @@ public abstract class Actor {
                 takeDamage(0);
                 return 13;
             case 12:
-                this.pendingDamage = salt;
+                this.pendingDamage = damage;
                 takeDamage(0);
                 return 22;
             default:

@@ -912,10 +912,10 @@ public final class AiUnit extends Actor {
     /**
      * Handle a grab/hit interaction from another actor; may force a state change.
      */
-    public final void interact(Actor from, int x, int finish, int side, int gridHit) {
-        int state;
-        if ((state = beginAction(from, x, finish, side, gridHit)) > 0) {
-            setAction(state);
+    public final void interact(Actor attacker, int tag, int hitType, int direction, int damage) {
+        int action;
+        if ((action = beginAction(attacker, tag, hitType, direction, damage)) > 0) {
+            setAction(action);
         }
     }
 

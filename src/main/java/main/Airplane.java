@@ -250,9 +250,9 @@ public final class Airplane extends Actor {
 		}
 		return;
 	}
-	@Override public final void interact(Actor victim, int aFlag, int atkState, int dx, int hit) {
-		int newAction = -1;
-		if ((newAction = beginAction(victim, aFlag, atkState, dx, hit)) > 0) {
+	@Override public final void interact(Actor attacker, int tag, int hitType, int direction, int damage) {
+		int newAction = beginAction(attacker, tag, hitType, direction, damage);
+		if (newAction > 0) {
 			setAction(newAction);
 		}
 		return;

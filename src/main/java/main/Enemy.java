@@ -487,7 +487,6 @@ public final class Enemy extends Actor {
 	}
 
 	private int computeOffsetX(int mode) {
-		Object o = null;
 		if (Game.isPaused()) {
 			return 0;
 		}
@@ -513,13 +512,12 @@ public final class Enemy extends Actor {
 		return j + speedBonus();
 	}
 
-	public final void interact(final Actor source, final int tag, int kind, final int direction, final int damage) {
-		Object o = null;
+	public final void interact(final Actor attacker, final int tag, int hitType, final int direction, final int damage) {
 		if (Game.isPaused()) {
 			return;
 		}
 		int action;
-		if ((action = beginAction(source, tag, kind, direction, damage)) > 0) {
+		if ((action = beginAction(attacker, tag, hitType, direction, damage)) > 0) {
 			setAction(action);
 		}
 	}

@@ -393,10 +393,10 @@ public final class FighterEnemy extends Actor {
         this.tryAttackNearby(damage, 0);
     }
     
-    public final void interact(final Actor actor, final int damage, final int kind, final int dx, final int dy) {
-        int beginAction;
-        if ((beginAction = this.beginAction(actor, damage, kind, dx, dy)) > 0) {
-            this.setAction(beginAction);
+    public final void interact(final Actor attacker, final int tag, final int hitType, final int direction, final int damage) {
+        int action;
+        if ((action = this.beginAction(attacker, tag, hitType, direction, damage)) > 0) {
+            this.setAction(action);
         }
     }
     

@@ -363,12 +363,12 @@ public final class Hero extends Actor {
         tryAttackNearby(maxWeight, 0);
     }
 
-    public final void interact(Actor actor, int hitX, int hitY, int hitW, int hitH) {
+    public final void interact(Actor attacker, int tag, int hitType, int direction, int damage) {
         // Hits are ignored during the intro states.
         if (23 <= this.state && this.state <= 26) {
             return;
         }
-        int action = beginAction(actor, hitX, hitY, hitW, hitH);
+        int action = beginAction(attacker, tag, hitType, direction, damage);
         if (action > 0) {
             setAction(action);
         }

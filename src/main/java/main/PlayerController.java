@@ -859,16 +859,16 @@ public final class PlayerController extends Actor {
 		}
 	}
 
-	public final void interact(Actor other, int power, int hitType, int direction, int fire) {
+	public final void interact(Actor attacker, int tag, int hitType, int direction, int damage) {
 		int result;
 
-		if (fire != 0)
+		if (damage != 0)
 			this.fireShot();
 
 		// During actions that set 0x10000, incoming hits on frames 3 to 13 are changed to type 2.
 		if ((this.flags & 0x10000) != 0 && this.frameCount > 0x2 && this.frameCount < 0xe)
 			hitType = 2;
-		if ((result = this.beginAction(other, power, hitType, direction, fire)) > 0)
+		if ((result = this.beginAction(attacker, tag, hitType, direction, damage)) > 0)
 			this.setAction(result);
 	}
 

@@ -445,11 +445,11 @@ public final class PursuitCar extends Actor {
         }
     }
 
-    public final void interact(Actor attacker, int damage, int dirX, int stunFrames, int effectId) {
+    public final void interact(Actor attacker, int tag, int hitType, int direction, int damage) {
         if (Game.isPaused()) {
             return;
         }
-        int action = beginAction(attacker, damage, dirX, stunFrames, effectId);
+        int action = beginAction(attacker, tag, hitType, direction, damage);
         if (action > 0) {
             setAction(action);
         }

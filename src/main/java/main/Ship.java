@@ -356,23 +356,23 @@ public final class Ship extends Actor {
 	@Override public final void render() {
 		return;
 	}
-	@Override public final void interact(Actor victim, int aFlag, int atkState, int dx, int hit) {
-		// Mode 8 ignores hits that have no victim actor.
-		if (8 == mode && null == victim) {
+	@Override public final void interact(Actor attacker, int tag, int hitType, int direction, int damage) {
+		// Mode 8 ignores hits that have no attacker.
+		if (8 == mode && null == attacker) {
 			return;
 		}
-		ownerTag = aFlag;
-		actionState = atkState;
-		targetX = dx;
+		ownerTag = tag;
+		actionState = hitType;
+		hitDirection = direction;
 		timer = 6;
 		firing = true;
 		// Health is clamped at zero rather than going negative. Variants with 999999 life are in
 		// practice never worn down.
-		if (health < hit) {
+		if (health < damage) {
 			health = 0;
 			return;
 		}
-		health -= hit;
+		health -= damage;
 	}
 	@Override public final void onDefeat() {
 		landed = true;
@@ -397,7 +397,6 @@ public final class Ship extends Actor {
 		return false;
 	}
 	private void detonate(int flag2, int eventId) {
-		int mx = targetX;
 		startAnim(2);
 		switch (variant) {
 		case 3:
@@ -434,7 +433,7 @@ public final class Ship extends Actor {
 	}
 	private boolean firing;
 	private boolean landed;
-	private int targetX;
+	private int hitDirection;
 	private int mode;
 	private int payload;
 	private Actor child;

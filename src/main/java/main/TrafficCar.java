@@ -239,7 +239,7 @@ public final class TrafficCar extends Actor {
 
   }
 
-  public final void interact(Actor attacker, int ownerTag, int actionState, int direction, int effectId) {
+  public final void interact(Actor attacker, int ownerTag, int actionState, int direction, int damage) {
     if (this.health <= 0) {
       return;
     } else {
