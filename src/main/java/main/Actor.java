@@ -42,7 +42,7 @@ public abstract class Actor {
     protected ImageMath bindings;
     protected Actor target;
     protected boolean grabbing;
-    protected int pendingEffect;
+    protected int heldWeapon;
     protected Vec2 offset;
     protected Vec2 goal;
     protected Vec3 lastPos;
@@ -117,7 +117,7 @@ public abstract class Actor {
         this.bindings = null;
         this.target = null;
         this.grabbing = false;
-        this.pendingEffect = 0;
+        this.heldWeapon = 0;
         this.offset = new Vec2();
         this.goal = new Vec2(x, y);
         this.lastPos = new Vec3(x, y, z);
@@ -148,7 +148,7 @@ public abstract class Actor {
     }
 
     public static void clearState() {
-        Game.nextRound();
+        Game.shakeBriefly();
     }
 
     /**
@@ -391,7 +391,7 @@ public abstract class Actor {
     public final void finishTick() {
         if (Game.hitStop <= 0) {
             if (Game.effectLevel > 0) {
-                fireShot();
+                dropWeapon();
             }
             clampToView();
         }
@@ -797,8 +797,8 @@ public abstract class Actor {
                 if ((this.flags & 512) != 0) {
                     if ((this.flags & 1024) != 0) {
                         if (Game.lane == 7) {
-                            Game.advanceLane();
-                            Game.resetLane();
+                            Game.openNextGate();
+                            Game.endBarrierHint();
                         }
                     } else {
                         playHitSound();
@@ -1071,20 +1071,20 @@ public abstract class Actor {
         this.flags |= Integer.MIN_VALUE;
     }
 
-    public final void fireShot() {
-        if (this.pendingEffect != 0) {
-            switch (this.pendingEffect) {
+    public final void dropWeapon() {
+        if (this.heldWeapon != 0) {
+            switch (this.heldWeapon) {
                 case 1:
-                    Game.spawnParticle(3, this.position.posX, this.position.posY, 131072, 0);
+                    Game.dropItem(3, this.position.posX, this.position.posY, 131072, 0);
                     break;
                 case 2:
-                    Game.spawnParticle(4, this.position.posX, this.position.posY, 131072, 0);
+                    Game.dropItem(4, this.position.posX, this.position.posY, 131072, 0);
                     break;
                 case 3:
-                    Game.spawnParticle(5, this.position.posX, this.position.posY, 131072, 0);
+                    Game.dropItem(5, this.position.posX, this.position.posY, 131072, 0);
                     break;
             }
-            this.pendingEffect = 0;
+            this.heldWeapon = 0;
         }
     }
 
@@ -1103,10 +1103,10 @@ public abstract class Actor {
             case 3:
             case 4:
             case 5:
-                fireShot();
-                // Actions 3 to 5 first fire any queued effect, then queue effect 1 to 3 for the
-                // next finishTick.
-                this.pendingEffect = action - 2;
+                dropWeapon();
+                // Items 3 to 5 are weapons: a held one is dropped first, then the new one (1 to 3)
+                // is held.
+                this.heldWeapon = action - 2;
                 return;
             case 6:
                 // Healing at full health turns into points, and health is capped at 10000.
@@ -1127,14 +1127,14 @@ public abstract class Actor {
                 return;
             case 8:
                 MusicPlayer.play(6, 1);
-                if (++BareKnuckleGame.bonusLevels[0] > 9) {
-                    BareKnuckleGame.bonusLevels[0] = 9;
+                if (++BareKnuckleGame.lives[0] > 9) {
+                    BareKnuckleGame.lives[0] = 9;
                     return;
                 }
                 return;
             case 9:
-                if (++BareKnuckleGame.playerStates[0] > 9) {
-                    BareKnuckleGame.playerStates[0] = 9;
+                if (++BareKnuckleGame.specials[0] > 9) {
+                    BareKnuckleGame.specials[0] = 9;
                 }
                 return;
             default:
@@ -1229,7 +1229,7 @@ public abstract class Actor {
                             this.flags &= ~65536;
                         }
                         if (this.frameCount == 13) {
-                            Game.nextRound();
+                            Game.shakeBriefly();
                             playSound(5);
                         }
                     }
@@ -1283,7 +1283,7 @@ public abstract class Actor {
                     this.flags &= ~65536;
                     this.impactTimer = 20;
                     takeDamage(this.pendingDamage);
-                    Game.resetLevel();
+                    Game.shakeHard();
                     playSound(5);
                 }
                 if (this.animDone) {
@@ -1385,7 +1385,7 @@ public abstract class Actor {
                         other.spawnEffect(0, 0, 40);
                         other.stunTimer = 5;
                         playSound(this.hitSound);
-                        Game.nextRound();
+                        Game.shakeBriefly();
                     }
                     hit = true;
                 }
@@ -1405,7 +1405,7 @@ public abstract class Actor {
                 candidate.spawnEffect(0, 0, 32);
                 this.freezeTimer = 3;
                 playSound(5);
-                Game.nextRound();
+                Game.shakeBriefly();
             }
         }
         return hit;

@@ -169,7 +169,7 @@ public final class AiUnit extends Actor {
         }
 
         // The lookup tables indexed by type have four entries, so type must stay within 0 to 3.
-        this.pendingEffect = new int[]{0, 1, 2, 1}[this.type];
+        this.heldWeapon = new int[]{0, 1, 2, 1}[this.type];
 
         this.lastPos = new Vec3(this.position.posX, this.position.posY, this.position.posZ);
         this.idleTicks = 0;
@@ -282,7 +282,7 @@ public final class AiUnit extends Actor {
                 int halfChance = this.type == 3 && 2 != Game.difficulty ? 75 : 50;
                 if (halfChance > Game.random(100)) {
                     if (this.position.posZ >= 0) {
-                        this.fireShot();
+                        this.dropWeapon();
                     }
                     // Once the roll succeeds, type becomes 0 for the rest of this unit's life, and
                     // every later table lookup by type changes with it.
@@ -318,7 +318,7 @@ public final class AiUnit extends Actor {
                 if (50 < Game.random(100)) {
                     this.type = 0;
                     if (this.position.posZ >= 0) {
-                        this.fireShot();
+                        this.dropWeapon();
                     }
                 }
                 this.resetAndQueue(16);

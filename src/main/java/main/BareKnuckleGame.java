@@ -46,8 +46,8 @@ public final class BareKnuckleGame extends GameCanvas {
    private static boolean continueFlag;
    public static int[] playerTypes = new int[2];
    public static int[] playerRanks = new int[2];
-   public static int[] bonusLevels = new int[2];
-   public static int[] playerStates = new int[2];
+   public static int[] lives = new int[2];
+   public static int[] specials = new int[2];
    public static int[] scores = new int[2];
    private static int soundLevel;
    public static int options;
@@ -61,7 +61,7 @@ public final class BareKnuckleGame extends GameCanvas {
    private static int savedType;
    private static int savedLives;
    private static int savedState;
-   private static int savedFlag;
+   private static int savedScore;
    private static int[][] rankScores = new int[2][5];
    private static byte[][] rankTypes = new byte[2][5];
    private static byte[][] rankFlags = new byte[2][5];
@@ -173,7 +173,7 @@ public final class BareKnuckleGame extends GameCanvas {
          out.writeInt(savedType);
          out.writeInt(savedLives);
          out.writeInt(savedState);
-         out.writeInt(savedFlag);
+         out.writeInt(savedScore);
 
          for(int row = 0; row < rankScores.length; ++row) {
             for(int col = 0; col < rankScores[row].length; ++col) {
@@ -313,7 +313,7 @@ public final class BareKnuckleGame extends GameCanvas {
          savedType = 1;
          savedLives = 2;
          savedState = 1;
-         savedFlag = 0;
+         savedScore = 0;
          highScore = 10000;
 
          // Default table: each row gets a fresh array of five descending scores, with type and
@@ -383,7 +383,7 @@ public final class BareKnuckleGame extends GameCanvas {
                savedType = values[9];
                savedLives = values[10];
                savedState = values[11];
-               savedFlag = values[12];
+               savedScore = values[12];
                rankScores = loadedScores;
                rankTypes = loadedTypes;
                rankFlags = loadedFlags;
@@ -829,17 +829,17 @@ public final class BareKnuckleGame extends GameCanvas {
                      playerRound = 1;
                   }
 
-                  bonusLevels[0] = 2;
-                  playerStates[0] = playerMode == 0 ? 2 : 1;
+                  lives[0] = 2;
+                  specials[0] = playerMode == 0 ? 2 : 1;
                   scores[0] = 0;
                } else {
                   playerRanks[0] = savedPlayerType;
                   playerMode = savedMode;
                   playerRound = savedRound;
                   playerTypes[0] = savedType;
-                  bonusLevels[0] = savedLives;
-                  playerStates[0] = savedState;
-                  scores[0] = savedFlag;
+                  lives[0] = savedLives;
+                  specials[0] = savedState;
+                  scores[0] = savedScore;
                }
             }
             // State 12 loads the stage for playerRound; drawLoading shows progress only while
@@ -993,9 +993,9 @@ public final class BareKnuckleGame extends GameCanvas {
                   savedMode = Game.difficulty;
                   savedRound = playerRound;
                   savedType = playerTypes[0];
-                  savedLives = bonusLevels[0];
-                  savedState = playerStates[0];
-                  savedFlag = scores[0];
+                  savedLives = lives[0];
+                  savedState = specials[0];
+                  savedScore = scores[0];
                   saveRecords();
                   setState(12);
                } else if (playerRound == 3) {
@@ -1296,8 +1296,8 @@ public final class BareKnuckleGame extends GameCanvas {
          scores[0] = 9999999;
       }
 
-      if (scores[0] / step != previousSteps && bonusLevels[0] < 9) {
-         ++bonusLevels[0];
+      if (scores[0] / step != previousSteps && lives[0] < 9) {
+         ++lives[0];
          Actor.playSound(6);
       }
 

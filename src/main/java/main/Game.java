@@ -382,8 +382,8 @@ public final class Game {
     public static void handleInput() {
         Actor player = getPlayer();
         if (player != null && player.state == 29 && player.frameCount == 0) {
-            if (BareKnuckleGame.playerStates[0] > 0) {
-                --BareKnuckleGame.playerStates[0];
+            if (BareKnuckleGame.specials[0] > 0) {
+                --BareKnuckleGame.specials[0];
             } else {
                 player.setAction(3);
             }
@@ -412,8 +412,8 @@ public final class Game {
             BareKnuckleGame.startIntro();
         }
         if (players[0] == null) {
-            if (BareKnuckleGame.bonusLevels[0] > 0) {
-                --BareKnuckleGame.bonusLevels[0];
+            if (BareKnuckleGame.lives[0] > 0) {
+                --BareKnuckleGame.lives[0];
                 spawnPlayer();
             } else {
                 BareKnuckleGame.setState(19);
@@ -441,7 +441,7 @@ public final class Game {
         Actor player = players[0];
         timeBonus = Math.max(0, 20000 - frameCounter * 2) / 100 * 100;
         healthBonus = player == null ? 0 : player.health;
-        extraBonus = BareKnuckleGame.bonusLevels[0] * 1000;
+        extraBonus = BareKnuckleGame.lives[0] * 1000;
         BareKnuckleGame.onStageCleared();
     }
 
@@ -489,8 +489,8 @@ public final class Game {
         g.setColor(0xFFE000);
         BareKnuckleGame.fillArea(g, 40, 16, 8, 8);
         g.setColor(0xFFFFFF);
-        drawText(g, String.valueOf(BareKnuckleGame.bonusLevels[0]), 16, 14, Graphics.TOP | Graphics.LEFT);
-        drawText(g, String.valueOf(BareKnuckleGame.playerStates[0]), 50, 14, Graphics.TOP | Graphics.LEFT);
+        drawText(g, String.valueOf(BareKnuckleGame.lives[0]), 16, 14, Graphics.TOP | Graphics.LEFT);
+        drawText(g, String.valueOf(BareKnuckleGame.specials[0]), 50, 14, Graphics.TOP | Graphics.LEFT);
         if (damaged != null) {
             drawBar(g, viewWidth - 106, 20, damaged.heightOffset, heightFor(damaged.lifeCap));
         }
@@ -543,7 +543,7 @@ public final class Game {
      * Creates an actor from a spawn type, kind * 10 + variant, and adds it to actors, and to
      * enemies when it is hostile.
      */
-    public static Actor spawnSprite(int type, int x, int y, int z, int facing, int a, int b) {
+    public static Actor spawnActor(int type, int x, int y, int z, int facing, int a, int b) {
         int kind = type / 10;
         int variant = type % 10;
         Actor actor;
@@ -600,13 +600,13 @@ public final class Game {
                 return;
             }
             int x = lane != 7 ? viewRight + (row[2] << 12) : viewLeft - (row[2] << 12);
-            spawnSprite(row[1], x, row[3] << 12, 0, lane != 7 ? 1 : 0, row[5], row[6]).flags |= row[4];
+            spawnActor(row[1], x, row[3] << 12, 0, lane != 7 ? 1 : 0, row[5], row[6]).flags |= row[4];
             ++scriptIndex;
         }
     }
 
     /** Drops a pickup: item is Actor.performAction's code, the EntityController type is item + 5. */
-    public static void spawnParticle(int item, int x, int y, int z, int param) {
+    public static void dropItem(int item, int x, int y, int z, int param) {
         effects.addElement(new EntityController(item + 5, x, y, z, param));
     }
 
@@ -614,7 +614,7 @@ public final class Game {
     public static void spawnWave(int n) {
         for (int i = 0; i < n; i++) {
             int x = (i & 1) == 0 ? viewRight + 122880 : viewLeft - 122880;
-            spawnSprite(WAVE_TYPES[i % 3], x, laneTops[lane] + (random(16) << 12) * 4, 0, i & 1 ^ 1, 0, 0);
+            spawnActor(WAVE_TYPES[i % 3], x, laneTops[lane] + (random(16) << 12) * 4, 0, i & 1 ^ 1, 0, 0);
         }
     }
 
@@ -629,12 +629,12 @@ public final class Game {
     }
 
     /** A heavy impact: the view shakes for 8 ticks. */
-    public static void resetLevel() {
+    public static void shakeHard() {
         shake = 8;
     }
 
     /** A landed hit or a body hitting the floor: a short shake. */
-    public static void nextRound() {
+    public static void shakeBriefly() {
         if (shake < 2) {
             shake = 2;
         }
@@ -646,12 +646,12 @@ public final class Game {
     }
 
     /** A gatekeeper of stage 7 is beaten: the next barrier layer opens. */
-    public static void advanceLane() {
+    public static void openNextGate() {
         ++gate;
     }
 
     /** Ends the barrier hint that a closing barrier started. */
-    public static void resetLane() {
+    public static void endBarrierHint() {
         bonusTimer = 0;
     }
 

@@ -306,7 +306,7 @@ public final class Hero extends Actor {
                 }
                 if (this.state == 18 && this.frameCount == 10) {
                     takeDamage(this.pendingDamage);
-                    Game.resetLevel();
+                    Game.shakeHard();
                     playSound(5);
                     this.actionState = 2;
                     setAction(15);
@@ -597,8 +597,8 @@ public final class Hero extends Actor {
         // the fifth argument set to opposite values.
         int i = Game.originX + 1515520;
         int i2 = Game.originX - 204800;
-        Game.spawnSprite(41, i, getMidY(), 0, 1, 0, 0);
-        Game.spawnSprite(41, i2, getMidY(), 0, 0, 0, 0);
+        Game.spawnActor(41, i, getMidY(), 0, 1, 0, 0);
+        Game.spawnActor(41, i2, getMidY(), 0, 0, 0, 0);
         this.placedCount++;
     }
 

@@ -412,12 +412,12 @@ public final class PlayerController extends Actor {
 				}
 				// Firing a queued shot has priority over a new attack; while a shot is pending,
 				// the attack button does nothing.
-				if (pendingEffect != 0 && KeyInput.isRepeating(32768)) {
-					this.fireShot();
+				if (heldWeapon != 0 && KeyInput.isRepeating(32768)) {
+					this.dropWeapon();
 					break;
 				}
 				if (KeyInput.isActionLatched(2097152)) {
-					if (pendingEffect == 0)
+					if (heldWeapon == 0)
 						this.setAction(23);
 					break;
 				}
@@ -446,7 +446,7 @@ public final class PlayerController extends Actor {
 							this.facing = 1;
 
 						if (KeyInput.isActionLatched(2097152)) {
-							if (pendingEffect == 0)
+							if (heldWeapon == 0)
 								this.setAction(23);
 						} else if (KeyInput.isActionLatched(1))
 							this.setAction(29);
@@ -778,7 +778,7 @@ public final class PlayerController extends Actor {
 					this.pushTarget();
 
 				if (this.frameCount == 11) {
-					Game.resetLevel();
+					Game.shakeHard();
 					this.addScore(this.speedLimit);
 				}
 				if (this.animDone) {
@@ -797,7 +797,7 @@ public final class PlayerController extends Actor {
 					this.pushTarget();
 
 				if (this.frameCount == 6) {
-					Game.resetLevel();
+					Game.shakeHard();
 					this.addScore(this.speedLimit);
 				}
 				if (this.target != null && this.target.health > 0)
@@ -863,7 +863,7 @@ public final class PlayerController extends Actor {
 		int result;
 
 		if (damage != 0)
-			this.fireShot();
+			this.dropWeapon();
 
 		// During actions that set 0x10000, incoming hits on frames 3 to 13 are changed to type 2.
 		if ((this.flags & 0x10000) != 0 && this.frameCount > 0x2 && this.frameCount < 0xe)

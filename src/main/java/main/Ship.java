@@ -102,11 +102,11 @@ public final class Ship extends Actor {
 				// The edge runs from 48 units left and 48 units down of the ship to 144 units
 				// right and 48 units up, in the 4096-per-unit fixed point used here (196608 / 4096
 				// = 48).
-				int o1 = position.posX - 196608;
-				int o2 = position.posY + 196608;
-				int o3 = position.posX + 589824;
-				int o4 = position.posY - 196608;
-				int dx = ImageMath.slideAlongEdge(o1, o2, o3, o4, p.position.posX, p.position.posY, true);
+				int x1 = position.posX - 196608;
+				int y1 = position.posY + 196608;
+				int x2 = position.posX + 589824;
+				int y2 = position.posY - 196608;
+				int dx = ImageMath.slideAlongEdge(x1, y1, x2, y2, p.position.posX, p.position.posY, true);
 				// Actors with a 0x600 bit are limited to 8 units of push per tick (32768 / 4096),
 				// so a large overlap moves them over several ticks.
 				if ((p.flags & 0x600) != 0) {
@@ -122,12 +122,12 @@ public final class Ship extends Actor {
 		case 6:
 			{
 				Actor p = Game.getPlayer();
-				boolean flag5 = false;
+				boolean playerInBox = false;
 				// Variant 20 uses its own position as the hit box centre and a smaller box (32 by
 				// 6 units) than the other variants (38 by 16 units, centred 4 units right and 10
 				// units down).
-				int o2 = position.posX + (20 == variant ? 0 : 16384);
-				int o3 = position.posY + (20 == variant ? 0 : 40960);
+				int boxX = position.posX + (20 == variant ? 0 : 16384);
+				int boxY = position.posY + (20 == variant ? 0 : 40960);
 				int w = 20 == variant ? 131072 : 155648;
 				int h = 20 == variant ? 24576 : 65536;
 				if (null != p) {
@@ -136,7 +136,7 @@ public final class Ship extends Actor {
 					if (distanceX(p) <= w &&
 					    distanceY(p) <= h &&
 							0 == (p.flags & 0x10000)) {
-						flag5 = true;
+						playerInBox = true;
 						delayTimer++;
 					}
 					switch (state) {
@@ -154,10 +154,10 @@ public final class Ship extends Actor {
 						{
 							if (20 == variant) {
 								if (delayTimer > 5 &&
-									flag5) {
+									playerInBox) {
 									startAnim(1);
 									playSound(31);
-									Game.resetLevel();
+									Game.shakeHard();
 									setAction(4);
 									counter = 0;
 								}
@@ -192,7 +192,7 @@ public final class Ship extends Actor {
 								startAnim(2);
 							}
 							if (2 == frameIndex) {
-								damageNearby(o2, o3, w, h);
+								damageNearby(boxX, boxY, w, h);
 							}
 						}
 						break;
@@ -205,7 +205,7 @@ public final class Ship extends Actor {
 						break;
 					case 5:
 						{
-							damageNearby(o2, o3, w, h);
+							damageNearby(boxX, boxY, w, h);
 							// The area damage in state 5 repeats for nine ticks before the ship
 							// goes back to waiting in state 1.
 							if (8 < ++counter) {
@@ -221,7 +221,7 @@ public final class Ship extends Actor {
 			break;
 		case 4:
 			{
-				boolean done4 = false;
+				boolean finished = false;
 				switch (state) {
 				case 0:
 					{
@@ -240,8 +240,7 @@ public final class Ship extends Actor {
 						// of the ship.
 						if (Game.cameraX > position.posX - 262144) {
 							startAnim(1);
-							Actor a = (Actor) Game.spawnSprite(10, position.posX, position.posY - 24576, 0, 1, 0, 0);
-							this.child = a;
+							this.child = Game.spawnActor(10, position.posX, position.posY - 24576, 0, 1, 0, 0);
 							this.child.flags |= 0x80000;
 							this.child.stunTimer = 32;
 							setAction(2);
@@ -253,16 +252,16 @@ public final class Ship extends Actor {
 						if (animDone) {
 							sprite.flags |= 1;
 							if (++counter > 32) {
-								done4 = true;
+								finished = true;
 							}
 						}
 					}
 					break;
 				}
-				boolean flag6 = (null != child &&
+				boolean carrying = (null != child &&
                          child.health > 0 &&
                         (child.flags & 0x80000000) == 0) ? true : false;
-				if (flag6) {
+				if (carrying) {
 					child.depthOverride = 6;
 					child.frameIndex = 0;
 					child.hurtTimer = 6;
@@ -282,15 +281,15 @@ public final class Ship extends Actor {
 					if (child.position.posY < Game.cameraBounds[1]) {
 						child.position.posY += 3235;
 					} else {
-						done4 = true;
+						finished = true;
 					}
 				}
 				if (position.posX < Game.viewLeft - 81920) {
-					done4 = true;
+					finished = true;
 				}
 				// On finish the child gets its override frame, angle and flag 0x80000 cleared
 				// before it is let go, so it does not stay in the carried look.
-				if (done4) {
+				if (finished) {
 					if (null != child) {
 						child.depthOverride = 0;
 						child.sprite.angle = 0;
@@ -414,7 +413,7 @@ public final class Ship extends Actor {
 		// A payload effect is spawned only for payload ids 1 to 10; any other value spawns
 		// nothing.
 		if (payload > 0 && payload < 11) {
-			Game.spawnParticle(payload, position.posX, position.posY + 12288, 0x20000, 3);
+			Game.dropItem(payload, position.posX, position.posY + 12288, 0x20000, 3);
 		}
 	}
 	private static void damageNearby(int cx, int cy, int w, int h) {

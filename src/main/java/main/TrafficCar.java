@@ -212,7 +212,7 @@ public final class TrafficCar extends Actor {
             spawnEffect(0, 0, 8);
           }
           playSound(this.hitSound);
-          Game.nextRound();
+          Game.shakeBriefly();
           int damage = 0;
           switch (this.kind) {
             default:

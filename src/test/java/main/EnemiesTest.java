@@ -16,7 +16,7 @@ public class EnemiesTest {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
         for (int t = 0; t < TYPES.length; t++) {
-            Actor enemy = Game.spawnSprite(TYPES[t], player.position.posX + (90 << 12), player.position.posY, 0, 1, 0, 0);
+            Actor enemy = Game.spawnActor(TYPES[t], player.position.posX + (90 << 12), player.position.posY, 0, 1, 0, 0);
             assertTrue(Game.enemies.contains(enemy));
             int start = Math.abs(enemy.position.posX - player.position.posX);
             int closest = start;
@@ -43,7 +43,7 @@ public class EnemiesTest {
     public void aPlaneChoosesItsCloseAttacksInsideTheirRangeOnly() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
-        Actor plane = Game.spawnSprite(60, player.position.posX + (150 << 12), player.position.posY, 0, 1, 0, 0);
+        Actor plane = Game.spawnActor(60, player.position.posX + (150 << 12), player.position.posY, 0, 1, 0, 0);
         assertFalse(attacksFrom(player, plane, 150));
         assertTrue(attacksFrom(player, plane, 100));
     }
@@ -69,7 +69,7 @@ public class EnemiesTest {
     public void anAiUnitWhoseNewAttackMissesStopsInsteadOfChaining() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
-        Actor unit = Game.spawnSprite(40, player.position.posX + (30 << 12), player.position.posY, 0, 1, 0, 0);
+        Actor unit = Game.spawnActor(40, player.position.posX + (30 << 12), player.position.posY, 0, 1, 0, 0);
         Phone.tick(2);
         unit.setAction(34);
         for (int i = 0; i < 40 && player.health == 10000; i++) {
@@ -88,7 +88,7 @@ public class EnemiesTest {
     public void anIdleEnemyWaitsWhileThePlayerIsGone() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
-        Actor enemy = Game.spawnSprite(50, player.position.posX + (90 << 12), player.position.posY, 0, 1, 0, 0);
+        Actor enemy = Game.spawnActor(50, player.position.posX + (90 << 12), player.position.posY, 0, 1, 0, 0);
         Phone.tick(2);
         Game.players[0] = null;
         for (int i = 0; i < 30; i++) {

@@ -20,11 +20,11 @@ public class GameOverTest {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
         knockOut(player);
-        assertEquals(1, BareKnuckleGame.bonusLevels[0]);
+        assertEquals(1, BareKnuckleGame.lives[0]);
         assertNotNull(Game.players[0]);
         assertNotSame(player, Game.players[0]);
 
-        BareKnuckleGame.bonusLevels[0] = 0;
+        BareKnuckleGame.lives[0] = 0;
         BareKnuckleGame.scores[0] = 9000;
         Phone.tick(80);
         knockOut(Game.players[0]);

@@ -24,13 +24,13 @@ public class PlayerMovesTest {
     @Test
     public void theSpecialSpendsTheStockAndNeedsIt() {
         Actor player = Phone.newGame();
-        int stock = BareKnuckleGame.playerStates[0];
+        int stock = BareKnuckleGame.specials[0];
         assertTrue(stock > 0);
         Phone.press(48);
         assertEquals(29, player.state);
-        assertEquals(stock - 1, BareKnuckleGame.playerStates[0]);
+        assertEquals(stock - 1, BareKnuckleGame.specials[0]);
         Phone.tick(30);
-        BareKnuckleGame.playerStates[0] = 0;
+        BareKnuckleGame.specials[0] = 0;
         Phone.press(48);
         assertTrue(player.state != 29);
     }
@@ -68,13 +68,13 @@ public class PlayerMovesTest {
     public void theActionKeyNextToADroppedItemTakesIt() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
-        int lives = BareKnuckleGame.bonusLevels[0];
-        Game.spawnParticle(8, player.position.posX + 8192, player.position.posY, 0x20000, 0);
+        int lives = BareKnuckleGame.lives[0];
+        Game.dropItem(8, player.position.posX + 8192, player.position.posY, 0x20000, 0);
         Phone.press(Phone.FIRE);
-        assertEquals(lives, BareKnuckleGame.bonusLevels[0]);
+        assertEquals(lives, BareKnuckleGame.lives[0]);
         Phone.tick(20);
         Phone.press(Phone.FIRE);
-        assertEquals(lives + 1, BareKnuckleGame.bonusLevels[0]);
+        assertEquals(lives + 1, BareKnuckleGame.lives[0]);
         Phone.tick(2);
         assertTrue(Game.effects.isEmpty());
     }

@@ -33,7 +33,7 @@ public class ResumeTest {
         Phone.press(Phone.FIRE);
         Phone.until(14, 300);
         assertEquals(6, Game.lane);
-        assertEquals(1, BareKnuckleGame.bonusLevels[0]);
+        assertEquals(1, BareKnuckleGame.lives[0]);
         assertEquals(12345, BareKnuckleGame.scores[0]);
         assertEquals(6, Game.phase);
         assertTrue(hasCollider());

@@ -24,7 +24,7 @@ public class RoundTest {
         assertNotNull(player);
         assertEquals(3, player.state);
         assertTrue(player.position.posX > Game.viewLeft);
-        assertEquals(2, BareKnuckleGame.bonusLevels[0]);
+        assertEquals(2, BareKnuckleGame.lives[0]);
         assertTrue(Game.enemies.size() > 0);
     }
 

@@ -11,7 +11,7 @@ public class StageObjectsTest {
     public void aBrokenCrateDropsItsPickupWhichTheActionKeyTakes() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
-        Actor crate = Game.spawnSprite(1003, player.position.posX + (20 << 12), player.position.posY, 0, 1, 0, 1);
+        Actor crate = Game.spawnActor(1003, player.position.posX + (20 << 12), player.position.posY, 0, 1, 0, 1);
         Phone.tick(2);
         crate.interact(player, 77, 1, 0, 500);
         Phone.tick(30);
@@ -26,7 +26,7 @@ public class StageObjectsTest {
     public void aPitTrapDropsThePlayerWhoLosesALife() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
-        Game.spawnSprite(1020, player.position.posX, player.position.posY, 0, 1, 0, 0);
+        Game.spawnActor(1020, player.position.posX, player.position.posY, 0, 1, 0, 0);
         boolean fell = false;
         for (int i = 0; i < 40 && !fell; i++) {
             Phone.tick(1);
@@ -36,14 +36,14 @@ public class StageObjectsTest {
         for (int i = 0; i < 200 && Game.players[0] == player; i++) {
             Phone.tick(1);
         }
-        assertEquals(1, BareKnuckleGame.bonusLevels[0]);
+        assertEquals(1, BareKnuckleGame.lives[0]);
     }
 
     @Test
     public void aPitTrapStaysShutUnderAPlayerWhoIsMidThrow() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
-        Actor trap = Game.spawnSprite(1020, player.position.posX, player.position.posY, 0, 1, 0, 0);
+        Actor trap = Game.spawnActor(1020, player.position.posX, player.position.posY, 0, 1, 0, 0);
         for (int i = 0; i < 40; i++) {
             player.flags |= 0x10000;
             Phone.tick(1);
@@ -55,7 +55,7 @@ public class StageObjectsTest {
     public void aCarrierLetsAnEnemyOutWhenTheViewComesNear() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
-        Game.spawnSprite(1005, Game.cameraX + (100 << 12), 170 << 12, 0, 1, 0, 0);
+        Game.spawnActor(1005, Game.cameraX + (100 << 12), 170 << 12, 0, 1, 0, 0);
         Phone.tick(5);
         assertEquals(0, Game.enemies.size());
         Phone.hold(Phone.RIGHT, 40);
@@ -67,12 +67,12 @@ public class StageObjectsTest {
     public void aBarrierPushesBackClosesUntilItsLayerIsOpenedAndBreaksWhenBeaten() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
-        Actor barrier = Game.spawnSprite(1021, player.position.posX + (60 << 12), 188 << 12, 0, 1, 1, 0);
+        Actor barrier = Game.spawnActor(1021, player.position.posX + (60 << 12), 188 << 12, 0, 1, 1, 0);
         Phone.tick(3);
         assertEquals(2, barrier.state);
         assertTrue(player.position.posX > barrier.position.posX);
-        Game.advanceLane();
-        Actor open = Game.spawnSprite(1021, player.position.posX + (100 << 12), 188 << 12, 0, 1, 1, 0);
+        Game.openNextGate();
+        Actor open = Game.spawnActor(1021, player.position.posX + (100 << 12), 188 << 12, 0, 1, 1, 0);
         Phone.tick(3);
         assertEquals(1, open.state);
         barrier.interact(player, 78, 1, 0, 2000);
@@ -84,7 +84,7 @@ public class StageObjectsTest {
     public void aRoadCarCrossesTheLaneHurtsWhoItHitsAndDrivesOff() {
         Actor player = Phone.newGame();
         Phone.clearEnemies();
-        Actor car = Game.spawnSprite(190, player.position.posX + (10 << 12), player.position.posY, 0, 1, 0, 0);
+        Actor car = Game.spawnActor(190, player.position.posX + (10 << 12), player.position.posY, 0, 1, 0, 0);
         Phone.tick(2);
         assertEquals(4, car.state);
         boolean hit = false;
