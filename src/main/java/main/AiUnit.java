@@ -400,12 +400,12 @@ public final class AiUnit extends Actor {
                 this.queueAction(0);
                 break;
             case 33:
-                int pChance;
+                int roll;
                 // Rolls above 90 (about 9%) choose 27, rolls from 34 to 90 choose 31, and the rest
                 // choose 23.
-                if ((pChance = Game.random(100)) > 90) {
+                if ((roll = Game.random(100)) > 90) {
                     setAction(27);
-                } else if (pChance > 33) {
+                } else if (roll > 33) {
                     setAction(31);
                 } else {
                     setAction(23);
@@ -689,9 +689,9 @@ public final class AiUnit extends Actor {
                             setAction(31);
                             break update;
                         } else if (40960 >= distanceX && 20480 >= distanceY) {
-                            Actor oppotunity;
-                            if ((oppotunity = findTarget(131072, 20480)) != null) {
-                                this.target = oppotunity;
+                            Actor grabbed;
+                            if ((grabbed = findTarget(131072, 20480)) != null) {
+                                this.target = grabbed;
                                 setAction(37);
                                 break update;
                             } else {
@@ -988,9 +988,9 @@ public final class AiUnit extends Actor {
             return false;
         }
         boolean z = false;
-        Enumeration lotsOfActors = Game.actors.elements();
-        while (lotsOfActors.hasMoreElements()) {
-            Actor otherActor = (Actor) lotsOfActors.nextElement();
+        Enumeration actors = Game.actors.elements();
+        while (actors.hasMoreElements()) {
+            Actor otherActor = (Actor) actors.nextElement();
             if (this != otherActor) {
                 if (otherActor.kind == 4) {
                     // Another unit counts as crowding when it is within 50 units horizontally and
@@ -1102,7 +1102,7 @@ public final class AiUnit extends Actor {
      */
     private int getThreatRange(int which) {
         int base = 0;
-        int diffieidx = 2 == Game.difficulty ? 1 : 0;
+        int difficultyRow = 2 == Game.difficulty ? 1 : 0;
         switch (this.state) {
             case 23:
             case 26:
@@ -1110,21 +1110,21 @@ public final class AiUnit extends Actor {
                     case 1:
                         // These rows are [type][phase]. Types 1 and 2 have only phase 0, so they
                         // depend on phase staying 0 for them.
-                        base = hitChances[diffieidx][this.variant][this.type][this.phase] + cooldowns[diffieidx][this.variant][this.type];
+                        base = hitChances[difficultyRow][this.variant][this.type][this.phase] + cooldowns[difficultyRow][this.variant][this.type];
                         break;
                     case 0:
-                        base = hitChances[diffieidx][this.variant][this.type][this.phase];
+                        base = hitChances[difficultyRow][this.variant][this.type][this.phase];
                         break;
                 }
                 break;
             case 28:
             case 27:
                 // In the moving-away states, the suppress table alone is the chance.
-                base = suppressChances[diffieidx][this.variant][this.type];
+                base = suppressChances[difficultyRow][this.variant][this.type];
                 break;
             case 34:
             case 35:
-                base = hitChances[diffieidx][this.variant][this.type][this.phase];
+                base = hitChances[difficultyRow][this.variant][this.type][this.phase];
                 break;
         }
         // Not being left of the player adds 10 percentage points, but only when a chance applies

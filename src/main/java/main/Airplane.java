@@ -52,7 +52,7 @@ public final class Airplane extends Actor {
 					goal.x = p.position.posX + 163840 * (sideOf(p) == 0 ? -1 : 1) + offsetX;
 					goal.y = p.position.posY + offsetY;
 					Actor.moveTowardGoal(this);
-					if (!clampToView()) {
+					if (!avoidCrowding()) {
 						if (204800 > distanceX(p) && 40960 > distanceY(p)) {
 							setAction(25);
 						} else {
@@ -87,7 +87,7 @@ public final class Airplane extends Actor {
 					goal.x = p.position.posX + 204800 * (sideOf(p) == 0 ? -1 : 1);
 					goal.y = p.position.posY;
 					Actor.moveTowardGoal(this);
-					if (!clampToView()) {
+					if (!avoidCrowding()) {
 						if (0 == delayTimer) {
 							if (245760 > dx && 40960 > dy) {
 								// The ranges are cumulative thresholds against a single roll. For
@@ -105,7 +105,7 @@ public final class Airplane extends Actor {
 					goal.x = p.position.posX + 348160 * (sideOf(p) == 0 ? -1 : 1);
 					goal.y = p.position.posY;
 					Actor.moveTowardGoal(this);
-					if (!clampToView()) {
+					if (!avoidCrowding()) {
 						if (0 == delayTimer) {
 							setAction(25);
 						}
@@ -305,7 +305,7 @@ public final class Airplane extends Actor {
 		int ref2 = Game.viewLeft + 655360;
 		state = newState;
 		reset();
-		// Only actions 27 and 29 keep the engaged flag that clampToView set; every other action
+		// Only actions 27 and 29 keep the engaged flag that avoidCrowding set; every other action
 		// clears it.
 		if (27 != newState && 29 != newState) {
 			engaged = false;
@@ -466,7 +466,7 @@ public final class Airplane extends Actor {
 		return;
 	}
 	// reacts to another plane close by; returns true if a new action was chosen
-	private boolean clampToView() {
+	private boolean avoidCrowding() {
 		if (engaged) {
 			return false;
 		}

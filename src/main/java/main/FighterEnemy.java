@@ -6,10 +6,10 @@ package main;
  */
 public final class FighterEnemy extends Actor {
     /**
-     * Used as starting health, not as a speed, and only two entries exist. variant must be 0 or 1
+     * Starting health; only two entries exist. variant must be 0 or 1
      * here, while the dash tables have 3 entries.
      */
-    private static final int[] speedTableA = new int[]{20000, 20000};
+    private static final int[] startLife = new int[]{20000, 20000};
     private static final int[] dashStepTable = new int[]{10240, 8192, 8192};
     private static final int[] slideTable = new int[]{18432, 8192, 8192};
     private static final int[] dashSpeedTableA = new int[]{24576, 23756, 23756};
@@ -57,7 +57,7 @@ public final class FighterEnemy extends Actor {
         this.age = 0;
         this.spawnStage = 0;
         this.attacking = false;
-        this.health = FighterEnemy.speedTableA[this.variant];
+        this.health = FighterEnemy.startLife[this.variant];
         this.lifeCap = this.health;
         this.heightOffset = Game.heightFor(this.health);
     }
@@ -165,7 +165,7 @@ public final class FighterEnemy extends Actor {
                         this.setAction(32);
                         break;
                     }
-                    if (!clampToView()) {
+                    if (!isDirectionHeld()) {
                         this.setAction(27);
                         break;
                     }
@@ -218,7 +218,7 @@ public final class FighterEnemy extends Actor {
                     // on the same tick. It attacks (31) above half health and dashes (32) at or
                     // below.
                     if (204800 > dx && 40960 > dy) {
-                        if (FighterEnemy.speedTableA[this.variant] / 2 < this.health) {
+                        if (FighterEnemy.startLife[this.variant] / 2 < this.health) {
                             this.setAction(31);
                         }
                         else {
@@ -230,7 +230,7 @@ public final class FighterEnemy extends Actor {
                         this.setAction(28);
                         break;
                     }
-                    if (clampToView()) {
+                    if (isDirectionHeld()) {
                         this.setAction(25);
                         break;
                     }
@@ -672,10 +672,10 @@ public final class FighterEnemy extends Actor {
     }
     
     /**
-     * Does not clamp anything. It returns true while any of the four directional action bits is
+     * True while any of the four directional action bits is
      * active.
      */
-    private static boolean clampToView() {
+    private static boolean isDirectionHeld() {
         boolean b = false;
         if (KeyInput.isActionActive(8192) || KeyInput.isActionActive(32768) || KeyInput.isActionActive(4096) || KeyInput.isActionActive(16384)) {
             b = true;

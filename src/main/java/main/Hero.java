@@ -17,7 +17,7 @@ public final class Hero extends Actor {
      * Indexed by variant, so every per-variant table must have an entry for each variant value in
      * use.
      */
-    private static final int[] durations = {30000};
+    private static final int[] startLife = {30000};
     private static final int[] attackVelocityX = {20480, 8192, 8192};
     private static final int[] attackVelocityY = {20480, 8192, 8192};
     private static final int[] jumpVelocityX = {28672, 6553, 6553};
@@ -50,8 +50,8 @@ public final class Hero extends Actor {
         this.age = 0;
         this.attacking = false;
         this.placedCount = 0;
-        // Health comes from durations, so hp and power are not applied to health.
-        this.health = durations[variant];
+        // Health comes from startLife, so hp and power are not applied to health.
+        this.health = startLife[variant];
         this.lifeCap = this.health;
         this.heightOffset = Game.heightFor(this.health);
         this.depthOverride = 5;
@@ -273,7 +273,7 @@ public final class Hero extends Actor {
                                 type = 2;
                                 break;
                         }
-                        Game.trafficCars.addElement(new TrafficCar(world, this, j, 28, type, this.clampToView()));
+                        Game.trafficCars.addElement(new TrafficCar(world, this, j, 28, type, this.attackDamage()));
                     }
                     break stateLogic;
                 case 36:
@@ -342,7 +342,7 @@ public final class Hero extends Actor {
      * Returns the strength of the current attack: a per-variant cost for 35 or 36 plus 100 with
      * two players, and 1000 in every other state.
      */
-    private int clampToView() {
+    private int attackDamage() {
         int hits = 0;
         int i = 2 == Game.difficulty ? 1 : 0;
         switch(this.state) {
@@ -359,8 +359,7 @@ public final class Hero extends Actor {
     }
 
     public final void render() {
-        int maxWeight = clampToView();
-        tryAttackNearby(maxWeight, 0);
+        tryAttackNearby(attackDamage(), 0);
     }
 
     public final void interact(Actor attacker, int tag, int hitType, int direction, int damage) {
@@ -443,11 +442,11 @@ public final class Hero extends Actor {
     }
 
     public final void setAction(int i) {
-        // Arena bounds relative to originX: i2 is 120 pixels in and MIN_PULP is 320 pixels in, so
+        // Arena bounds from originX: splitX is 120 pixels in and arenaRight 320 pixels in, so
         // state 28 moves to the far side, 50 pixels from the edge.
-        int i2 = Game.originX + 491520;
-        int i3 = Game.originX;
-        int MIN_PULP = Game.originX + 1310720;
+        int splitX = Game.originX + 491520;
+        int arenaLeft = Game.originX;
+        int arenaRight = Game.originX + 1310720;
         Actor target = Game.getPlayer();
         int percent = Game.random(100);
         this.state = i;
@@ -527,7 +526,7 @@ public final class Hero extends Actor {
                 this.maxDy = getSpeedY();
                 this.leftReady = getDamage(2) > percent;
                 this.rightReady = getDamage(3) > percent;
-                this.goal.x = this.position.posX < i2 ? MIN_PULP - 0x32000 : i3 + 0x32000;
+                this.goal.x = this.position.posX < splitX ? arenaRight - 0x32000 : arenaLeft + 0x32000;
                 // target is dereferenced here and in 30, 31 and 33, so these states need a player.
                 this.goal.y = getMidY() < target.position.posY ? getTop() : getBottom();
                 startAnim(4);
@@ -550,7 +549,7 @@ public final class Hero extends Actor {
             case 32:
                 this.maxDx = getSpeedX();
                 this.maxDy = getSpeedY();
-                this.goal.x = this.facing == 0 ? i3 : MIN_PULP;
+                this.goal.x = this.facing == 0 ? arenaLeft : arenaRight;
                 this.goal.y = this.position.posY;
                 startAnim(4);
                 return;
@@ -651,10 +650,10 @@ public final class Hero extends Actor {
         // Health bands: i3 is 0 above 35 percent of full health and 1 otherwise; i4 is 0 above 55
         // percent, 1 above 35 percent, and 2 otherwise. For 30000, the cut points are 16500 and
         // 10500.
-        int i3 = durations[this.variant] / 100 * 35 < this.health ? 0 : 1;
-        int i4 = durations[this.variant] / 100 * 55 < this.health ?
+        int i3 = startLife[this.variant] / 100 * 35 < this.health ? 0 : 1;
+        int i4 = startLife[this.variant] / 100 * 55 < this.health ?
                 0 :
-                (durations[this.variant] / 100 * 35 < this.health ? 1 : 2);
+                (startLife[this.variant] / 100 * 35 < this.health ? 1 : 2);
         // Outside states 28 and 32 the result is 0, so chance checks made elsewhere fail.
         switch (this.state) {
             case 28:

@@ -2,7 +2,7 @@ package main;
 
 public final class PursuitCar extends Actor {
 
-    private static final int[] STEP_SPEEDS = { 2500, 5000, 7500 };
+    private static final int[] START_LIFE = { 2500, 5000, 7500 };
 
     private boolean wasTurning;
     private int lastState;
@@ -11,7 +11,7 @@ public final class PursuitCar extends Actor {
     private static int offsetY;
     private int phase;
 
-    private static void clampToView() {
+    private static void pickOffsets() {
         // Shifts bind after the subtraction, so offsetX is a random value in -23..24 and offsetY
         // in -39..40, each scaled by 4096 into fixed point.
         offsetX = 24 - Game.random(48) << 12;
@@ -26,10 +26,10 @@ public final class PursuitCar extends Actor {
         this.maxDx = computeRateA();
         this.maxDy = computeRateB();
         this.wasTurning = false;
-        // Variant indexes STEP_SPEEDS directly and must be 0..2; the chosen value also sets
+        // Variant indexes START_LIFE directly and must be 0..2; the chosen value also sets
         // lifeCap and the health-bar height below.
-        this.health = STEP_SPEEDS[this.variant];
-        clampToView();
+        this.health = START_LIFE[this.variant];
+        pickOffsets();
         // The phase in 0..13 staggers the every-14-frames goal refresh in states 24 and 26, so
         // several cars do not retarget on the same frame.
         phase = Game.random(14);
@@ -61,7 +61,7 @@ public final class PursuitCar extends Actor {
             switch (this.state) {
             case 24:
             case 26:
-                clampToView();
+                pickOffsets();
                 // Asking again for the same state and facing as the previous call swaps between 24
                 // and 25, and 25 swaps back, so an action repeated twice in a row alternates
                 // instead of restarting.
@@ -73,7 +73,7 @@ public final class PursuitCar extends Actor {
                 break;
 
             case 25: // '\031'
-                clampToView();
+                pickOffsets();
                 if (this.state == lastState && this.facing == lastParam) {
                     setAction(24);
                 } else if (actor == null) {
