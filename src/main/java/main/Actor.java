@@ -346,11 +346,11 @@ public abstract class Actor {
         }
         // Y is clamped to the lane band unless flag 524288 allows leaving it. That flag is cleared
         // only once the actor is back inside the band.
-        int position = Game.laneTops[Game.lane];
+        int top = Game.laneTops[Game.lane];
         int bottom = Game.laneBottoms[Game.lane];
-        if (this.position.posY < position) {
+        if (this.position.posY < top) {
             if ((this.flags & 524288) == 0) {
-                this.position.posY = position;
+                this.position.posY = top;
                 return;
             }
             return;

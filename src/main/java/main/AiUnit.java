@@ -279,8 +279,8 @@ public final class AiUnit extends Actor {
             case 15:
                 // Type 3 gets a 75% roll except on difficulty 2, where it falls to 50% like every
                 // other type.
-                int halfChance = this.type == 3 && 2 != Game.difficulty ? 75 : 50;
-                if (halfChance > Game.random(100)) {
+                int dropChance = this.type == 3 && 2 != Game.difficulty ? 75 : 50;
+                if (dropChance > Game.random(100)) {
                     if (this.position.posZ >= 0) {
                         this.dropWeapon();
                     }
@@ -395,7 +395,7 @@ public final class AiUnit extends Actor {
                 // Positions are 12-bit fixed point, so pixel widths are shifted left by 12. The
                 // goal is the screen edge on the player's far side, pulled back inward by a random
                 // 0 to 49 pixels.
-                this.goal.x = Game.cameraX + (Game.viewWidth / 2 << 12) * (lrAlternate > 0 ? 1 : -1) + (Game.random(50) << 12) * (lrAlternate > 0 ? -1 : 1);
+                this.goal.x = Game.cameraX + Game.halfWidth * (lrAlternate > 0 ? 1 : -1) + (Game.random(50) << 12) * (lrAlternate > 0 ? -1 : 1);
                 this.goal.y = this.position.posY;
                 this.queueAction(0);
                 break;

@@ -24,7 +24,6 @@ public final class Airplane extends Actor {
 		int dice = Game.random(100);
 		int dx = 0;
 		int dy = 0;
-		// 0. look for player
 		if (null == p) {
 			if (false == isActive()) {
 				setAction(3);
@@ -40,7 +39,6 @@ public final class Airplane extends Actor {
 		
 		Actor.checkStatusEffects(this);
 		
-		// 1. handle action states
 		idle: {
 			if ((5 <= state) && (state <= 22)) {
 				handleState(state, ACTION_ARGS);
@@ -302,7 +300,7 @@ public final class Airplane extends Actor {
 	@Override public final void setAction(int newState) {
 		Actor p = Game.getPlayer();
 		int side = (null != p) ? sideOf(p) : 0;
-		int ref2 = Game.viewLeft + 655360;
+		int dodgeX = Game.viewLeft + 655360;
 		state = newState;
 		reset();
 		// Only actions 27 and 29 keep the engaged flag that avoidCrowding set; every other action
@@ -435,9 +433,9 @@ public final class Airplane extends Actor {
 		case 29:
 			maxDx = dashSpeedX();
 			maxDy = dashSpeedY();
-			// The dodge goal lies 160 units past the right of the view, plus up to 49 random
+			// The dodge goal lies 160 units right of the view's left edge, plus up to 49 random
 			// units.
-			goal.x = ref2 + (Game.random(50) << 12) * (sideOf(p) == 0 ? 1 : -1);
+			goal.x = dodgeX + (Game.random(50) << 12) * (sideOf(p) == 0 ? 1 : -1);
 			goal.y = position.posY;
 			startAnim(0);
 			return;

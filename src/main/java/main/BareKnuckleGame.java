@@ -764,7 +764,7 @@ public final class BareKnuckleGame extends GameCanvas {
 
                      // The resume hint combines the saved round with a label that depends on the
                      // saved type.
-                     String text = new StringBuffer(String.valueOf(GameTextResources.uiLabels[3])).append(savedRound).append(GameTextResources.uiLabels[4]).append(suffix).append(GameTextResources.uiLabels[5]).toString();
+                     String text = GameTextResources.uiLabels[3] + savedRound + GameTextResources.uiLabels[4] + suffix + GameTextResources.uiLabels[5];
                      graphics.setFont(font);
                      graphics.setColor(rgb(190, 190, 230));
                      drawText(graphics, text, halfViewWidth, 190, 17);
@@ -1238,7 +1238,7 @@ public final class BareKnuckleGame extends GameCanvas {
       // The number of dots cycles 0..4 and changes every second call: loadingTicks 7 gives 7 / 2 %
       // 5 = 3 dots.
       for(int dot = 0; dot < loadingTicks / 2 % 5; ++dot) {
-         text = new StringBuffer(String.valueOf(text)).append(".").toString();
+         text += ".";
       }
 
       // The text is drawn four times, offset 1 px each way, in the accent colour to form an
@@ -2093,7 +2093,7 @@ public final class BareKnuckleGame extends GameCanvas {
             name = GameTextResources.uiLabels[1];
          }
 
-         drawTextBox(g, x, y - 80, 30, new String[]{new StringBuffer(String.valueOf(name)).append(GameTextResources.uiLabels[17]).toString(), GameTextResources.uiLabels[18]}, false);
+         drawTextBox(g, x, y - 80, 30, new String[]{name + GameTextResources.uiLabels[17], GameTextResources.uiLabels[18]}, false);
          return;
       }
       case 5:

@@ -594,10 +594,10 @@ public final class Hero extends Actor {
     private void spawnPair() {
         // Spawns one sprite 370 pixels to the right of originX and one 50 pixels to its left, with
         // the fifth argument set to opposite values.
-        int i = Game.originX + 1515520;
-        int i2 = Game.originX - 204800;
-        Game.spawnActor(41, i, getMidY(), 0, 1, 0, 0);
-        Game.spawnActor(41, i2, getMidY(), 0, 0, 0, 0);
+        int rightX = Game.originX + 1515520;
+        int leftX = Game.originX - 204800;
+        Game.spawnActor(41, rightX, getMidY(), 0, 1, 0, 0);
+        Game.spawnActor(41, leftX, getMidY(), 0, 0, 0, 0);
         this.placedCount++;
     }
 

@@ -235,7 +235,7 @@ public final class PursuitCar extends Actor {
             setAction(3);
         }
         Actor.checkStatusEffects(this);
-        l1: switch (this.state) {
+        switch (this.state) {
         case 5: // '\005'
         case 6: // '\006'
         case 7: // '\007'
@@ -501,7 +501,7 @@ public final class PursuitCar extends Actor {
         if (4096 != Game.speedScale) {
             // Scales the base rate 8192 by speedScale/4096 through a long, so that a speedScale of
             // 2048 gives 4096.
-            scale = (int) (8192L * (long) Game.speedScale >> 12);
+            scale = (int) (8192L * Game.speedScale >> 12);
         }
         return scale;
     }
@@ -509,7 +509,7 @@ public final class PursuitCar extends Actor {
     private static int computeRateB() {
         int scale = 8192;
         if (4096 != Game.speedScale) {
-            scale = (int) (8192L * (long) Game.speedScale >> 12);
+            scale = (int) (8192L * Game.speedScale >> 12);
         }
         return scale;
     }

@@ -154,7 +154,6 @@ public final class StageController {
                         for (int i = 0; i < levelData[levelIndex].length; i++) {
                             int type = levelData[levelIndex][i][0];
                             int depth = levelData[levelIndex][i][5];
-                            int load = levelData[levelIndex][i][6];
 
                             frameImages[i] = ImageMath.loadImages(Game.imageNames[type]);
                             tileMaps[i] = Game.loadAnimation(

@@ -5,7 +5,7 @@ public final class TrafficCar extends Actor {
   private static final int[] SPEEDS = {32768, 32768, 32768};
   private static final int[] TURN_RATES = {20480, 32768, 32768};
 
-  private int spawnDelay;
+  private int hitDamage;
   private boolean turnedAround;
   private boolean crashed;
 
@@ -40,7 +40,7 @@ public final class TrafficCar extends Actor {
     }
   }
 
-  public TrafficCar(Animation animation, Actor actor, int anim, int option, int pattern, int spawnDelay) {
+  public TrafficCar(Animation animation, Actor actor, int anim, int option, int pattern, int hitDamage) {
     // The new car copies the source actor's position and faces its direction only when that actor
     // is kind 17.
     super(actor.kind, actor.variant, actor.position.posX, actor.position.posY, actor.position.posZ, actor.kind == 17 ? actor.facing : 1, 0);
@@ -53,7 +53,7 @@ public final class TrafficCar extends Actor {
     this.health = 1;
     this.lifeCap = this.health;
     this.heightOffset = Game.heightFor(this.health);
-    this.spawnDelay = spawnDelay;
+    this.hitDamage = hitDamage;
     this.state = 4;
     Actor player;
     if ((player = Game.getPlayer()) != null) {
@@ -223,8 +223,8 @@ public final class TrafficCar extends Actor {
               break;
 
             case 17: // '\021'
-              // For kind 17 the damage passed on is spawnDelay, not a fixed amount.
-              damage = this.spawnDelay;
+              // For kind 17 the damage passed on is hitDamage, not a fixed amount.
+              damage = this.hitDamage;
               break;
 
             case 19: // '\023'
