@@ -26,11 +26,11 @@ public final class FighterEnemy extends Actor {
      */
     private static Frame[] trailSprites;
     private Vec3[] trailPoints;
-    private static final int[][] tiltTableA = new int[][]{
+    private static final int[][] attackDamage = new int[][]{
         new int[]{1400, 1400, 1400},
         new int[]{1400, 1400, 1400}
     };
-    private static final int[][] tiltTableB = new int[][]{
+    private static final int[][] dashDamage = new int[][]{
         new int[]{1800, 1800, 1800},
         new int[]{1800, 1800, 1800}
     };
@@ -374,15 +374,15 @@ public final class FighterEnemy extends Actor {
      * and adds 100, so 31 gives 1500, 32 gives 1900, and any other state gives 1000.
      */
     public final void render() {
-        final int tiltIndex = (2 == Game.difficulty) ? 1 : 0;
+        final int difficultyRow = (2 == Game.difficulty) ? 1 : 0;
         int damage;
         switch (this.state) {
             case 31: {
-                damage = FighterEnemy.tiltTableA[tiltIndex][this.variant] + ((2 == Game.difficulty) ? 100 : 0);
+                damage = FighterEnemy.attackDamage[difficultyRow][this.variant] + ((2 == Game.difficulty) ? 100 : 0);
                 break;
             }
             case 32: {
-                damage = FighterEnemy.tiltTableB[tiltIndex][this.variant] + ((2 == Game.difficulty) ? 100 : 0);
+                damage = FighterEnemy.dashDamage[difficultyRow][this.variant] + ((2 == Game.difficulty) ? 100 : 0);
                 break;
             }
             default: {
