@@ -2,7 +2,7 @@ package main;
 
 public final class PursuitCar extends Actor {
 
-    private static final int[] START_LIFE = { 2500, 5000, 7500 };
+    private static final int[] startLife = { 2500, 5000, 7500 };
 
     private boolean wasTurning;
     private int lastState;
@@ -26,9 +26,9 @@ public final class PursuitCar extends Actor {
         this.maxDx = computeRateA();
         this.maxDy = computeRateB();
         this.wasTurning = false;
-        // Variant indexes START_LIFE directly and must be 0..2; the chosen value also sets
+        // Variant indexes startLife directly and must be 0..2; the chosen value also sets
         // lifeCap and the health-bar height below.
-        this.health = START_LIFE[this.variant];
+        this.health = startLife[this.variant];
         pickOffsets();
         // The phase in 0..13 staggers the every-14-frames goal refresh in states 24 and 26, so
         // several cars do not retarget on the same frame.
