@@ -8,13 +8,7 @@ import org.junit.Test;
 public class FinalDialogueTest {
     @Test
     public void roundThreeScrollsLeftAndAcceptingInTheFinalDialogueEndsTheRun() {
-        Phone.boot();
-        Phone.store(new int[] {2, 1, 1, 2, 10000, 0, 3, 0, 3, 1, 2, 1, 0}, new int[] {10000, 8000, 5000, 3000, 1000});
-        Phone.toTitle();
-        Phone.toRow(0);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.until(14, 300);
+        Phone.resumeRoundThree();
         assertEquals(7, Game.lane);
         Phone.clearEnemies();
         int camera = Game.cameraX;
@@ -33,13 +27,7 @@ public class FinalDialogueTest {
 
     @Test
     public void theRoundThreeTrapdoorSwallowsThePlayerOnItButNotTheNextOneWalkingIn() {
-        Phone.boot();
-        Phone.store(new int[] {2, 1, 1, 2, 10000, 0, 3, 0, 3, 1, 2, 1, 0}, new int[] {10000, 8000, 5000, 3000, 1000});
-        Phone.toTitle();
-        Phone.toRow(0);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.until(14, 300);
+        Phone.resumeRoundThree();
         for (int i = 0; i < 100 && prop(22) == null; i++) {
             Phone.beatEnemies();
             if (prop(21) != null) {
@@ -74,7 +62,8 @@ public class FinalDialogueTest {
     private static void clearStage() {
         Phone.clearEnemies();
         for (int i = Game.actors.size() - 1; i >= 0; i--) {
-            if (((Actor) Game.actors.elementAt(i)).kind != 1 && ((Actor) Game.actors.elementAt(i)).kind != 100) {
+            int kind = ((Actor) Game.actors.elementAt(i)).kind;
+            if (kind != 1 && kind != 100) {
                 Game.actors.removeElementAt(i);
             }
         }

@@ -162,6 +162,15 @@ final class Phone {
      * enemies there, until the final boss's dialogue (state 17) is up.
      */
     static void toFinalDialogue() {
+        resumeRoundThree();
+        Game.cameraX = 120 << 12;
+        tick(2);
+        beatEverything(17);
+        tick(8);
+    }
+
+    /** Resumes a run saved at round 3 (2 lives) up to live play (state 14). */
+    static void resumeRoundThree() {
         boot();
         store(new int[] {2, 1, 1, 2, 10000, 0, 3, 0, 3, 1, 2, 1, 0}, new int[] {10000, 8000, 5000, 3000, 1000});
         toTitle();
@@ -169,10 +178,6 @@ final class Phone {
         press(FIRE);
         press(FIRE);
         until(14, 300);
-        Game.cameraX = 120 << 12;
-        tick(2);
-        beatEverything(17);
-        tick(8);
     }
 
     /** Takes the enemies off the stage, for tests of the player alone. */
